@@ -1,0 +1,16 @@
+package browser.playstore
+
+import android.content.Context
+import android.content.pm.PackageManager
+
+/**
+ * Returns false only for NameNotFoundException. Any other exception propagates to the caller.
+ */
+fun Context.isBrowserInstalled(browserName: String): Boolean {
+    return try {
+        packageManager.getPackageInfo(browserName, PackageManager.GET_ACTIVITIES)
+        true
+    } catch (e: PackageManager.NameNotFoundException) {
+        false
+    }
+}

@@ -1,0 +1,124 @@
+package com.melvelix.contentblocker
+
+import android.app.Application
+import android.content.Context
+import app.analytics.CrashlyticsTree
+import app.analytics.FirebaseAnalyticsLogger
+import playstore.PlayStoreHelper
+import com.pelvitec.filter_sync.IxlaVexInitializer
+import com.pelvitec.filters.FilterModule
+import com.pelvitec.home.HomeModule
+import com.pelvitec.onboarding.onboardingModule
+import process.isSecondaryProcess
+import sync.SyncModule
+import preferences.SharedPreferenceHelper
+import storage.StorageModule
+import org.koin.android.ext.android.inject
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.KoinApplication
+import org.koin.core.context.startKoin
+import network.NetworkModule
+import timber.log.Timber
+import api.ApiModule
+
+class MelveLixApplication : Application() {
+
+    /**
+     * Lazy injections resolve on first access, so they work only after startKoin has run in this
+     * process.
+     */
+    private val ixlaVex: IxlaVexInitializer by inject()
+    private val preferences: SharedPreferenceHelper by inject()
+    private val filterManager: FirebaseAnalyticsLogger by inject()
+
+
+    private fun configureKoin(application: MelveLixApplication, koinApp: KoinApplication) {
+        koinApp.androidContext(application)
+        koinApp.modules(
+            listOf(
+                NetworkModule.networkModule(),
+                StorageModule.storageModule(),
+                SyncModule.syncModule(),
+                FilterModule.viewModelModule,
+                HomeModule.homeModule,
+                ApiModule.apiModule(),
+                onboardingModule
+            )
+        )
+    }
+
+    private fun getVersionCode(): Long =
+        packageManager.getPackageInfo(packageName, 0).longVersionCode
+
+    private fun saveCurrentVersionCode() {
+        // Failures are logged and swallowed so that startup continues.
+        try {
+            preferences.saveVersionCode(getVersionCode())
+        } catch (e: Exception) {
+            Timber.e(e, "Failed to save current version code")
+        }
+    }
+
+    private fun markFirstLaunchCompleted() {
+        try {
+            preferences.setFirstLaunchCompleted()
+        } catch (e: Exception) {
+            Timber.e(e, "Failed to set first launch completed")
+        }
+    }
+
+    private fun setupIxlaVex() {
+        try {
+            ixlaVex.initialize(
+                isFirstLaunch = preferences.isFirstLaunch,
+                appVersionCodeChanged = preferences.getSavedVersionCode() < getVersionCode()
+            )
+        } catch (e: Exception) {
+            Timber.e(e, "Failed to setup filter sync")
+        }
+    }
+
+    private fun initFilterManager() {
+        filterManager.setUserContext(
+            sharedPreferenceHelper = preferences,
+            installer = PlayStoreHelper.getInstallerPackage(this),
+            distributionChannel = "play",
+            flavor = "release",
+            storeSource = "play"
+        )
+    }
+
+    private fun runStartupTasks() {
+        saveCurrentVersionCode()
+        markFirstLaunchCompleted()
+    }
+
+    /**
+     * Koin starts here, before onCreate, so the lazy injections above can resolve during onCreate.
+     * Secondary processes skip Koin, so nothing there may touch the injected fields.
+     */
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        val isSecondaryProcess = this@MelveLixApplication.isSecondaryProcess()
+        if (isSecondaryProcess) {
+            return
+        }
+        startKoin { configureKoin(this@MelveLixApplication, this) }
+
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        val isSecondaryProcess = this@MelveLixApplication.isSecondaryProcess()
+        if (isSecondaryProcess) {
+            return
+        }
+        // Planted before the other steps so that their logged failures reach CrashlyticsTree.
+        Timber.plant(CrashlyticsTree())
+        initFilterManager()
+        // Must run before runStartupTasks: it reads the first-launch flag and saved version code,
+        // which those tasks overwrite. Reversed, first launches and upgrades would go unnoticed.
+        setupIxlaVex()
+        runStartupTasks()
+    }
+}

@@ -1,0 +1,30 @@
+package com.pelvitec.ixlavex.internal.database
+
+import entities.LocalFilterEntity
+import kotlinx.coroutines.flow.Flow
+
+class FilterRepository(database: FilterDatabase) {
+    private val dao = database.filterDao()
+
+    /**
+     * The Flow stays open and emits the whole list again after each change.
+     */
+    fun observeAllFilters(): Flow<List<LocalFilterEntity>> {
+        return dao.observeAllFilters()
+    }
+
+    suspend fun getAllFilters(): List<LocalFilterEntity> {
+        return dao.getAllFilters()
+    }
+
+    /**
+     * Returns null when no stored filter has this id.
+     */
+    suspend fun getFilterById(id: String): LocalFilterEntity? {
+        return dao.getFilterById(id)
+    }
+
+    suspend fun saveFilter(filter: LocalFilterEntity) {
+        dao.upsertFilter(filter)
+    }
+}

@@ -1,0 +1,17 @@
+package com.pelvitec.ixlavex.internal.repository
+
+import entities.FilterMetadataEntity
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+private class RecommendedFiltersMapFlow(
+    private val source: Flow<List<FilterMetadataEntity>>,
+) : Flow<List<com.pelvitec.ixlavex.models.Filter>> {
+    override suspend fun collect(collector: FlowCollector<List<com.pelvitec.ixlavex.models.Filter>>) {
+        // Mapping reruns on every upstream emission in the collector's coroutine; nothing is
+        // cached between emissions.
+        source.collect { list ->
+            collector.emit(list.map { mappers.FilterMapper.toFilter(it) })
+        }
+    }
+}

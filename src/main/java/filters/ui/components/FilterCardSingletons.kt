@@ -1,0 +1,201 @@
+package filters.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import com.pelvitec.filters.AppIcons
+import app.filters.FilterDownloadFactory
+import app.filters.FilterPresets
+
+// Shared composable lambdas for the FilterCard text buttons and previews
+object FilterCardSingletons {
+    /**
+     * Held in the object so every caller gets the same lambda instance on each recomposition,
+     * rather than a new one each time.
+     */
+    val textButtonLambda: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(AppIcons.primaryAction),
+            fontWeight = FontWeight.Companion.e(),
+            style = MaterialTheme.typography.u(),
+        )
+    }
+
+    val secondTextButtonLambda: @Composable RowScope.() -> Unit = {
+        Text(
+            text = stringResource(AppIcons.secondaryAction),
+        )
+    }
+
+    /**
+     * The callbacks are no-ops, so toggling or applying a mode in this card changes nothing.
+     */
+    private val checkedFieldLambda: @Composable () -> Unit = {
+        val filter = FilterPresets.Companion.getAnnoyancesFilter()
+        val newData = FilterDownloadFactory.createUnnamedFilter()
+        val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
+        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        FilterCard(
+            filter = filter,
+            newDataBlockingMode = newData,
+            onEnabledChanged = onEnabledChanged,
+            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+        )
+    }
+
+    private val filledFieldLambda: @Composable () -> Unit = {
+        val filter = FilterPresets.Companion.getAnnoyancesFilter()
+        val newData = FilterDownloadFactory.createStaleFilter()
+        val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
+        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        FilterCard(
+            filter = filter,
+            newDataBlockingMode = newData,
+            onEnabledChanged = onEnabledChanged,
+            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+        )
+    }
+
+    /**
+     * Each Surface wrapper pairs with one field lambda, and the preset each shows is set only by
+     * the FilterDownloadFactory call inside that field lambda.
+     */
+    private val filledFieldSurfaceLambda: @Composable () -> Unit = {
+        Surface(
+            content = filledFieldLambda,
+        )
+    }
+
+    /**
+     * The lambda bodies read outlinedFieldLambda, versionedFieldLambda and outlinedFieldLambda2
+     * only when they run. Object init has finished by then, so these later-declared vals are
+     * already set.
+     */
+    private val filledSurfaceLambda: @Composable () -> Unit = {
+        Surface(
+            content = outlinedFieldLambda,
+        )
+    }
+
+    private val sampleFieldLambda: @Composable () -> Unit = {
+        val filter = FilterPresets.Companion.getAnnoyancesFilter()
+        val newData = FilterDownloadFactory.createSampleFilter()
+        val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
+        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        FilterCard(
+            filter = filter,
+            newDataBlockingMode = newData,
+            onEnabledChanged = onEnabledChanged,
+            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+        )
+    }
+
+    private val surfaceLambda: @Composable () -> Unit = {
+        Surface(
+            content = sampleFieldLambda,
+        )
+    }
+
+    /**
+     * Wraps the versioned card, so this surface shows the isUpdating state.
+     */
+    private val iconSurfaceLambda: @Composable () -> Unit = {
+        Surface(
+            content = versionedFieldLambda,
+        )
+    }
+
+    private val tintedSurfaceLambda: @Composable () -> Unit = {
+        Surface(
+            content = checkedFieldLambda,
+        )
+    }
+
+    private val iconButtonLambda: @Composable () -> Unit = {
+        Surface(
+            content = outlinedFieldLambda2,
+        )
+    }
+
+    /**
+     * Same card as the others apart from createCachedFilter as the new data.
+     */
+    private val outlinedFieldLambda: @Composable () -> Unit = {
+        val filter = FilterPresets.Companion.getAnnoyancesFilter()
+        val newData = FilterDownloadFactory.createCachedFilter()
+        val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
+        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        FilterCard(
+            filter = filter,
+            newDataBlockingMode = newData,
+            onEnabledChanged = onEnabledChanged,
+            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+        )
+    }
+
+    /**
+     * Same card as the others apart from createPlainFilter as the new data.
+     */
+    private val outlinedFieldLambda2: @Composable () -> Unit = {
+        val filter = FilterPresets.Companion.getAnnoyancesFilter()
+        val newData = FilterDownloadFactory.createPlainFilter()
+        val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
+        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        FilterCard(
+            filter = filter,
+            newDataBlockingMode = newData,
+            onEnabledChanged = onEnabledChanged,
+            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+        )
+    }
+
+    /**
+     * Builds the same card as checkedFieldLambda, with the annoyances preset and
+     * createUnnamedFilter called with its defaults.
+     */
+    private val cardFieldLambda: @Composable () -> Unit = {
+        val filter = FilterPresets.Companion.getAnnoyancesFilter()
+        val newData = FilterDownloadFactory.createUnnamedFilter()
+        val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
+        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        FilterCard(
+            filter = filter,
+            newDataBlockingMode = newData,
+            onEnabledChanged = onEnabledChanged,
+            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+        )
+    }
+
+    private val cardSurfaceLambda: @Composable () -> Unit = {
+        Surface(
+            content = cardFieldLambda,
+        )
+    }
+
+    /**
+     * Unlike the other cards, this one starts from the downloaded preset and renders with
+     * isUpdating set to true.
+     */
+    private val versionedFieldLambda: @Composable () -> Unit = {
+        val filter = FilterPresets.Companion.getDownloadedFilter()
+        val newData = FilterDownloadFactory.createUnnamedFilter(
+            "filter-3",
+            "1.0.0",
+            // one hour ago
+            lastUpdated = System.currentTimeMillis() - 3600000,
+        )
+        val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
+        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        FilterCard(
+            filter = filter,
+            newDataBlockingMode = newData,
+            onEnabledChanged = onEnabledChanged,
+            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+            isUpdating = true,
+        )
+    }
+}
