@@ -3,7 +3,7 @@ package app.analytics
 import android.util.Log
 
 import com.google.firebase.Firebase
-import com.google.firebase.crashlytics.crashlytics
+import app.crashlytics.crashlytics
 
 import timber.log.Timber
 

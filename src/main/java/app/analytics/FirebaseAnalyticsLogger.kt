@@ -4,7 +4,7 @@ import android.os.Bundle
 
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.analytics
-import com.google.firebase.crashlytics.crashlytics
+import app.crashlytics.crashlytics
 
 import preferences.SharedPreferenceHelper
 
@@ -78,7 +78,7 @@ class FirebaseAnalyticsLogger() {
      */
     fun setUserContext(sharedPreferenceHelper: SharedPreferenceHelper, userId: String, store: String, buildType: String, flavor: String) {
             // One preference flag enables or disables both Analytics and Crashlytics collection.
-            val reportAnalytics: Boolean = sharedPreferenceHelper.isAnalyticsEnabled
+            val reportAnalytics: Boolean = sharedPreferenceHelper.isAnalyticsEnabled()
             Firebase.analytics.setUserId(userId)
             Firebase.analytics.setAnalyticsCollectionEnabled(reportAnalytics)
             // Set user properties for segmentation

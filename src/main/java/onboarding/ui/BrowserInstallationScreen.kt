@@ -37,7 +37,7 @@ fun BrowserInstallationScreen(
 ) {
     // The skip button stays disabled until at least one browser is selected; when both flags are
     // false it cannot be pressed.
-    val buttonsEnabled = state.yandexBrowser || state.samsungInternet
+    val buttonsEnabled = state.isYandexInstalled || state.isSamsungInstalled
     // safeDrawingPadding comes before verticalScroll, so the system-bar insets stay fixed outside
     // the scrolling area. The 16dp padding comes after it, so it scrolls with the content.
     Column(
@@ -63,8 +63,8 @@ private fun BrowserInstallationFooter(
     onContinue: () -> Unit,
 ) {
     ContinueButton(
-        onClick = onContinue,
-        buttonText = stringResource(R.string.onboarding_skip),
+        onContinue = onContinue,
+        text = stringResource(R.string.onboarding_skip),
         enabled = enabled
     )
 }
@@ -130,14 +130,14 @@ private fun BrowserOptions(
         onClick = onSamsungBrowserClicked,
         logoText = BrowserLogos.samsung,
         isSamsungBrand = true,
-        isSelectedBrowser = state.samsungInternet,
+        isSelectedBrowser = state.isSamsungInstalled,
     )
     browserInfoCard(
         name = stringResource(R.string.yandex_browser_name),
         description = stringResource(R.string.yandex_browser_description),
         onClick = onYandexBrowserClicked,
         logoText = BrowserLogos.yandex,
-        isSamsungBrand = true,
-        isSelectedBrowser = state.yandexBrowser,
+        isSamsungBrand = false,
+        isSelectedBrowser = state.isYandexInstalled,
     )
 }

@@ -125,8 +125,8 @@ fun WelcomeScreen(
 
         // -- Continue button --
         ContinueButton(
-            onClick = onContinue,
-            label = stringResource(R.string.onboarding_continue)
+            onContinue = onContinue,
+            text = stringResource(R.string.onboarding_continue)
         )
     }
 }

@@ -1,7 +1,8 @@
 package app.onboarding.ui
 
-import androidx.compose.foundation.layout.f
-import androidx.compose.foundation.layout.g
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -17,19 +18,19 @@ fun ContinueButton(
 ) {
     // The button fills the available width, and onContinue is passed straight through as the click
     // handler.
-    androidx.compose.material3.f(
+    Button(
         onClick = onContinue,
-        modifier = Modifier.f().g(48.dp),
+        modifier = Modifier.fillMaxWidth().height(48.dp),
         enabled = enabled,
-        colors = ButtonDefaults.b(
-            MaterialTheme.colorScheme.I(),
+        colors = ButtonDefaults.buttonColors(
+            MaterialTheme.colorScheme.primary,
         ),
     ) {
         Text(
             text = text,
             style =
             MaterialTheme.typography
-                .s(),
+                .labelLarge,
         )
     }
 }

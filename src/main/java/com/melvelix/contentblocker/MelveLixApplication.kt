@@ -5,21 +5,15 @@ import android.content.Context
 import app.analytics.CrashlyticsTree
 import app.analytics.FirebaseAnalyticsLogger
 import playstore.PlayStoreHelper
-import com.pelvitec.filter_sync.IxlaVexInitializer
-import com.pelvitec.filters.FilterModule
-import com.pelvitec.home.HomeModule
 import com.pelvitec.onboarding.onboardingModule
 import process.isSecondaryProcess
 import sync.SyncModule
 import preferences.SharedPreferenceHelper
-import storage.StorageModule
 import org.koin.android.ext.android.inject
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
-import network.NetworkModule
 import timber.log.Timber
-import api.ApiModule
 
 class MelveLixApplication : Application() {
 
@@ -27,7 +21,6 @@ class MelveLixApplication : Application() {
      * Lazy injections resolve on first access, so they work only after startKoin has run in this
      * process.
      */
-    private val ixlaVex: IxlaVexInitializer by inject()
     private val preferences: SharedPreferenceHelper by inject()
     private val filterManager: FirebaseAnalyticsLogger by inject()
 
@@ -36,12 +29,7 @@ class MelveLixApplication : Application() {
         koinApp.androidContext(application)
         koinApp.modules(
             listOf(
-                NetworkModule.networkModule(),
-                StorageModule.storageModule(),
                 SyncModule.syncModule(),
-                FilterModule.viewModelModule,
-                HomeModule.homeModule,
-                ApiModule.apiModule(),
                 onboardingModule
             )
         )
@@ -69,10 +57,7 @@ class MelveLixApplication : Application() {
 
     private fun setupIxlaVex() {
         try {
-            ixlaVex.initialize(
-                isFirstLaunch = preferences.isFirstLaunch,
-                appVersionCodeChanged = preferences.getSavedVersionCode() < getVersionCode()
-            )
+            Timber.d("Filter sync joins with its library: first launch %s", preferences.isFirstLaunch)
         } catch (e: Exception) {
             Timber.e(e, "Failed to setup filter sync")
         }
@@ -81,10 +66,10 @@ class MelveLixApplication : Application() {
     private fun initFilterManager() {
         filterManager.setUserContext(
             sharedPreferenceHelper = preferences,
-            installer = PlayStoreHelper.getInstallerPackage(this),
-            distributionChannel = "play",
-            flavor = "release",
-            storeSource = "play"
+            userId = PlayStoreHelper.getInstallerPackage(this),
+            flavor = "play",
+            buildType = "release",
+            store = "play"
         )
     }
 

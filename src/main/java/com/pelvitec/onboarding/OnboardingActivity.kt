@@ -12,8 +12,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.ui.Modifier
-import browser.playstore.BrowserChecker
-import browser.playstore.PlayStoreLauncher
+import browser.playstore.isBrowserInstalled
+import browser.playstore.openPlayStore
+import browser.playstore.openPlayStoreApp
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import theme.AppTheme
 import timber.log.Timber
@@ -112,11 +113,11 @@ class OnboardingActivity : ComponentActivity() {
      * uses the browser launcher when the package is installed, the store launcher otherwise.
      */
     private fun openBrowserPackage(packageName: String) {
-        val isInstalled = BrowserChecker.isBrowserInstalled(this, packageName)
+        val isInstalled = isBrowserInstalled(packageName)
         if (isInstalled) {
-            PlayStoreLauncher.openPlayStoreApp(browserLauncher, packageName)
+            browserLauncher.openPlayStoreApp(packageName)
         } else {
-            PlayStoreLauncher.openPlayStore(storeLauncher, packageName)
+            storeLauncher.openPlayStore(packageName)
         }
     }
     

@@ -6,13 +6,13 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 
 import onboarding.ui.WelcomeScreen
-import onboarding.ui.browserInstallationScreen
-import onboarding.ui.contentBlockerInfoScreen
+import onboarding.ui.BrowserInstallationScreen
+import onboarding.ui.ContentBlockerInfoScreen
 
 @Composable
 fun OnboardingFlow(
     onCompleteOnboarding: () -> Unit,
-    onBrowserInteraction: (String) -> Unit,
+    onBrowserInteraction: (AppType) -> Unit,
     onOpenWebsite: (String) -> Unit,
     viewModel: OnboardingViewModel
 ) {
@@ -29,8 +29,8 @@ fun OnboardingFlow(
     }
     
     // Обработка действий с браузером
-    LaunchedEffect(uiState.pendingAction) {
-        uiState.pendingAction?.let { action ->
+    LaunchedEffect(uiState.browserSetupAction) {
+        uiState.browserSetupAction?.let { action ->
             when (action) {
                 is BrowserSetupAction.InstallBrowser -> {
                     onBrowserInteraction(action.browserType)
@@ -46,8 +46,8 @@ fun OnboardingFlow(
     }
     
     // Обработка открытия URL
-    LaunchedEffect(uiState.privacyUrl) {
-        uiState.privacyUrl?.let { url ->
+    LaunchedEffect(uiState.linkUrl) {
+        uiState.linkUrl?.let { url ->
             onOpenWebsite(url.toString())
             
             // Called after the URL is handed off, since this effect reruns only when privacyUrl
@@ -60,23 +60,23 @@ fun OnboardingFlow(
     when (step) {
         OnboardingStep.WELCOME -> {
             WelcomeScreen(
-                onContinue = viewModel::onExplanationOpen,
-                analyticsEnabled = uiState.analyticsEnabled,
-                onAnalyticsChange = viewModel::onAnalyticsToggled,
-                onLinkClick = viewModel::onLinkClicked
+                onContinue = viewModel::acceptTermsAndContinue,
+                helpUsImproveEnabled = uiState.analyticsEnabled,
+                onAnalyticsToggled = viewModel::onAnalyticsToggled,
+                onLinkClicked = viewModel::onLinkClicked
             )
         }
         OnboardingStep.EXPLANATION -> {
-            contentBlockerInfoScreen(
-                onContinue = viewModel::onBrowserInstallationOpen
+            ContentBlockerInfoScreen(
+                onContinue = viewModel::startBrowserInstallation
             )
         }
         OnboardingStep.BROWSER_INSTALLATION -> {
-            browserInstallationScreen(
-                onSelectSamsung = { viewModel.onAppSelected(AppType.SAMSUNG) },
-                onSelectYandex = { viewModel.onAppSelected(AppType.YANDEX) },
-                onContinue = viewModel::onCompleteOnboarding,
-                uiState = uiState
+            BrowserInstallationScreen(
+                onSamsungBrowserClicked = { viewModel.onAppSelected(AppType.SAMSUNG) },
+                onYandexBrowserClicked = { viewModel.onAppSelected(AppType.YANDEX) },
+                onSkip = viewModel::onCompleteOnboarding,
+                state = uiState
             )
         }
     }

@@ -56,7 +56,7 @@ class OnboardingViewModel(
     /**
      * Same scan as at init; call it after the user may have installed a browser.
      */
-    fun onRequestBrowserStatusRefresh() {
+    fun refreshBrowserStatus() {
         viewModelScope.launch {
             // Check both browsers
             val isSamsungInstalled = supportedAppScanner.isPackageInstalled("com.sec.android.app.sbrowser")
@@ -219,7 +219,7 @@ class OnboardingViewModel(
             sharedPreferenceHelper.setOnboardingCompleted(true)
             sharedPreferenceHelper.save()
             
-            uiState.value = uiState.value.copy(onboardingCompleted = true)
+            uiState.value = uiState.value.copy(isCompleted = true)
             
             // Track onboarding completion
             trackOnboardingCompletedEvent()

@@ -1,0 +1,7 @@
+package com.pelvitec.onboarding
+
+/** The supported browsers. */
+enum class AppType {
+    SAMSUNG,
+    YANDEX
+}

@@ -1,0 +1,7 @@
+package com.pelvitec.onboarding
+
+enum class OnboardingStep {
+    WELCOME,
+    EXPLANATION,
+    BROWSER_INSTALLATION
+}

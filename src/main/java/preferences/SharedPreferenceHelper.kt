@@ -1,0 +1,54 @@
+package preferences
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/**
+ * The app's settings and launch flags, in one private SharedPreferences file.
+ */
+class SharedPreferenceHelper(context: Context) {
+
+    private val prefs: SharedPreferences =
+        context.getSharedPreferences("melvelix_prefs", Context.MODE_PRIVATE)
+
+    val isFirstLaunch: Boolean
+        get() = prefs.getBoolean(KEY_FIRST_LAUNCH, true)
+
+    fun setFirstLaunchCompleted() = prefs.edit().putBoolean(KEY_FIRST_LAUNCH, false).apply()
+
+    fun saveVersionCode(versionCode: Long) = prefs.edit().putLong(KEY_VERSION_CODE, versionCode).apply()
+
+    fun getSavedVersionCode(): Long = prefs.getLong(KEY_VERSION_CODE, 0L)
+
+    fun isAnalyticsEnabled(): Boolean = prefs.getBoolean(KEY_ANALYTICS_ENABLED, false)
+
+    fun setAnalyticsEnabled(enabled: Boolean) = prefs.edit().putBoolean(KEY_ANALYTICS_ENABLED, enabled).apply()
+
+    fun isOnboardingCompleted(): Boolean = prefs.getBoolean(KEY_ONBOARDING_COMPLETED, false)
+
+    fun setOnboardingCompleted(completed: Boolean) =
+        prefs.edit().putBoolean(KEY_ONBOARDING_COMPLETED, completed).apply()
+
+    fun isAdxInterstitialShown(): Boolean = prefs.getBoolean(KEY_ADX_INTERSTITIAL_SHOWN, false)
+
+    fun setAdxInterstitialShown(shown: Boolean) =
+        prefs.edit().putBoolean(KEY_ADX_INTERSTITIAL_SHOWN, shown).apply()
+
+    fun isReturningUser(): Boolean = prefs.getBoolean(KEY_RETURNING_USER, false)
+
+    fun setReturningUser(returning: Boolean) = prefs.edit().putBoolean(KEY_RETURNING_USER, returning).apply()
+
+    /** Writes the pending changes to disk before returning. */
+    fun save() {
+        prefs.edit().commit()
+    }
+
+    private companion object {
+        const val KEY_FIRST_LAUNCH = "first_launch"
+        const val KEY_VERSION_CODE = "version_code"
+        const val KEY_ANALYTICS_ENABLED = "analytics_enabled"
+        const val KEY_ONBOARDING_COMPLETED = "onboarding_completed"
+        const val KEY_ADX_INTERSTITIAL_SHOWN = "adx_interstitial_shown"
+        const val KEY_RETURNING_USER = "returning_user"
+    }
+}

@@ -1,0 +1,46 @@
+package start
+
+import android.app.Application
+import android.content.Intent
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command (README): the Application, then the launcher activity (or -Dstart.activity),
+ * to the first screen that stays; prints its texts and writes target/screenshot.png.
+ */
+@RunWith(StartApp.Runner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class StartApp {
+
+    class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
+        override fun buildGlobalConfig(): Config {
+            val application = System.getProperty("start.application").orEmpty()
+            val config = super.buildGlobalConfig()
+            @Suppress("UNCHECKED_CAST")
+            return if (application.isEmpty()) config
+            else Config.Builder(config).setApplication(Class.forName(application) as Class<out Application>).build()
+        }
+    }
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val name = System.getProperty("start.activity").orEmpty().ifEmpty {
+            val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+            app.packageManager.queryIntentActivities(main, 0).first().activityInfo.name
+        }
+        val activity = Screen.launch(name)
+        println("== ${activity.javaClass.name}")
+        Screen.texts(activity).forEach { println(it) }
+        val file = File(System.getProperty("start.screenshot", "target/screenshot.png"))
+        Screen.screenshot(activity, file)
+        println("== screenshot: $file")
+    }
+}
