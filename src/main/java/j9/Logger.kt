@@ -1,0 +1,3 @@
+package j9
+
+typealias Logger = logging.Logger
