@@ -55,6 +55,7 @@ def fetch():
     lines = [l.split() for l in open(os.path.join(ROOT, 'build', 'android-deps.txt')) if l.strip() and not l.startswith('#')]
     use = [tuple(x[1].split(':')) for x in lines if x[0] == 'use']
     pins = [tuple(x[1].split(':')) for x in lines if x[0] == 'pin']
+    skip = {x[1] for x in lines if x[0] == 'skip'}
     os.makedirs(DEPS, exist_ok=True)
     collect = os.path.join(DEPS, 'collect.xml')
     open(collect, 'w').write(pom_xml([(g, a, v, t, False) for g, a, v, t in use], pins))
@@ -68,7 +69,7 @@ def fetch():
     flat = []
     for (g, a), v in sorted(found.items()):
         # A multiplatform root whose Android or JVM part is in the graph brings nothing of its own.
-        if (g, a + '-android') in found or (g, a + '-jvm') in found:
+        if (g, a + '-android') in found or (g, a + '-jvm') in found or '%s:%s' % (g, a) in skip:
             continue
         flat.append((g, a, v, packaging(g, a, v), True))
     flat_pom = os.path.join(DEPS, 'flat.xml')
@@ -94,8 +95,9 @@ def unpack(libs):
                 continue
             out = os.path.join(CLASSES, name)
             os.makedirs(os.path.dirname(out), exist_ok=True)
-            with open(out, 'wb') as f:
-                f.write(z.read(name))
+            # Service lists of several libraries are merged, not overwritten.
+            with open(out, 'ab' if name.startswith('META-INF/services/') else 'wb') as f:
+                f.write(z.read(name) + (b'\n' if name.startswith('META-INF/services/') else b''))
 
     for lib in sorted(os.listdir(libs)):
         path = os.path.join(libs, lib)
@@ -125,6 +127,10 @@ def unpack(libs):
                         text = open(p, encoding='utf-8').read()
                         fixed = re.sub(r'<id name="([^"]+)"\s*/>', r'<item name="\1" type="id"/>',
                                        re.sub(r'[^\n]*android:lStar[^\n]*\n', '', text))
+                        # Nor a format on a framework attribute, nor an @id that the layout declares later.
+                        fixed = re.sub(r'<attr format="[^"]*" name="android:', '<attr name="android:', fixed)
+                        if os.path.basename(d).startswith('layout'):
+                            fixed = fixed.replace('"@id/', '"@+id/')
                         if fixed != text:
                             open(p, 'w', encoding='utf-8').write(fixed)
             res_dirs.append(res)
@@ -179,7 +185,53 @@ def aapt(res_dirs, packages):
             f.write('android_merged_assets=%s\n' % assets)
 
 
+def pin():
+    """Rewrites the pin lines: the highest version asked for anywhere in the graph, one per library
+    (and one per androidx group that is released together), until the graph stops changing."""
+    path = os.path.join(ROOT, 'build', 'android-deps.txt')
+    lines = open(path).read().splitlines()
+    use = [tuple(l.split()[1].split(':')) for l in lines if l.startswith('use ')]
+    pins = {tuple(l.split()[1].split(':')[:2]): l.split()[1].split(':')[2] for l in lines if l.startswith('pin ')}
+    os.makedirs(DEPS, exist_ok=True)
+    collect, tree = os.path.join(DEPS, 'collect.xml'), os.path.join(DEPS, 'tree.txt')
+    together = ('androidx.lifecycle', 'androidx.compose.ui', 'androidx.compose.runtime', 'androidx.compose.foundation',
+                'androidx.compose.animation', 'androidx.savedstate', 'androidx.activity', 'androidx.room',
+                'androidx.sqlite', 'androidx.work', 'io.ktor', 'org.jetbrains.kotlinx:kotlinx-coroutines')
+    while True:
+        open(collect, 'w').write(pom_xml([(g, a, v, t, False) for g, a, v, t in use],
+                                         [(g, a, v) for (g, a), v in pins.items()]))
+        r = subprocess.run(['mvn', '-q', '-B', '-f', collect, 'org.apache.maven.plugins:maven-dependency-plugin:3.8.1:tree',
+                            '-Dverbose', '-DoutputFile=' + tree], capture_output=True, text=True)
+        conflict = re.search(r'Could not resolve version conflict among \[(.*?)\] ->', r.stdout + r.stderr)
+        if conflict:
+            text = re.sub(r':\[([\w.\-]+),[\w.\-]+\]', r':\1', conflict.group(1)).replace('[', '').replace(']', '')
+            text = re.sub(r'(:(?:aar|jar):[\w.\-]+)(?=,| ->|$)', r'\1:compile', text)
+        elif r.returncode:
+            sys.exit(r.stdout + r.stderr)
+        else:
+            text = open(tree).read()
+        seen = {}
+        for g, a, v, v2 in re.findall(r'([\w.\-]+):([\w.\-]+):(?:aar|jar):([\w.\-]+):\w+(?:[^\n,]*?version managed from \[?([\w.\-]+))?', text):
+            seen.setdefault((g, a), set()).update([v] + ([v2] if v2 and v2 != 'unspecified' else []))
+        for (g, a), v in pins.items():
+            seen.setdefault((g, a), set()).add(v)
+        for group in together:
+            keys = [k for k in seen if (':'.join(k) if ':' in group else k[0]).startswith(group) and 'icons' not in k[1]]
+            if keys:
+                top = max((v for k in keys for v in seen[k]), key=version_key)
+                for k in keys:
+                    seen[k].add(top)
+        new = {k: max(vs, key=version_key) for k, vs in seen.items() if k[0] != 'local'}
+        if new == pins and not conflict:
+            break
+        pins = new
+    keep = [l for l in lines if not l.startswith('pin ')]
+    open(path, 'w').write('\n'.join(keep + ['pin %s:%s:%s' % (g, a, v) for (g, a), v in sorted(pins.items())]) + '\n')
+
+
 def main():
+    if sys.argv[1:] == ['--pin']:
+        return pin()
     inputs = hashlib.sha1((open(os.path.join(ROOT, 'build', 'android-deps.txt')).read()
                            + open(__file__).read()).encode()).hexdigest()
     stamp = os.path.join(DEPS, 'stamp')
