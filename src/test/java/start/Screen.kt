@@ -7,6 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.LinkAnnotation
+import java.util.concurrent.TimeUnit
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -26,7 +29,7 @@ object Screen {
             activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next)
                 .setup().get()
         }
-        ShadowLooper.idleMainLooper()
+        idle()
         return activity
     }
 
@@ -43,6 +46,44 @@ object Screen {
         (node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
             node.config.getOrNull(SemanticsProperties.EditableText)?.text.orEmpty()).filter { it.isNotEmpty() } +
             node.children.flatMap { texts(it) }
+
+    /** Runs what the main thread has due, frames included. */
+    fun idle() = repeat(5) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }
+
+    /** The node that shows [text], from the root's semantics tree. */
+    fun find(activity: Activity, text: String): SemanticsNode =
+        nodes(root(activity)).first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text in it.text } }
+
+    /** Taps what shows [text]: its nearest clickable node. */
+    fun click(activity: Activity, text: String) {
+        var node: SemanticsNode? = find(activity, text)
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Taps the link [text] inside a text. */
+    fun clickLink(activity: Activity, text: String) {
+        val shown = find(activity, text).config[SemanticsProperties.Text].first { text in it.text }
+        val start = shown.text.indexOf(text)
+        val link = shown.getLinkAnnotations(start, start + text.length).first().item as LinkAnnotation.Clickable
+        link.linkInteractionListener!!.onClick(link)
+        idle()
+    }
+
+    fun isEnabled(activity: Activity, text: String): Boolean {
+        var node: SemanticsNode? = find(activity, text)
+        while (node != null && node.config.getOrNull(SemanticsActions.OnClick) == null) node = node.parent
+        return node!!.config.getOrNull(SemanticsProperties.Disabled) == null
+    }
+
+    private fun root(activity: Activity): SemanticsNode {
+        fun compose(view: View): ViewRootForTest? = view as? ViewRootForTest
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { compose(group.getChildAt(it)) } }
+        return compose(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
+    }
+
+    private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
 
     fun screenshot(activity: Activity, file: File) {
         val view = activity.window.decorView
