@@ -15,7 +15,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import retrofit2.Response
-import analytics.FirebaseEvent
+import app.analytics.AnalyticsEvent as FirebaseEvent
 import analytics.FirebaseReporter
 import repository.FilterRepositoryApi
 import prefs.DnsPreferences
@@ -102,7 +102,7 @@ class IxlaVexHelper(
     private suspend fun parseConfig(filterList: FilterList): Boolean {
         // get existing filter from db
         val localFilters = ArrayList<FilterEntity>()
-        val dbFilters = filtersRepository.getAll()
+        val dbFilters = filtersRepository.getAllFilters()
         if (dbFilters != null) {
             localFilters.addAll(dbFilters)
         }
@@ -159,9 +159,9 @@ class IxlaVexHelper(
         var syncCompleted = false
         firebaseReporter.init(context)
         val startEvent = FirebaseEvent.Builder("LIFE_CYCLE")
-            .param("item_id", "SyncFilters")
-            .param("item_name", "start_syncFilters")
-            .param("reason", reason)
+            .addParam("item_id", "SyncFilters")
+            .addParam("item_name", "start_syncFilters")
+            .addParam("reason", reason)
             .build()
         firebaseReporter.logEvent(startEvent)
         val request = configApi.fetchConfig(ConfigRequestBuilder.build(context))
@@ -170,7 +170,7 @@ class IxlaVexHelper(
             syncCompleted = parseResponse(response)
         } catch (e: IOException) {
             // network-related errors
-            AppLog.error(e)
+            AppLog.error(e, "Config request failed")
         }
         firebaseReporter.logStatus(
             "SyncFilters",
@@ -178,7 +178,7 @@ class IxlaVexHelper(
         )
         // Filters are re-applied and listeners notified only after a successful sync.
         if (syncCompleted) {
-            val filterList = filtersRepository.getAll()
+            val filterList = filtersRepository.getAllFilters()
             filterList?.let {
                 FilterUtils.update(context, it)
                 FilterUtils.notifyChanged(context)

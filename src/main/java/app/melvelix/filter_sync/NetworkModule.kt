@@ -43,7 +43,7 @@ fun createOkHttpClient(): OkHttpClient {
 
 fun createRetrofit(okHttpClient: OkHttpClient, gsonConverterFactory: GsonConverterFactory): Retrofit {
     // Retrofit requires the base URL to end with a slash; endpoint paths resolve against it.
-    return Retrofit.Builder().baseUrl("https://filters.example/")
+    return Retrofit.Builder().baseUrl(System.getProperty("configapi.baseUrl", "https://filters.example/")!!)
         .addConverterFactory(gsonConverterFactory)
         .client(okHttpClient)
         .build()
@@ -56,7 +56,7 @@ fun createConfigApi(retrofit: Retrofit): ConfigApi {
 
 fun createGsonConverterFactory(): GsonConverterFactory {
     val gson = GsonBuilder()
-            .registerTypeAdapter(FilterList::class.java, FiltersDeserializer())
+            .registerTypeAdapter(FilterList::class.java, FiltersDeserializer<FilterList>())
             .create()
 
     return GsonConverterFactory.create(gson)

@@ -10,12 +10,12 @@ import androidx.core.content.ContextCompat
 import com.melvelix.contentblocker.service.LoadFiltersService
 import filter.FilterFiles
 import filter.FilterRepository2
-import j9.a_2
 import org.koin.android.ext.android.inject
 import preferences.DnsPreferences
 import java.io.File
 import java.io.FileNotFoundException
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 /**
  * Only openFile serves data; the other provider operations are no-ops returning 0 or null.
@@ -93,11 +93,11 @@ class FilteringContentProvider : ContentProvider() {
         // The stale check is skipped once the missing filter file is being rebuilt here.
         var checkStaleSync = true
         try {
-            a_2.a.n("openFile uri: %s", uri)
+            Timber.d("openFile uri: %s", uri)
             val context = context ?: return null
             val filterFile = File(FilterFiles.getFilePath(context, "exp_filter.txt"))
             if (!filterFile.exists()) {
-                a_2.a.a("The filter file is not found, start loading")
+                Timber.i("The filter file is not found, start loading")
                 // The service sync runs asynchronously, so the file is also rebuilt synchronously
                 // below to answer this request.
                 requestInitialSync()
@@ -110,7 +110,7 @@ class FilteringContentProvider : ContentProvider() {
                 }
             }
 
-            a_2.a.n("Returning filter file to the browser")
+            Timber.d("Returning filter file to the browser")
             return ParcelFileDescriptor.open(filterFile, ParcelFileDescriptor.MODE_READ_ONLY)
         } finally {
             // Runs on every exit, including the null-context return and exceptions from opening

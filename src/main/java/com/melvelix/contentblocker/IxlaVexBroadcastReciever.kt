@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.core.content.ContextCompat
 import com.melvelix.contentblocker.service.LoadFiltersService
-import j9.a_2
+import timber.log.Timber
 
 class IxlaVexBroadcastReciever : BroadcastReceiver() {
     @SuppressLint("BinaryOperationInTimber")
@@ -24,7 +24,7 @@ class IxlaVexBroadcastReciever : BroadcastReceiver() {
                 }
             }
             else -> if (intent != null) {
-                a_2.a.p("Unknown intent action: ${intent.action}")
+                Timber.w("Unknown intent action: ${intent.action}")
             }
         }
     }
@@ -36,7 +36,7 @@ class IxlaVexBroadcastReciever : BroadcastReceiver() {
     private fun startIxlaVex(reason: String, context: Context) = ContextCompat.startForegroundService(
         context,
         Intent(context, LoadFiltersService::class.java).apply {
-            a_2.a.a("Trigger filter sync with action: %s", reason)
+            Timber.i("Trigger filter sync with action: %s", reason)
             putExtra("sync_filters_extra", true)
             putExtra("sync_reason", reason)
         },

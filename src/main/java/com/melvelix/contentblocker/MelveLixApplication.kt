@@ -4,6 +4,9 @@ import android.app.Application
 import android.content.Context
 import app.analytics.CrashlyticsTree
 import app.analytics.FirebaseAnalyticsLogger
+import app.melvelix.data.getDataModule
+import app.melvelix.di.analyticsModule
+import app.melvelix.filter_sync.networkModule
 import playstore.PlayStoreHelper
 import com.pelvitec.onboarding.onboardingModule
 import process.isSecondaryProcess
@@ -30,6 +33,9 @@ class MelveLixApplication : Application() {
         koinApp.modules(
             listOf(
                 SyncModule.syncModule(),
+                networkModule,
+                getDataModule(),
+                analyticsModule,
                 onboardingModule
             )
         )

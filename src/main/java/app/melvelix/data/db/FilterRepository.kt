@@ -5,6 +5,7 @@ import model.Filter
 import model.FilterOverride
 import repository.FilterListener
 import repository.FilterRepositoryApi
+import timber.log.Timber
 
 internal class FilterRepository(private val filterDao: FilterDao) :
     FilterRepositoryApi {
@@ -35,6 +36,14 @@ internal class FilterRepository(private val filterDao: FilterDao) :
         return filterDao.countFilters()
     }
 
+    override suspend fun delete(filter: Filter) {
+        filterDao.deleteFilter(filter)
+    }
+
+    override fun addListener(filterListener: FilterListener) {
+        listeners.add(filterListener)
+    }
+
     override fun removeListener(filterListener: FilterListener) {
         listeners.remove(filterListener)
     }
@@ -52,18 +61,18 @@ internal class FilterRepository(private val filterDao: FilterDao) :
         if (fromDb != null) {
             filter.setOverridden(fromDb.isOverridden())
             if (fromDb.isOverridden()) {
-                j9.a_2.a.a("saveFilter %s, update localBlockOverridden: %s",
+                Timber.d("saveFilter %s, update localBlockOverridden: %s",
                         filter.getName(), fromDb.getLocalBlock())
                 filter.setBlocked(fromDb.getLocalBlock())
             } else {
-                j9.a_2.a.a(
+                Timber.d(
                         "saveFilter %s, update state not overridden, set blockPreferred:%s",
                         filter.getName(), filter.getBlockPreferred())
                 filter.setBlocked(filter.getBlockPreferred())
             }
         } else {
             // no stored override: fall back to the preferred block state
-            j9.a_2.a.a("saveFilter: %s, insert set blockPreferred: %s",
+            Timber.d("saveFilter: %s, insert set blockPreferred: %s",
                     filter.getName(), filter.getBlockPreferred())
             filter.setBlocked(filter.getBlockPreferred())
         }
@@ -72,8 +81,8 @@ internal class FilterRepository(private val filterDao: FilterDao) :
         filterDao.insertFilters(filter) // save filter
         // Listeners run only after the insert, so they see the saved state.
         for (listener in listeners) {
-            j9.a_2.a.n( "Notify listeners filter changed")
-            listener.onFilterChanged()
+            Timber.v( "Notify listeners filter changed")
+            listener.onFiltersUpdated()
         }
         // Returns the resolved blocked state, not whether the insert succeeded.
         return filter.isBlocked()

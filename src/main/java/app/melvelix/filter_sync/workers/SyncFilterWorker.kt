@@ -4,9 +4,10 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import app.melvelix.filter_sync.IxlaVexHelper
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
 import analytics.FirebaseReporter
+import com.melvelix.contentblocker.workers.SyncWorkHelper
 import timber.log.Timber
 
 class SyncFilterWorker(
@@ -34,7 +35,7 @@ class SyncFilterWorker(
             // The single-sync flag is reset only after a tagged run succeeds. Periodic runs and
             // failed runs leave it unchanged.
             if (isFailedCheck) {
-                resetSingleSyncFlag()
+                SyncWorkHelper.onSingleSyncSucceeded()
             }
 
             Timber.i("SyncFilterWorker success")

@@ -1,0 +1,3 @@
+package c2
+
+typealias Filter = config.Filter

@@ -1,0 +1,4 @@
+package database
+
+/** The stored row of a filter list is model.Filter. */
+typealias FilterEntity = model.Filter

@@ -1,0 +1,4 @@
+package filters
+
+typealias FilterRepositoryApi = repository.FilterRepositoryApi
+typealias FilterListener = repository.FilterListener

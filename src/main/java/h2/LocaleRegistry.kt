@@ -1,0 +1,11 @@
+package h2
+
+import android.content.res.Resources
+
+object LocaleRegistry {
+    /** The languages of the device's locales, e.g. "en". */
+    fun getAvailableLocales(): List<String> {
+        val locales = Resources.getSystem().configuration.locales
+        return (0 until locales.size()).map { locales[it].language }
+    }
+}

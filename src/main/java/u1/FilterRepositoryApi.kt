@@ -1,0 +1,3 @@
+package u1
+
+typealias FilterRepositoryApi = repository.FilterRepositoryApi
