@@ -8,7 +8,7 @@ import com.google.firebase.Firebase
 import preferences.DnsPreferences
 
 /** The older content blocker's reporting, over the app's FirebaseAnalyticsLogger. */
-class FirebaseReporter(private val context: Context, private val preferences: DnsPreferences) {
+class FirebaseReporter(context: Context, private val preferences: DnsPreferences) {
 
     private val analyticsLogger = FirebaseAnalyticsLogger()
 

@@ -2,6 +2,7 @@ package com.melvelix.contentblocker
 
 import android.app.Application
 import android.content.Context
+import androidx.work.Configuration
 import app.analytics.CrashlyticsTree
 import app.analytics.FirebaseAnalyticsLogger
 import app.melvelix.data.getDataModule
@@ -18,7 +19,11 @@ import org.koin.core.KoinApplication
 import org.koin.core.context.startKoin
 import timber.log.Timber
 
-class MelveLixApplication : Application() {
+class MelveLixApplication : Application(), Configuration.Provider {
+
+    /** WorkManager starts on first use with this configuration (the build merges no library manifests). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     /**
      * Lazy injections resolve on first access, so they work only after startKoin has run in this

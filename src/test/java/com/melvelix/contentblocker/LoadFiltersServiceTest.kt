@@ -3,7 +3,6 @@ package com.melvelix.contentblocker
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.melvelix.contentblocker.service.LoadFiltersService
@@ -41,7 +40,6 @@ class LoadFiltersServiceTest {
         server = FilterServer(data).start()
         System.setProperty("configapi.baseUrl", server.baseUrl)
         // WorkManager keeps one instance per process: clear what earlier tests scheduled.
-        if (!WorkManager.isInitialized()) WorkManager.initialize(app, Configuration.Builder().build())
         WorkManager.getInstance(app).cancelAllWork().result.get()
         WorkManager.getInstance(app).pruneWork().result.get()
         SyncWorkHelper.onSingleSyncSucceeded()
