@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 import com.pelvitec.melvelix.fsb.R;
 import com.pelvitec.melvelix.sbrowser.app.EventTracker;
 import com.pelvitec.melvelix.sbrowser.engine.MelveLixEngineService;
-import com.pelvitec.util.ContextHolder;
+import com.pelvitec.util.AppContextHolder;
 import com.pelvitec.util.FileUtils;
 import com.pelvitec.util.Logger;
 import com.pelvitec.util.LoggingHandler;
@@ -67,7 +67,7 @@ public class EasyListSyncService extends PeriodicJobService {
 		}
 
 		@Override
-		protected String whatName(int what) {
+		protected String nameOf(int what) {
 			switch (what) {
 			case DOWNLOAD_CONFIG:
 				return "DOWNLOAD_CONFIG";
@@ -83,7 +83,7 @@ public class EasyListSyncService extends PeriodicJobService {
 		}
 
 		@Override
-		protected void handleJobMessage(Message msg) {
+		protected void handle(Message msg) {
 			switch (msg.what) {
 			case DOWNLOAD_CONFIG:
 				downloadConfig();
@@ -169,7 +169,7 @@ public class EasyListSyncService extends PeriodicJobService {
 	private void reportConfigFailure(final EasyListConfig config) {
 
 		// Also reached with a null config when the config itself failed to download or parse.
-		EventTracker.track("Sync_esy_cfg_fail");
+		EventTracker.logEvent("Sync_esy_cfg_fail");
 		notifyFinished();
 	}
 
@@ -365,7 +365,7 @@ public class EasyListSyncService extends PeriodicJobService {
                     }
                 }
             }
-			EventTracker.track("Sync_esy_cfg_ok");
+			EventTracker.logEvent("Sync_esy_cfg_ok");
 
 			// commit new config
 			EasyListConfigStore.getInstance().save(datacfg);
@@ -394,7 +394,7 @@ public class EasyListSyncService extends PeriodicJobService {
 		HttpURLConnection postConnection = null;
 
 		try {
-			final Resources res = ContextHolder.context.getResources();
+			final Resources res = AppContextHolder.context.getResources();
 			final String file = res
 					.getString(R.string.client_openchannel_easylist_sync_server);
 			// The query carries device id, timestamp and HMAC, and the POST body carries the lists
@@ -568,7 +568,7 @@ public class EasyListSyncService extends PeriodicJobService {
 				.decode(
 						"jP17PUuGA+z4LQIKOQI8yUnwEhAOCSGZ5jT5UGE2o/N4gV/4HErBTGvu3UeyesER",
 						Base64.NO_WRAP);
-		String did = SyncUtils.getDeviceId(ContextHolder.context);
+		String did = SyncUtils.getDeviceId(AppContextHolder.context);
 		params.put("did", did);
 		String timestamp = System.currentTimeMillis() + "";
 		params.put("ts", timestamp);

@@ -13,7 +13,7 @@ import com.pelvitec.asimov.easylist.EasyListConfigStore;
 import com.pelvitec.asimov.easylist.EasyListDecoder;
 import com.pelvitec.asimov.easylist.EasyListItem;
 import com.pelvitec.asimov.easylist.EasyListPaths;
-import com.pelvitec.asimov.easylist.WorkerThreads;
+import com.pelvitec.asimov.easylist.SyncUtils;
 import com.pelvitec.util.IoUtils;
 import com.pelvitec.util.Logger;
 import com.pelvitec.util.LoggingHandler;
@@ -53,7 +53,7 @@ public class MelveLixEngineService extends Service {
 	private void generateBlocker() {
 		// The set keeps a rule shared by several lists once; output order is not preserved.
 		Set<String> decodedRules = new HashSet<String>();
-		List<EasyListItem> configList = EasyListConfigStore.getInstance().getItems();
+		List<EasyListItem> configList = EasyListConfigStore.getInstance().load().getEasylists();
 		// With no config list nothing is written and the stored blocker path stays unchanged.
 		if(configList ==null) {
 			if (Logger.isErrorEnabled()) {
@@ -64,7 +64,7 @@ public class MelveLixEngineService extends Service {
 		
 		for(EasyListItem item:configList) {
 			if(item.isActive()) {
-				String easylistFilePath = EasyListPaths.getEasyListPath(item.getId());
+				String easylistFilePath = EasyListPaths.getFinalPath(item.getId());
 				Set<String> rules = EasyListDecoder.decode(easylistFilePath,true);
 				decodedRules.addAll(rules);
 				if(Logger.isDebugEnabled()) {
@@ -135,7 +135,7 @@ public class MelveLixEngineService extends Service {
 		super.onCreate();
 		
 		// Decoding and file writes run on this dedicated thread, never the main thread.
-		HandlerThread handlerThread = WorkerThreads.start("MelveLixEngineService");
+		HandlerThread handlerThread = SyncUtils.startHandlerThread("MelveLixEngineService");
 		engineHandler = new BlockerHandler(handlerThread.getLooper(), LOG);
 	}
 
