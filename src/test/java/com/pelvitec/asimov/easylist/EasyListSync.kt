@@ -5,8 +5,12 @@ import android.content.Intent
 import android.content.res.Resources
 import android.os.Handler
 import com.pelvitec.melvelix.fsb.R
+import com.pelvitec.melvelix.sbrowser.engine.BlockerSettings
+import com.pelvitec.melvelix.sbrowser.engine.MelveLixEngineService
 import com.pelvitec.util.AppContextHolder
 import filterserver.FilterServer
+import java.io.File
+import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -41,7 +45,17 @@ object EasyListSync {
 
     fun forced() = run(Intent("com.pelvitec.asimov.job.FORCE_RUN"))
 
-    /** Waits until the handler thread behind [service]'s handler field has done its messages. */
-    fun idle(service: Any, field: String) =
-        shadowOf((service.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(service) as Handler).looper).idle()
+    /** Starts MelveLixEngineService with [intents] and lets its 3 s wait pass; the blocker file's lines. */
+    fun buildBlocker(vararg intents: Intent = arrayOf(Intent(UPDATE_BLOCKER))): List<String> {
+        val engine = Robolectric.buildService(MelveLixEngineService::class.java).create().get()
+        intents.forEachIndexed { i, intent -> engine.onStartCommand(intent, 0, i) }
+        idle(engine, "engineHandler", Duration.ofSeconds(3))
+        return File(BlockerSettings.getBlockerPath()).readLines()
+    }
+
+    const val UPDATE_BLOCKER = "com.pelvitec.melvelix.sbrowser.engine.ACTION_UPDATE_BLOCKER"
+
+    /** Waits until the handler thread behind [service]'s handler [field] has done its messages due within [time]. */
+    fun idle(service: Any, field: String, time: Duration = Duration.ZERO) =
+        shadowOf((service.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(service) as Handler).looper).idleFor(time)
 }
