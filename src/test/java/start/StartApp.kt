@@ -9,6 +9,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.pluginapi.config.GlobalConfigProvider
 
 /**
  * The start command (README): the Application, then the launcher activity (or -Dstart.activity),
@@ -19,15 +20,14 @@ import org.robolectric.annotation.GraphicsMode
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 class StartApp {
 
-    class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
-        override fun buildGlobalConfig(): Config {
+    /** Robolectric takes the global config from a GlobalConfigProvider (buildGlobalConfig is not called). */
+    class Runner(testClass: Class<*>) : RobolectricTestRunner(testClass, defaultInjector()
+        .bind(GlobalConfigProvider::class.java, GlobalConfigProvider {
             val application = System.getProperty("start.application").orEmpty()
-            val config = super.buildGlobalConfig()
             @Suppress("UNCHECKED_CAST")
-            return if (application.isEmpty()) config
-            else Config.Builder(config).setApplication(Class.forName(application) as Class<out Application>).build()
-        }
-    }
+            if (application.isEmpty()) Config.Builder().build()
+            else Config.Builder().setApplication(Class.forName(application) as Class<out Application>).build()
+        }).build())
 
     @Test
     fun start() {
