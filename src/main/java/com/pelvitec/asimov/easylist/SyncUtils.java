@@ -33,7 +33,7 @@ public class SyncUtils {
 	public static boolean hasValidFile(String finalPath, String tempPath, String md5, boolean deleteInvalidTemp) {
 		File temp = new File(tempPath);
 		if (temp.isFile()) {
-			if (md5.equalsIgnoreCase(md5Of(temp))) {
+			if (md5Of(temp).equalsIgnoreCase(md5)) {
 				return true;
 			}
 			if (deleteInvalidTemp) {
@@ -41,7 +41,7 @@ public class SyncUtils {
 			}
 		}
 		File file = new File(finalPath);
-		return file.isFile() && md5.equalsIgnoreCase(md5Of(file));
+		return file.isFile() && md5Of(file).equalsIgnoreCase(md5);
 	}
 
 	private static String md5Of(File file) {

@@ -65,7 +65,7 @@ public class EasyListManager {
 	public synchronized void setEasyListEnabled(String name, boolean enabled) {
 		EasyListConfig saved = EasyListConfigStore.getInstance().load();
 		for (EasyListItem item : saved.getEasylists()) {
-			if (item.getName().equals(name)) {
+			if (name.equals(item.getName())) {
 				item.setActive(enabled);
 			}
 		}
