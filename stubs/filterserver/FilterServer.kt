@@ -21,6 +21,7 @@ class FilterServer(val dataDir: File = File(System.getProperty("filterserver.dat
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             createContext("/") { exchange -> send(exchange, 404, "text/plain", "not found".toByteArray()) }
             createContext("/config", ConfigApiHandler(this@FilterServer))
+            createContext("/easylist/", EasyListHandler(File(dataDir, "easylist")))
             start()
         }
         return this
