@@ -7,6 +7,7 @@ import com.melvelix.contentblocker.ui.splash.SplashPresenter
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
+import preferences.DnsPreferences
 import preferences.SharedPreferenceHelper
 
 /** The app's shared services that no other module defines. */
@@ -16,5 +17,7 @@ object SyncModule {
         single { FirebaseAnalyticsLogger() }
         // Until the older screens' appModule joins the build, the launcher's presenter is here.
         scope<SplashActivity> { scoped<SplashContract> { SplashPresenter(get()) } }
+        // Until the older content blocker's dataModule joins the build, its DnsPreferences is here.
+        single { DnsPreferences(androidContext().getSharedPreferences("app_prefs", android.content.Context.MODE_PRIVATE)) }
     }
 }

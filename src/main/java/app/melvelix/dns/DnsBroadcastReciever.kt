@@ -8,23 +8,23 @@ import androidx.core.content.ContextCompat
 import app.melvelix.dns.data.DnsLoadService
 import app.melvelix.dns.extensions.RestartPolicy
 import app.melvelix.dns.extensions.restartFlag
-import app.melvelix.dns.extensions.startServiceCompat
-import app.melvelix.dns.tun.MelveLixService
+// VPN (joins with its issue): import app.melvelix.dns.extensions.startServiceCompat
+// VPN (joins with its issue): import app.melvelix.dns.tun.MelveLixService
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.s1_2
-import kotlinx.coroutines.v1_2
-import kotlinx.coroutines.z0_2
-import org.koin.core.KoinComponent
-import org.koin.core.inject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import org.koin.core.component.KoinComponent
+import org.koin.core.component.inject
+import timber.log.Timber
 
 class DnsBroadcastReciever : BroadcastReceiver(), KoinComponent, CoroutineScope {
 
     private val prefs: SharedPreferences by inject()
-    private var job: s1_2 = v1_2.b(null, 1, null)
+    private var job: Job = Job()
 
     override val coroutineContext: CoroutineContext
-        get() = z0_2.a().plus(job)
+        get() = Dispatchers.Default.plus(job)
 
     override fun onReceive(context: Context?, intent: Intent?) {
         // A null intent has no action to dispatch, so it is ignored.
@@ -42,7 +42,7 @@ class DnsBroadcastReciever : BroadcastReceiver(), KoinComponent, CoroutineScope 
                 handleBootCompleted(context)
             }
             else -> {
-                j9.a_2.a.p("Unknown intent action: ${intent.action}")
+                Timber.w("Unknown intent action: ${intent.action}")
             }
         }
     }
@@ -51,15 +51,15 @@ class DnsBroadcastReciever : BroadcastReceiver(), KoinComponent, CoroutineScope 
         // The ad-blocking service is started only when RestartPolicy accepts the stored restart
         // flag.
         val shouldRestart = RestartPolicy.shouldRestart(prefs.restartFlag())
-        j9.a_2.a.a("On boot completed shouldRestart: $shouldRestart")
+        Timber.d("On boot completed shouldRestart: $shouldRestart")
 
         if (shouldRestart) {
-            context.startServiceCompat(MelveLixService::class.java)
+            // VPN (joins with its issue): context.startServiceCompat(MelveLixService::class.java)
         }
     }
 
     private fun handleAppUpdated(context: Context) {
-        j9.a_2.a.a("On app updated, update DNS config")
+        Timber.d("On app updated, update DNS config")
         // Without this extra set to true, DnsLoadService stops itself at once and loads nothing.
         val intent = Intent(context, DnsLoadService::class.java).apply {
             putExtra("load_dns_config", true)

@@ -6,6 +6,9 @@ import app.analytics.CrashlyticsTree
 import app.analytics.FirebaseAnalyticsLogger
 import playstore.PlayStoreHelper
 import com.pelvitec.onboarding.onboardingModule
+import app.melvelix.di.analyticsModule
+import app.melvelix.dns.di.dnsModule
+import com.melvelix.base.di.getBaseModule
 import process.isSecondaryProcess
 import sync.SyncModule
 import preferences.SharedPreferenceHelper
@@ -30,7 +33,10 @@ class MelveLixApplication : Application() {
         koinApp.modules(
             listOf(
                 SyncModule.syncModule(),
-                onboardingModule
+                onboardingModule,
+                getBaseModule(),
+                analyticsModule,
+                dnsModule
             )
         )
     }

@@ -15,11 +15,11 @@ import app.melvelix.dns.extensions.setLoaded
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.s1_2
-import kotlinx.coroutines.v1_2
-import kotlinx.coroutines.z0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import org.koin.android.ext.android.inject
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
+import timber.log.Timber
 
 /**
  * Loads DNS servers from config and then stops itself. Only intents carrying load_dns_config set
@@ -37,10 +37,10 @@ class DnsLoadService : Service(), CoroutineScope, KoinComponent {
     private val repository: Lazy<DnsDataSource> = inject()
     private val prefs: Lazy<SharedPreferences> = inject()
 
-    private var job: s1_2 = v1_2.b(null, 1, null)
+    private var job: Job = Job()
 
     override val coroutineContext: CoroutineContext
-        get() = z0_2.a().plus(job)
+        get() = Dispatchers.Default.plus(job)
 
     override fun onCreate() {
         super.onCreate()
@@ -52,7 +52,7 @@ class DnsLoadService : Service(), CoroutineScope, KoinComponent {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        j9.a_2.a.a("onStartCommand intent: %s", intent.toString())
+        Timber.d("onStartCommand intent: %s", intent.toString())
 
         // A null intent, or one without the flag, stops the service at once instead of leaving it
         // running.
@@ -113,7 +113,7 @@ class DnsLoadService : Service(), CoroutineScope, KoinComponent {
 
     private fun loadDnsServers() {
         launch {
-            j9.a_2.a.a("Load dns servers from config")
+            Timber.d("Load dns servers from config")
             (repository.value as DnsRepository).loadServersFromConfig(this@DnsLoadService)
             // The loaded flag is set only if loadServersFromConfig returns without throwing.
             prefs.value.setLoaded(true)

@@ -71,7 +71,7 @@ class DnsRepository(
             server.secondaryAddress?.let {
                 if (!DnsAddressValidator.isValid(it)) server.secondaryAddress = null
             }
-            dnsLocalSource.insertDnsServer(server)
+            dnsLocalSource.addDnsServer(server)
             logDnsEvent("dns_server_add", server)
         }
     }

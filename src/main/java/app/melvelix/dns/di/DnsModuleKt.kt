@@ -6,22 +6,22 @@ import app.melvelix.dns.data.DnsRepository
 import app.melvelix.dns.data.local.DnsDao
 import app.melvelix.dns.data.local.DnsDatabase
 import app.melvelix.dns.data.local.DnsLocalDataSource
-import app.melvelix.dns.tun.ServiceConnector
-import app.melvelix.dns.tun.TunnelHelper
-import app.melvelix.dns.ui.DnsChangerActivity
-import app.melvelix.dns.ui.DnsChangerContract
-import app.melvelix.dns.ui.DnsChangerPresenter
+// VPN (joins with its issue): import app.melvelix.dns.tun.ServiceConnector
+// VPN (joins with its issue): import app.melvelix.dns.tun.TunnelHelper
+// VPN (joins with its issue): import app.melvelix.dns.ui.DnsChangerActivity
+// VPN (joins with its issue): import app.melvelix.dns.ui.DnsChangerContract
+// VPN (joins with its issue): import app.melvelix.dns.ui.DnsChangerPresenter
 import app.melvelix.dns.ui.details.DnsDetailsActivity
 import app.melvelix.dns.ui.details.DnsDetailsContract
 import app.melvelix.dns.ui.details.DnsDetailsPresenter
 import app.melvelix.dns.ui.selection.DnsSelectionActivity
 import app.melvelix.dns.ui.selection.DnsSelectionContract
 import app.melvelix.dns.ui.selection.DnsSelectionPresenter
-import com.pelvitec.libs.dnsx.DnsxApis
+// VPN (joins with its issue): import com.pelvitec.libs.dnsx.DnsxApis
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
-import preferences.DnsPreferences
+// VPN (joins with its issue): import preferences.DnsPreferences
 
 val dnsModule = module {
     single {
@@ -33,19 +33,19 @@ val dnsModule = module {
     single<DnsDao> { get<DnsDatabase>().dnsDao() }
     single<DnsDataSource> { DnsRepository(get(), androidApplication(), get()) }
     single { DnsLocalDataSource(get()) }
-    single { TunnelHelper() }
-    single { DnsxApis() }
+    // VPN (joins with its issue): single { TunnelHelper() }
+    // VPN (joins with its issue): single { DnsxApis() }
 
     // Each activity's scope gets its own presenter, which is released when that scope closes.
-    scope<DnsChangerActivity> {
-        scoped<DnsChangerContract> { DnsChangerPresenter(get<DnsPreferences>(), get(), get(), get(), get()) }
-    }
+    // VPN (joins with its issue): scope<DnsChangerActivity> {
+    // VPN (joins with its issue):     scoped<DnsChangerContract> { DnsChangerPresenter(get<DnsPreferences>(), get(), get(), get(), get()) }
+    // VPN (joins with its issue): }
     scope<DnsSelectionActivity> {
         scoped<DnsSelectionContract> { DnsSelectionPresenter(get(), get()) }
     }
     scope<DnsDetailsActivity> {
-        scoped<DnsDetailsContract> { DnsDetailsPresenter(get()) }
+        scoped<DnsDetailsContract> { DnsDetailsPresenter(get(), get()) }
     }
     // A factory builds a new connector on every request, so callers never share one.
-    factory<ServiceConnector> { ServiceConnector() }
+    // VPN (joins with its issue): factory<ServiceConnector> { ServiceConnector() }
 }

@@ -12,9 +12,9 @@ data class DnsEntity(
     var secondaryAddress: String?,
     val protocol: String,
     val features: List<String>,
-    var enabledStatus: Boolean,
+    var isEnabledStatus: Boolean,
     val link: String?,
-    val userAdded: Boolean
+    val isUserAdded: Boolean
 ) : Serializable {
     /**
      * Declared in the body, so equals, hashCode, toString and copy ignore it.

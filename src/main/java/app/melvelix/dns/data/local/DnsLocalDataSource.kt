@@ -24,7 +24,7 @@ class DnsLocalDataSource(
         dnsDao.deleteDnsServer(server.id)
     }
 
-    override suspend fun insertDnsServer(server: DnsEntity) {
+    override suspend fun addDnsServer(server: DnsEntity) {
         dnsDao.insertDnsServers(server)
     }
 

@@ -19,12 +19,13 @@ import app.melvelix.dns.data.DnsFormatter
 import app.melvelix.dns.data.local.DnsEntity
 
 import base.BaseActivity
+import di.activityScope
 
 import com.melvelix.base.ui.webview.WebViewActivity
 
 class DnsDetailsActivity : BaseActivity(), DnsDetailsView {
 
-    private val presenter by k8.a_2.d(this).inject<DnsDetailsContract>()
+    private val presenter by activityScope().inject<DnsDetailsContract>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -35,6 +36,7 @@ class DnsDetailsActivity : BaseActivity(), DnsDetailsView {
 
         val toolbar: Toolbar = findViewById(R.id.toolbar)
         super.setupToolbar(toolbar, getString(R.string.dns_provider_info), true)
+        findViewById<TextView>(R.id.dns_description).setOnClickListener { presenter.openWebDescription() }
     }
 
     override fun getLayoutId(): Int {
@@ -49,7 +51,7 @@ class DnsDetailsActivity : BaseActivity(), DnsDetailsView {
                 intent.getSerializableExtra("DNS_PROVIDER") as DnsEntity
             // The entity reaches the presenter before attach() in onStart, so it is already loaded
             // when the view is attached.
-            presenter.loadDns(dns)
+            presenter.bindServer(dns)
         } else {
             Toast.makeText(this, getString(R.string.dns_provider_not_found), Toast.LENGTH_SHORT).show()
             finish()
@@ -60,12 +62,12 @@ class DnsDetailsActivity : BaseActivity(), DnsDetailsView {
         super.onStart()
         // The presenter holds this view only between onStart and onStop, which are paired with
         // detach below.
-        presenter.attach(this)
+        presenter.takeView(this)
     }
 
     override fun onStop() {
         super.onStop()
-        presenter.detach()
+        presenter.dropView()
     }
 
     override fun showDnsInfo(dnsInfo: DnsDetailsModel) {
@@ -75,7 +77,7 @@ class DnsDetailsActivity : BaseActivity(), DnsDetailsView {
 
         dnsTitle.text = dnsInfo.title
         dnsDescription.text = getDescriptionText(dnsInfo.descriptionRes)
-        dnsValue.text = DnsFormatter.format(dnsInfo.dnsEntity, this)
+        dnsValue.text = DnsFormatter.format(dnsInfo.protocol, this)
     }
 
     override fun showPrimaryAndSecondary(primary: String, secondary: String?) {

@@ -7,11 +7,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import s1.FirebaseReporter
+import analytics.FirebaseReporter
+import app.melvelix.dns.data.DnsDataSource
 import kotlin.coroutines.CoroutineContext
 
 class DnsDetailsPresenter(
     private val firebaseReporter: FirebaseReporter,
+    private val dnsDataSource: DnsDataSource
 ) : DnsDetailsContract, CoroutineScope {
 
     private var view: DnsDetailsView? = null
@@ -90,4 +92,13 @@ class DnsDetailsPresenter(
     }
 
     override fun getDescriptionUrl() = dnsServer.link
+
+    override fun getEntity(): DnsEntity? = if (::dnsServer.isInitialized) dnsServer else null
+
+    override fun onDeleteClicked() {
+        launch {
+            dnsDataSource.deleteDnsServer(dnsServer)
+            view?.finish()
+        }
+    }
 }

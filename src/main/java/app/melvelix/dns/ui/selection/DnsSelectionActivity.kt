@@ -17,13 +17,15 @@ import app.melvelix.dns.data.local.DnsEntity
 import app.melvelix.dns.ui.details.DnsDetailsActivity
 
 import base.BaseActivity
+import di.activityScope
+import timber.log.Timber
 
 class DnsSelectionActivity : BaseActivity(),
     DnsSelectionView,
     PublicServersAdapter.Listener,
     DnsServerDialog.Listener {
 
-    private val viewModel: DnsSelectionContract by k8.a_2.d(this).inject()
+    private val viewModel: DnsSelectionContract by activityScope().inject()
     private var publicServersAdapter: PublicServersAdapter? = null
     private var customServersAdapter: CustomServersAdapter? = null
 
@@ -40,12 +42,12 @@ class DnsSelectionActivity : BaseActivity(),
     override fun onStart() {
         super.onStart()
         // The view model sees this activity only while started. It pairs with detach() in onStop.
-        viewModel.attach(this)
+        viewModel.takeView(this)
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.detach()
+        viewModel.detachView()
     }
 
     private fun setupRecyclerViews() {
@@ -91,7 +93,7 @@ class DnsSelectionActivity : BaseActivity(),
     }
 
     override fun showPublicServers(dnsServers: List<DnsEntity>) {
-        j9.a_2.a.n("showPublicServers size: ${dnsServers.size}")
+        Timber.d("showPublicServers size: ${dnsServers.size}")
         // toList() copies the list, so later changes to the caller's list do not reach the
         // adapter.
         publicServersAdapter = PublicServersAdapter(dnsServers.toList(), this)
@@ -100,7 +102,7 @@ class DnsSelectionActivity : BaseActivity(),
     }
 
     override fun showCustomServers(dnsServers: List<DnsEntity>) {
-        j9.a_2.a.n("showCustomServers size: ${dnsServers.size}")
+        Timber.d("showCustomServers size: ${dnsServers.size}")
         customServersAdapter = CustomServersAdapter(dnsServers.toList(), this)
         findViewById<RecyclerView>(R.id.custom_servers_list).swapAdapter(customServersAdapter, true)
     }
@@ -114,7 +116,7 @@ class DnsSelectionActivity : BaseActivity(),
     }
 
     override fun onServerSelected(server: DnsEntity) {
-        viewModel.selectServer(server)
+        viewModel.onDnsEnabledChanged(server)
     }
 
     override fun openServerDetails(dnsServer: DnsEntity) {
@@ -135,37 +137,37 @@ class DnsSelectionActivity : BaseActivity(),
     }
 
     override fun onAddCustomClicked() {
-        viewModel.onAddClicked()
+        viewModel.onAddDnsPressed()
     }
 
     override fun onServerEditRequested(server: DnsEntity) {
-        viewModel.editServer(server)
+        viewModel.onDnsClicked(server)
     }
 
     override fun onServerDeleteRequested(server: DnsEntity) {
-        viewModel.deleteServer(server)
+        viewModel.onDeleteItemPressed(server)
     }
 
     /**
      * The dialog's input checks are delegated unchanged to the view model.
      */
     override fun isValidServerText(text: String?): Boolean {
-        return viewModel.isValidServerText(text)
+        return viewModel.isTextValid(text)
     }
 
     override fun isValidCustomServer(text: String?, protocol: DnsProtocol): Boolean {
-        return viewModel.validateCustomServer(text, protocol)
+        return viewModel.isAddressValid(text, protocol)
     }
 
     override fun onServerSaved(dnsServer: DnsServerInput) {
-        viewModel.saveServer(dnsServer)
+        viewModel.onDnsAdded(dnsServer)
     }
 
     override fun onServerUpdated(dnsServer: DnsServerInput, originalDns: DnsEntity) {
-        viewModel.updateServer(dnsServer, originalDns)
+        viewModel.onDnsModified(dnsServer, originalDns)
     }
 
     override fun onServerRemoved(server: DnsEntity) {
-        viewModel.removeServer(server)
+        viewModel.onDeleteItemPressed(server)
     }
 }

@@ -44,7 +44,7 @@ class DnsSelectionPresenter(
     }
 
     private suspend fun loadDnsServers() {
-        val dnsList = dnsRepository.getAllDnsList()
+        val dnsList = dnsRepository.getAllDnsServers()
 
         // Entries are split by isUserAdded into the public and custom sections.
         view?.showPublicServers(dnsList.filter { !it.isUserAdded })
@@ -75,7 +75,7 @@ class DnsSelectionPresenter(
 
     override fun onDnsModified(dnsServer: DnsServerInput, originalDns: DnsEntity) {
         launch {
-            val customServers: MutableList<DnsEntity> = dnsRepository.getDnsList(true).orEmpty().toMutableList()
+            val customServers: MutableList<DnsEntity> = dnsRepository.getDnsServers(true).orEmpty().toMutableList()
 
             // An invalid secondary address is dropped instead of rejecting the whole input; a
             // valid primary is still saved.
@@ -117,7 +117,7 @@ class DnsSelectionPresenter(
                 // NonCancellable lets the write finish even if detachView cancels the job; view
                 // updates are skipped once the view is null.
                 withContext(NonCancellable) {
-                    dnsRepository.updateDns(newServer)
+                    dnsRepository.updateDnsServer(newServer)
                 }
             }
         }
@@ -152,14 +152,14 @@ class DnsSelectionPresenter(
                 // from the repository.
                 val addDnsJob = async {
                     withContext(NonCancellable) {
-                        dnsRepository.addDns(newServer)
+                        dnsRepository.addDnsServer(newServer)
                     }
                 }
 
                 addDnsJob.await()
                 view?.hidePublicLoading()
 
-                view?.showCustomServers(dnsRepository.getDnsList(true).orEmpty())
+                view?.showCustomServers(dnsRepository.getDnsServers(true).orEmpty())
             }
         }
     }
@@ -178,7 +178,7 @@ class DnsSelectionPresenter(
             }
             Logger.log("onDnsEnabled title: ${dnsServer.title}")
             withContext(NonCancellable) {
-                dnsRepository.setDnsEnabled(dnsServer)
+                dnsRepository.setCurrentDnsServer(dnsServer)
             }
         }
     }
@@ -194,7 +194,7 @@ class DnsSelectionPresenter(
 
     override fun onDeleteItemPressed(dnsServer: DnsEntity) {
         launch {
-            val customServers = dnsRepository.getDnsList(true).orEmpty().toMutableList()
+            val customServers = dnsRepository.getDnsServers(true).orEmpty().toMutableList()
 
             launch {
                 if (customServers.isNotEmpty()) {
@@ -205,7 +205,7 @@ class DnsSelectionPresenter(
 
             launch {
                 withContext(NonCancellable) {
-                    dnsRepository.deleteDns(dnsServer)
+                    dnsRepository.deleteDnsServer(dnsServer)
                 }
             }
         }

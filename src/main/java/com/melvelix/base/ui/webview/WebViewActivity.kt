@@ -11,14 +11,14 @@ import android.widget.Toast
 import androidx.appcompat.widget.ShareActionProvider
 import androidx.core.view.MenuItemCompat
 import resources.R
-import ui.BaseActivity
+import base.BaseActivity
 import kotlinx.android.synthetic.main.activity_webview.*
-import org.koin.androidx.scope.lifecycleScope
+import di.activityScope
 import timber.log.Timber
 
 class WebViewActivity : BaseActivity(), WebViewView {
 
-    private val viewModel: WebViewViewModel by lifecycleScope.inject()
+    private val viewModel: WebViewViewModel by activityScope().inject()
 
     /**
      * A content on this activity is webview.
