@@ -166,6 +166,7 @@ class DnsRepository(
                 if (existingDns != null && newDnsServer.version != existingDns.version) {
                     // Server updated
                     newDnsServer.isEnabledStatus = existingDns.isEnabledStatus
+                    newDnsServer.id = existingDns.id
                     Logger.debug("Update dns server: ${newDnsServer.dnsId}")
                     updateDnsServer(newDnsServer)
                 }
