@@ -93,7 +93,7 @@ class DnsSelectionPresenter(
                 originalDns.version + 1,
                 dnsServer.primaryAddress,
                 dnsServer.secondaryAddress,
-                DnsProtocol.DNS.protocol,
+                dnsServer.protocol.protocol,
                 emptyList(),
                 originalDns.isEnabledStatus,
                 originalDns.link,
