@@ -86,7 +86,8 @@ public final class DnsDatabase_Impl extends DnsDatabase {
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void onOpen(SupportSQLiteDatabase db) {
-                // Stored before v and the callbacks run, so they see db in place.
+                // Stored before internalInitInvalidationTracker and the callbacks run, so they see
+                // db in place.
                 DnsDatabase_Impl.this.mDatabase = db;
                 DnsDatabase_Impl.this.internalInitInvalidationTracker(db);
                 if (DnsDatabase_Impl.this.mCallbacks != null) {
