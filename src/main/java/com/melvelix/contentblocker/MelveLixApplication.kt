@@ -10,6 +10,8 @@ import app.melvelix.di.analyticsModule
 import app.melvelix.filter_sync.networkModule
 import playstore.PlayStoreHelper
 import com.pelvitec.onboarding.onboardingModule
+import app.melvelix.dns.di.dnsModule
+import com.melvelix.base.di.getBaseModule
 import process.isSecondaryProcess
 import sync.SyncModule
 import preferences.SharedPreferenceHelper
@@ -41,7 +43,9 @@ class MelveLixApplication : Application(), Configuration.Provider {
                 networkModule,
                 getDataModule(),
                 analyticsModule,
-                onboardingModule
+                onboardingModule,
+                getBaseModule(),
+                dnsModule
             )
         )
     }

@@ -1,6 +1,6 @@
 package app.melvelix.dns.data
 
-import analytics.FirebaseEvent
+import app.analytics.AnalyticsEvent as FirebaseEvent
 import analytics.FirebaseReporter
 import android.content.Context
 import android.content.Intent
@@ -71,7 +71,7 @@ class DnsRepository(
             server.secondaryAddress?.let {
                 if (!DnsAddressValidator.isValid(it)) server.secondaryAddress = null
             }
-            dnsLocalSource.insertDnsServer(server)
+            dnsLocalSource.addDnsServer(server)
             logDnsEvent("dns_server_add", server)
         }
     }
@@ -166,6 +166,7 @@ class DnsRepository(
                 if (existingDns != null && newDnsServer.version != existingDns.version) {
                     // Server updated
                     newDnsServer.isEnabledStatus = existingDns.isEnabledStatus
+                    newDnsServer.id = existingDns.id
                     Logger.debug("Update dns server: ${newDnsServer.dnsId}")
                     updateDnsServer(newDnsServer)
                 }
