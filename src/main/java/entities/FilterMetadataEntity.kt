@@ -18,5 +18,5 @@ data class FilterMetadataEntity(
     val tags: List<String>,
     val recommended: Boolean,
     val homepage: String,
-    val stats: AdBlockStats
+    val stats: FilterStats
 )

@@ -3,7 +3,7 @@ package filter
 import java.time.Instant
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import serializers.InstantSerializer
+import app.ixlavex.serialization.InstantSerializer
 
 /**
  * Metadata for a filter list.

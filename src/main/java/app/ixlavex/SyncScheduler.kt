@@ -181,7 +181,7 @@ class SyncScheduler(
                     "enable_background_sync",
                     true
                 )
-                // May be null; it is passed to SyncMode.fromString as read.
+                // May be null; it is passed to SyncMode.parse as read.
                 val syncMode = inputData.getString("sync_mode")
 
                 SyncConfig(
@@ -192,12 +192,12 @@ class SyncScheduler(
                     filterUpdateIntervalHours = filterUpdateIntervalHours,
                     configurationUpdateIntervalDays = configRefreshDays,
                     enableBackgroundSync = enableBackgroundSync,
-                    syncMode = SyncMode.fromString(syncMode)
+                    syncMode = SyncMode.parse(syncMode)
                 )
             } catch (e: IllegalArgumentException) {
-                // Any IllegalArgumentException, including one from SyncMode.fromString or the
+                // Any IllegalArgumentException, including one from SyncMode.parse or the
                 // SyncConfig constructor, becomes null. Other exceptions propagate.
-                Timber.n(e, "Failed to parse SyncConfig from worker input data")
+                Timber.w(e, "Failed to parse SyncConfig from worker input data")
                 return null
             }
         }

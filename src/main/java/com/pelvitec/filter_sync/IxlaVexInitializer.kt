@@ -17,16 +17,16 @@ class IxlaVexInitializer(
     /**
      * Initialize the sync manager and sync the data with the server.
      */
-    fun initialize(isFirstInstall: Boolean, isAppUpdate: Boolean) {
-        Logger.debug("IxlaVexInitializer initialized. isFirstInstall: $isFirstInstall, isAppUpdate: $isAppUpdate")
+    fun initialize(isFirstLaunch: Boolean, appVersionCodeChanged: Boolean) {
+        Logger.debug("IxlaVexInitializer initialized. isFirstInstall: $isFirstLaunch, isAppUpdate: $appVersionCodeChanged")
 
         // A first install or an app update forces the startup sync; otherwise force is false.
-        val force = isFirstInstall || isAppUpdate
+        val force = isFirstLaunch || appVersionCodeChanged
 
         // Runs on the injected scope, so initialize returns without waiting for the sync.
         scope.launch {
             Logger.debug("Schedule initial sync job on first install or app update")
-            syncManager.syncOnStartup(context, force = force)
+            syncManager.initialize(context, refresh = force, autoSchedule = true)
         }
     }
 }

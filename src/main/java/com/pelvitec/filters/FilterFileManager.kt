@@ -25,7 +25,7 @@ suspend fun createCombinedFilterFile(context: Context, syncManager: IxlaVexManag
 
     val onlyEnabledFilters: List<LocalFilter> = filters
         .filter { filter: LocalFilter ->
-            filter.isEnabled && filter.downloadStatus === FilterDownloadStatus.DOWNLOADED
+            filter.enabled && filter.downloadStatus === FilterDownloadStatus.DOWNLOADED
         }
 
     try {

@@ -2,11 +2,14 @@ package com.pelvitec.ixlavex
 
 import android.content.Context
 import androidx.room.Room
-import database.FilterDao
-import files.FilterStorage
+import converters.FilterConverters
+import converters.ListConverter
+import storage.FilterStorage
 import kotlinx.coroutines.flow.Flow
 import logging.Logger
-import models.Filter
+import app.filter.FilterMetadata as Filter
+import app.filter.LocalFilter
+import syncstate.SyncState
 import app.ixlavex.SyncScheduler
 import com.pelvitec.ixlavex.internal.database.ConfigurationRepository
 import com.pelvitec.ixlavex.internal.database.FilterDatabase
@@ -88,8 +91,9 @@ class IxlaVexManager private constructor() {
 
         // Create database and repositories
         val database = Room.databaseBuilder(appContext, FilterDatabase::class.java, "filters")
-            .f()
-            .c(FilterDao())
+            .fallbackToDestructiveMigration()
+            .addTypeConverter(ListConverter())
+            .addTypeConverter(FilterConverters())
             .build()
 
         // Create core components
@@ -252,7 +256,7 @@ class IxlaVexManager private constructor() {
     }
 
     /** Observe local filters. */
-    fun observeDownloadStatus(): Flow<List<Filter>> {
+    fun observeDownloadStatus(): Flow<List<LocalFilter>> {
         checkInitialized()
         return repository.observeLocalFilters()
     }
@@ -264,7 +268,7 @@ class IxlaVexManager private constructor() {
     }
 
     /** Observe update/sync state. */
-    fun observeUpdates(): Flow<SyncResult> {
+    fun observeUpdates(): Flow<SyncState> {
         checkInitialized()
         return repository.observeSyncState()
     }

@@ -10,21 +10,21 @@ class FilterRepository(database: FilterDatabase) {
      * The Flow stays open and emits the whole list again after each change.
      */
     fun observeAllFilters(): Flow<List<LocalFilterEntity>> {
-        return dao.observeAllFilters()
+        return dao.observeLocalFilters()
     }
 
     suspend fun getAllFilters(): List<LocalFilterEntity> {
-        return dao.getAllFilters()
+        return dao.getAllLocalFilters()
     }
 
     /**
      * Returns null when no stored filter has this id.
      */
     suspend fun getFilterById(id: String): LocalFilterEntity? {
-        return dao.getFilterById(id)
+        return dao.getLocalFilter(id)
     }
 
     suspend fun saveFilter(filter: LocalFilterEntity) {
-        dao.upsertFilter(filter)
+        dao.upsertLocalFilter(filter)
     }
 }

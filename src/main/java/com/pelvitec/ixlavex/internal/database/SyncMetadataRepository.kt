@@ -18,8 +18,8 @@ class SyncMetadataRepository(database: FilterDatabase) {
         dao.markSyncStarted(component, time)
     }
 
-    suspend fun markSyncSuccess(component: String, time: Long = System.currentTimeMillis(), version: String) {
-        dao.markSyncSuccess(component, time, version)
+    suspend fun markSyncSuccess(component: String, time: Long = System.currentTimeMillis(), newVersion: String) {
+        dao.markSyncSuccess(component, time, newVersion)
     }
 
     /**

@@ -8,12 +8,12 @@ import com.pelvitec.ixlavex.internal.repository.models.FilterDownloadStatus
 import entities.FilterMetadataEntity
 import entities.LocalFilterEntity
 import logging.Logger
-import mappers.toFilterMetadata
+import mappers.FilterMetadataMapper
 import app.filter.FilterMetadata
 import storage.FilterStorage
 import java.io.File
 
-class FilterFileManager(
+internal class FilterFileManager(
     private val localFilterDataSource: FilterRepository,
     private val filterLocalDataSource: FilterLocalDataSource,
     private val filterApiClient: FilterApiClient,
@@ -44,7 +44,7 @@ class FilterFileManager(
                 return reportFailure(filterId, IllegalStateException("No download URL"))
             }
 
-            performDownload(filterId, metadata.toFilterMetadata(), localFilter, startTime)
+            performDownload(filterId, FilterMetadataMapper.toDomain(metadata), localFilter, startTime)
         } catch (e: Exception) {
             handleDownloadFailure(filterId, e)
         }
@@ -179,7 +179,7 @@ class FilterFileManager(
     }
 
     private fun reportSuccess(filterId: String, durationMs: Long) {
-        analytics?.track(
+        analytics?.trackEvent(
             "filter_download",
             mapOf(
                 "status" to true,
@@ -190,7 +190,7 @@ class FilterFileManager(
     }
 
     private fun reportFailure(filterId: String, e: Throwable) {
-        analytics?.track(
+        analytics?.trackEvent(
             "filter_download",
             mapOf(
                 "status" to false,

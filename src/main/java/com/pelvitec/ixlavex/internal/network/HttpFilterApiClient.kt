@@ -1,6 +1,7 @@
 package com.pelvitec.ixlavex.internal.network
 
 import app.ixlavex.client.ClientManifest
+import app.ixlavex.update.RequestUpdateFilterMetadata
 import app.ixlavex.update.UpdateRequest
 import response.UpdateResponse
 import filter.FilterList
@@ -22,7 +23,7 @@ internal class HttpFilterApiClient(
      * mapCatching turns a parse error into a failed Result; the default Json rejects unknown
      * fields.
      */
-    override suspend fun getAllFilters(): Result<FilterList> =
+    override suspend fun getFilterCatalog(): Result<FilterList> =
         webClient.executeGetRequest("$baseUrl/filters")
             .mapCatching { Json.decodeFromString<FilterList>(it) }
 
@@ -30,7 +31,7 @@ internal class HttpFilterApiClient(
         webClient.executeGetRequest("$baseUrl/filters/$id")
             .mapCatching { Json.decodeFromString<FilterMetadata>(it) }
 
-    override suspend fun downloadFilterContent(url: String, file: File): Result<Unit> {
+    override suspend fun download(url: String, file: File): Result<Unit> {
         return try {
             // If the directories can't be made, the stream constructor throws
             // FileNotFoundException, an IOException, which returns as a failed Result.
@@ -46,17 +47,17 @@ internal class HttpFilterApiClient(
     }
 
     override suspend fun checkForUpdates(
-        clientId: String,
-        appVersion: String,
-        lastModified: List<String>
+        configId: String,
+        configVersion: String,
+        installedFilters: List<RequestUpdateFilterMetadata>
     ): Result<UpdateResponse> {
-        val requestBody = UpdateRequest(clientId, appVersion, lastModified)
+        val requestBody = UpdateRequest(configId, configVersion, installedFilters)
         val jsonBody = Json.encodeToString(requestBody)
         return webClient.executePostRequest("$baseUrl/updates", jsonBody)
             .mapCatching { Json.decodeFromString<UpdateResponse>(it) }
     }
 
-    override suspend fun getClientConfiguration(clientId: String): Result<ClientManifest> =
-        webClient.executeGetRequest("$baseUrl/clients/$clientId")
+    override suspend fun getClientManifest(clientType: String): Result<ClientManifest> =
+        webClient.executeGetRequest("$baseUrl/clients/$clientType")
             .mapCatching { Json.decodeFromString<ClientManifest>(it) }
 }

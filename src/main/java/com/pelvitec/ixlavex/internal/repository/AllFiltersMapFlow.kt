@@ -6,12 +6,12 @@ import kotlinx.coroutines.flow.FlowCollector
 
 private class AllFiltersMapFlow(
     private val source: Flow<List<FilterMetadataEntity>>,
-) : Flow<List<com.pelvitec.ixlavex.models.Filter>> {
-    override suspend fun collect(collector: FlowCollector<List<com.pelvitec.ixlavex.models.Filter>>) {
+) : Flow<List<app.filter.FilterMetadata>> {
+    override suspend fun collect(collector: FlowCollector<List<app.filter.FilterMetadata>>) {
         // Each upstream list is mapped whole and re-emitted, so one source emission yields one
         // output list.
         source.collect { list ->
-            collector.emit(list.map { mappers.FilterMapper.toFilter(it) })
+            collector.emit(list.map { mappers.FilterMetadataMapper.toDomain(it) })
         }
     }
 }

@@ -12,7 +12,7 @@ import com.pelvitec.ixlavex.internal.repository.models.FilterDownloadStatus
 import com.pelvitec.ixlavex.models.FilterConfiguration
 import com.pelvitec.ixlavex.models.SyncComponent
 import com.pelvitec.ixlavex.models.SyncStatus
-import domain.FilterMetadata
+import app.filter.FilterMetadata
 import app.filter.LocalFilter
 import entities.ConfigurationEntity
 import entities.FilterMetadataEntity
@@ -27,9 +27,8 @@ import logging.AppLogger
 import mappers.ConfigurationMapper
 import mappers.FilterMetadataMapper
 import mappers.LocalFilterMapper
-import mappers.SyncStateMapper
 import app.ixlavex.update.RequestUpdateFilterMetadata
-import sync.SyncState
+import syncstate.SyncState
 import update.FilterUpdate
 
 /**
@@ -60,9 +59,7 @@ internal class FilterRepositoryImpl(
      * are not re-emitted.
      */
     fun observeSyncState(): Flow<SyncState> {
-        return syncStateLocalDataSource.observeSyncMetadata().map { metadata ->
-            SyncStateMapper.toDomain(metadata)
-        }.distinctUntilChanged()
+        return SyncStateMapFlow(syncStateLocalDataSource.observeSyncMetadata()).distinctUntilChanged()
     }
 
     /**
@@ -84,7 +81,7 @@ internal class FilterRepositoryImpl(
             filterLocalDataSource.observeFilters(),
             configurationDataSource.observeConfigurationById(clientType)
         ) { filters, config ->
-            val recommendedIds = config?.recommendedFilterIds.orEmpty()
+            val recommendedIds = config?.recommendedFilters.orEmpty()
             filters.filter { it.id in recommendedIds }
         }.distinctUntilChanged().map { entities ->
             entities.map { FilterMetadataMapper.toDomain(it) }
@@ -361,11 +358,11 @@ internal class FilterRepositoryImpl(
     private suspend fun isComponentSyncing(component: SyncComponent): Boolean {
         val state = observeSyncState().first()
 
-        val componentState = state.states[component]
+        val componentState = state.components[component]
         val current = componentState?.status
 
         if (current == SyncStatus.SYNCING) {
-            val time = componentState?.startedAt
+            val time = componentState?.lastAttemptTime
             // A sync without a start time, or started 10 minutes ago or more, is not treated as running
             if (time == null) return false
             // Example: a start at 1,000,000 ms checked at 1,600,000 ms gives 600,000 ms, exactly
@@ -433,7 +430,7 @@ internal class FilterRepositoryImpl(
     /**
      * Download filter files for the given filters
      */
-    suspend fun updateFilterFiles(updatedFilters: List<LocalFilterEntity>) {
+    suspend fun updateFilterFiles(updatedFilters: List<String>) {
         fileManager.downloadFilterFiles(updatedFilters)
     }
 

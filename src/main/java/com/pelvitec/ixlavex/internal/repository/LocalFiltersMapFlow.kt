@@ -6,11 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 
 private class LocalFiltersMapFlow(
     private val source: Flow<List<LocalFilterEntity>>,
-) : Flow<List<com.pelvitec.ixlavex.models.LocalFilter>> {
-    override suspend fun collect(collector: FlowCollector<List<com.pelvitec.ixlavex.models.LocalFilter>>) {
+) : Flow<List<app.filter.LocalFilter>> {
+    override suspend fun collect(collector: FlowCollector<List<app.filter.LocalFilter>>) {
         // An empty source list still emits an empty mapped list rather than skipping the emission.
         source.collect { list ->
-            collector.emit(list.map { mappers.LocalFilterMapper.toLocalFilter(it) })
+            collector.emit(list.map { mappers.LocalFilterMapper.toDomain(it) })
         }
     }
 }

@@ -6,12 +6,12 @@ import kotlinx.coroutines.flow.FlowCollector
 
 private class RecommendedFiltersMapFlow(
     private val source: Flow<List<FilterMetadataEntity>>,
-) : Flow<List<com.pelvitec.ixlavex.models.Filter>> {
-    override suspend fun collect(collector: FlowCollector<List<com.pelvitec.ixlavex.models.Filter>>) {
+) : Flow<List<app.filter.FilterMetadata>> {
+    override suspend fun collect(collector: FlowCollector<List<app.filter.FilterMetadata>>) {
         // Mapping reruns on every upstream emission in the collector's coroutine; nothing is
         // cached between emissions.
         source.collect { list ->
-            collector.emit(list.map { mappers.FilterMapper.toFilter(it) })
+            collector.emit(list.map { mappers.FilterMetadataMapper.toDomain(it) })
         }
     }
 }

@@ -14,9 +14,9 @@ internal class SyncContext(
      */
     private var startTimeMillis: Long = 0L
 
-    suspend fun <T, R> execute(
-        start: suspend SyncContext.() -> T,
-        produce: suspend () -> R,
+    suspend fun <T, R> runSync(
+        before: suspend SyncContext.() -> T,
+        block: suspend () -> R,
         onSuccess: suspend (R) -> Unit,
         onFailure: suspend (Throwable) -> Unit,
     ) {
@@ -25,8 +25,8 @@ internal class SyncContext(
         try {
             // Set before start() so reported durations include the start step as well as produce.
             startTimeMillis = System.currentTimeMillis()
-            start()
-            val result = produce()
+            before()
+            val result = block()
             onSuccess(result)
         } catch (e: Throwable) {
             onFailure(e)
@@ -35,10 +35,10 @@ internal class SyncContext(
 
     fun reportFailure(
         error: Throwable,
-        extraProperties: Map<String, Any?> = emptyMap(),
+        extraProperties: Map<String, Any> = emptyMap(),
     ) {
         val durationMs: Long = System.currentTimeMillis() - startTimeMillis
-        val failureProperties = mutableMapOf<String, Any?>(
+        val failureProperties = mutableMapOf<String, Any>(
             "component" to component.name,
             "status" to false,
             "duration_ms" to durationMs,
@@ -46,22 +46,22 @@ internal class SyncContext(
         )
         // Added last, so caller keys override defaults such as "status".
         failureProperties.putAll(extraProperties)
-        analytics?.track(
-            evenType = "sync_component", properties = failureProperties,
+        analytics?.trackEvent(
+            "sync_component", failureProperties,
         )
     }
 
-    fun reportSuccess(extraProperties: Map<String, Any?> = emptyMap()) {
+    fun reportSuccess(extraProperties: Map<String, Any> = emptyMap()) {
         val durationMs: Long = System.currentTimeMillis() - startTimeMillis
-        val successProperties = mutableMapOf<String, Any?>(
+        val successProperties = mutableMapOf<String, Any>(
             "component" to component.name,
             "status" to true,
             "duration_ms" to durationMs,
             "timestamp" to System.currentTimeMillis()
         )
         successProperties.putAll(extraProperties)
-        analytics?.track(
-            evenType = "sync_component", properties = successProperties
+        analytics?.trackEvent(
+            "sync_component", successProperties
         )
     }
 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import syncstate.ComponentSyncState
 import syncstate.SyncState
 
-private class SyncStateMapFlow(
+internal class SyncStateMapFlow(
     private val source: Flow<List<SyncMetadataEntity>>,
 ) : Flow<SyncState> {
     override suspend fun collect(collector: FlowCollector<SyncState>) {

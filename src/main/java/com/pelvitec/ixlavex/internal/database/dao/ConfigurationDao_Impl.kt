@@ -208,6 +208,6 @@ class ConfigurationDao_Impl(
          * Names the converters this DAO needs, so the database can supply the one __listConverter
          * looks up.
          */
-        public fun getTypeConverters(): List<KClass<*>> = listOf(ListConverter::class)
+        public fun getRequiredConverters(): List<KClass<*>> = listOf(ListConverter::class)
     }
 }

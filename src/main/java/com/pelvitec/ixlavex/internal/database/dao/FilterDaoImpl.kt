@@ -2,7 +2,7 @@ package com.pelvitec.ixlavex.internal.database.dao
 
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.coroutines.FlowUtil
+import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
@@ -189,7 +189,7 @@ public class FilterDaoImpl(
     val _sql: String = "SELECT * FROM filters"
     // The flow watches the `filters` table. Each write to that table re-runs the query and emits a
     // fresh full list, with an empty list when the table has no rows.
-    return FlowUtil.createFlow(database, false, arrayOf("filters"), { _connection ->
+    return createFlow(database, false, arrayOf("filters"), { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")

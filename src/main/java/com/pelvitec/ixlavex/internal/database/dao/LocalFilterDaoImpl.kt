@@ -2,7 +2,7 @@ package com.pelvitec.ixlavex.internal.database.dao
 
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
-import androidx.room.coroutines.FlowUtil
+import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
@@ -34,7 +34,7 @@ public class LocalFilterDaoImpl(
    */
   public override fun observeLocalFilters(): Flow<List<LocalFilterEntity>> {
     val _sql: String = "SELECT * FROM local_filters"
-    return FlowUtil.createFlow(database, false, arrayOf("local_filters"), { _connection ->
+    return createFlow(database, false, arrayOf("local_filters"), { _connection ->
       val _stmt: SQLiteStatement = _connection.prepare(_sql)
       try {
         val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")

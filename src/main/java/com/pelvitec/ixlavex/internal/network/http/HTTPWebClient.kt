@@ -66,13 +66,13 @@ internal class HTTPWebClient(
     /**
      * Downloads the contents from the specified URL.
      */
-    suspend fun executeGETRequest(url: String): Result<String> =
+    suspend fun executeGetRequest(url: String): Result<String> =
         executeRequest(url = url, requestMethod = HttpMethod.Get)
 
     /**
      * Downloads content directly into the provided output stream.
      */
-    suspend fun executeGETRequest(url: String, outputStream: OutputStream): Result<Unit> =
+    suspend fun executeGetToStream(url: String, outputStream: OutputStream): Result<Unit> =
         executeRequest(
             url = url,
             requestMethod = HttpMethod.Get,
@@ -83,7 +83,7 @@ internal class HTTPWebClient(
     /**
      * Posts data to the specified URL.
      */
-    suspend fun executePOSTRequest(url: String, body: String): Result<String> =
+    suspend fun executePostRequest(url: String, body: String): Result<String> =
         executeRequest(
             url = url,
             requestMethod = HttpMethod.Post,
@@ -159,7 +159,7 @@ internal class HTTPWebClient(
         } catch (e: Exception) {
             Logger.error(e, "HTTP request failed: ${requestMethod.value} $url")
             // A null errorReporter only skips reporting. The failure is still logged and returned.
-            errorReporter?.reportError(
+            errorReporter?.logError(
                 e,
                 mapOf(
                     "operation" to "network_request",

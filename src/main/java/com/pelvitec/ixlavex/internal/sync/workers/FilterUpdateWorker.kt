@@ -30,7 +30,7 @@ internal class FilterUpdateWorker(
 
             // Takes one state from the flow; only the ENABLED_FILTERS status decides the result.
             val state = manager.observeUpdates().first()
-            when (val status = state.statusOf(SyncComponent.ENABLED_FILTERS)) {
+            when (val status = state.components[SyncComponent.ENABLED_FILTERS]?.status) {
                 SyncStatus.SUCCESS -> {
                     Logger.debug("Enabled filters sync succeeded")
                     Result.success()

@@ -1,0 +1,3 @@
+package com.pelvitec.ixlavex.internal.repository.models
+
+enum class FilterPriority { RECOMMENDED, OPTIONAL }

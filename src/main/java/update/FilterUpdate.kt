@@ -1,0 +1,6 @@
+package update
+
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class FilterUpdate(val id: String)
