@@ -20,6 +20,7 @@ class FilterServer(val dataDir: File = File(System.getProperty("filterserver.dat
     fun start(port: Int = 0): FilterServer {
         server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             createContext("/") { exchange -> send(exchange, 404, "text/plain", "not found".toByteArray()) }
+            createContext("/catalog", CatalogApi(File(dataDir, "catalog")))
             start()
         }
         return this

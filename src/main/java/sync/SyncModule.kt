@@ -4,6 +4,14 @@ import app.analytics.FirebaseAnalyticsLogger
 import com.melvelix.contentblocker.ui.splash.SplashActivity
 import com.melvelix.contentblocker.ui.splash.SplashContract
 import com.melvelix.contentblocker.ui.splash.SplashPresenter
+import com.pelvitec.filter_sync.BrowserNotificationManager
+import com.pelvitec.filter_sync.IxlaVexEventReporter
+import com.pelvitec.filter_sync.IxlaVexInitializer
+import com.pelvitec.ixlavex.IxlaVexManager
+import com.pelvitec.ixlavex.SyncConfig
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -16,5 +24,24 @@ object SyncModule {
         single { FirebaseAnalyticsLogger() }
         // Until the older screens' appModule joins the build, the launcher's presenter is here.
         scope<SplashActivity> { scoped<SplashContract> { SplashPresenter(get()) } }
+
+        // The filter catalog API's address is a setting: system property ixlavex.baseUrl, by
+        // default the stand-in filter server on this machine (stubs/filterserver, port 8089).
+        single {
+            val context = androidContext()
+            SyncConfig(
+                clientId = context.packageName,
+                clientVersion = context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "1",
+                clientType = "samsung",
+                baseUrl = System.getProperty("ixlavex.baseUrl", "http://127.0.0.1:8089/catalog")
+            )
+        }
+        // One instance, so that every request shares the one debounce.
+        single { BrowserNotificationManager(androidContext()) }
+        single { IxlaVexEventReporter(get(), get()) }
+        single { IxlaVexManager.getInstance().apply { setup(androidContext(), get(), get<IxlaVexEventReporter>()) } }
+        single { IxlaVexInitializer(androidContext()) }
+        // The start-up sync's scope: it starts on the main thread; the library's I/O switches away.
+        single { CoroutineScope(SupervisorJob() + Dispatchers.Main) }
     }
 }

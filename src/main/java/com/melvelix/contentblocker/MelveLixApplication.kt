@@ -5,6 +5,7 @@ import android.content.Context
 import app.analytics.CrashlyticsTree
 import app.analytics.FirebaseAnalyticsLogger
 import playstore.PlayStoreHelper
+import com.pelvitec.filter_sync.IxlaVexInitializer
 import com.pelvitec.onboarding.onboardingModule
 import process.isSecondaryProcess
 import sync.SyncModule
@@ -21,6 +22,7 @@ class MelveLixApplication : Application() {
      * Lazy injections resolve on first access, so they work only after startKoin has run in this
      * process.
      */
+    private val ixlaVex: IxlaVexInitializer by inject()
     private val preferences: SharedPreferenceHelper by inject()
     private val filterManager: FirebaseAnalyticsLogger by inject()
 
@@ -57,7 +59,10 @@ class MelveLixApplication : Application() {
 
     private fun setupIxlaVex() {
         try {
-            Timber.d("Filter sync joins with its library: first launch %s", preferences.isFirstLaunch)
+            ixlaVex.initialize(
+                isFirstLaunch = preferences.isFirstLaunch,
+                appVersionCodeChanged = preferences.getSavedVersionCode() < getVersionCode()
+            )
         } catch (e: Exception) {
             Timber.e(e, "Failed to setup filter sync")
         }
