@@ -2,6 +2,7 @@ package start
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.PackageManager
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import org.junit.Test
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLooper
 
 /**
  * The start command (README): the Application, then the launcher activity (or -Dstart.activity),
@@ -36,7 +38,14 @@ class StartApp {
             val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
             app.packageManager.queryIntentActivities(main, 0).first().activityInfo.name
         }
+        // A device creates the manifest's content providers at start (WorkManager's start-up among
+        // them); Robolectric creates each on first use.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers
+            ?.forEach { app.contentResolver.acquireContentProviderClient(it.authority)?.close() }
         val activity = Screen.launch(name)
+        // A device's main thread keeps running: let the app's start-up work (the filter sync) go on.
+        val end = System.currentTimeMillis() + 3_000
+        while (System.currentTimeMillis() < end) { ShadowLooper.idleMainLooper(); Thread.sleep(20) }
         println("== ${activity.javaClass.name}")
         Screen.texts(activity).forEach { println(it) }
         val file = File(System.getProperty("start.screenshot", "target/screenshot.png"))
