@@ -20,10 +20,10 @@ internal class SyncContext(
         onSuccess: suspend (R) -> Unit,
         onFailure: suspend (Throwable) -> Unit,
     ) {
-        // Any Throwable from start, produce or onSuccess reaches onFailure, so a throwing
+        // Any Throwable from before, block or onSuccess reaches onFailure, so a throwing
         // onSuccess also counts as a failure.
         try {
-            // Set before start() so reported durations include the start step as well as produce.
+            // Set ahead of before() so reported durations include that step as well as block.
             startTimeMillis = System.currentTimeMillis()
             before()
             val result = block()
