@@ -9,6 +9,7 @@ import app.melvelix.data.getDataModule
 import app.melvelix.di.analyticsModule
 import app.melvelix.filter_sync.networkModule
 import playstore.PlayStoreHelper
+import com.pelvitec.filter_sync.IxlaVexInitializer
 import com.pelvitec.onboarding.onboardingModule
 import app.melvelix.dns.di.dnsModule
 import com.melvelix.base.di.getBaseModule
@@ -31,6 +32,7 @@ class MelveLixApplication : Application(), Configuration.Provider {
      * Lazy injections resolve on first access, so they work only after startKoin has run in this
      * process.
      */
+    private val ixlaVex: IxlaVexInitializer by inject()
     private val preferences: SharedPreferenceHelper by inject()
     private val filterManager: FirebaseAnalyticsLogger by inject()
 
@@ -72,7 +74,10 @@ class MelveLixApplication : Application(), Configuration.Provider {
 
     private fun setupIxlaVex() {
         try {
-            Timber.d("Filter sync joins with its library: first launch %s", preferences.isFirstLaunch)
+            ixlaVex.initialize(
+                isFirstLaunch = preferences.isFirstLaunch,
+                appVersionCodeChanged = preferences.getSavedVersionCode() < getVersionCode()
+            )
         } catch (e: Exception) {
             Timber.e(e, "Failed to setup filter sync")
         }
