@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
 import org.robolectric.RuntimeEnvironment
+import filterserver.FilterServer
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,9 @@ class StartApp {
 
     @Test
     fun start() {
+        // The stand-in filter server, at the address the app's server settings name for runs.
+        val server = FilterServer().start(8089)
+        System.setProperty("configapi.baseUrl", server.baseUrl)
         val app = RuntimeEnvironment.getApplication()
         val name = System.getProperty("start.activity").orEmpty().ifEmpty {
             val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
@@ -51,5 +55,6 @@ class StartApp {
         val file = File(System.getProperty("start.screenshot", "target/screenshot.png"))
         Screen.screenshot(activity, file)
         println("== screenshot: $file")
+        server.stop()
     }
 }

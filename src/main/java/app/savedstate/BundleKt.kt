@@ -17,7 +17,7 @@ fun Bundle.putBundle(key: String, value: Bundle) {
 
 fun Bundle.putStringList(key: String, value: List<String>) {
     // The list is stored as a string ArrayList under the key.
-    putStringArrayList(key, toArrayList(value))
+    putStringArrayList(key, ArrayList(value))
 }
 
 fun Bundle.remove(key: String) {

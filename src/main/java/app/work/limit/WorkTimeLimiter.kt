@@ -18,7 +18,7 @@ public class WorkTimeLimiter @JvmOverloads constructor(
     private val runnables = mutableMapOf<StartStopToken, Runnable>()
 
     private fun launchOnTimeout(token: StartStopToken) {
-        launcher.c(token, 3)
+        launcher.stopWorkWithReason(token, 3)
     }
 
     public fun cancel(token: StartStopToken) {
