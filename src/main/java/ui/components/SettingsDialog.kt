@@ -42,11 +42,11 @@ fun SettingsDialog(
     onDialogDismiss: () -> Unit,
     homeViewModel: HomeViewModel
 ) {
-    // Recomposes the dialog whenever the view model emits a new showUnlock value.
+    // Recomposes the dialog whenever the view model emits a new analyticsEnabled value.
     val showUnlockState =
-        homeViewModel.showUnlock.collectAsState()
+        homeViewModel.analyticsEnabled.collectAsState()
     SettingsContent(showUnlockState.value, onChange = { value ->
-        homeViewModel.setShowUnlock(value)
+        homeViewModel.onAnalyticsChanged(value)
     }, onDialogDismiss = onDialogDismiss)
 }
 

@@ -10,6 +10,7 @@ import app.melvelix.di.analyticsModule
 import app.melvelix.filter_sync.networkModule
 import playstore.PlayStoreHelper
 import com.pelvitec.filter_sync.IxlaVexInitializer
+import com.pelvitec.home.homeModule
 import com.pelvitec.onboarding.onboardingModule
 import app.melvelix.dns.di.dnsModule
 import com.melvelix.base.di.getBaseModule
@@ -46,6 +47,7 @@ class MelveLixApplication : Application(), Configuration.Provider {
                 getDataModule(),
                 analyticsModule,
                 onboardingModule,
+                homeModule,
                 getBaseModule(),
                 dnsModule
             )

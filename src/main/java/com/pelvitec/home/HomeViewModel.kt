@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import browser.playstore.PackageInstallChecker
 import com.pelvitec.ixlavex.IxlaVexManager
+import com.pelvitec.onboarding.BrowserSelectionAction
 import java.time.Instant
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -46,7 +47,7 @@ class HomeViewModel(
     val uiState: StateFlow<HomeUiState>
 
     /**
-     * With three downloads of which two are enabled, enabledCount is 2. lastDownloadedAt stays
+     * With three downloads of which two are enabled, activeFiltersCount is 2. lastSyncTime stays
      * null while no timestamp exists.
      */
     private val filterStatsFlow: StateFlow<FilterStats> = combine(
@@ -54,8 +55,8 @@ class HomeViewModel(
         ixlaVexManager.observeUpdates(),
     ) { downloads, downloadTime ->
         FilterStats(
-            enabledCount = downloads.count { it.isEnabled },
-            lastDownloadedAt = downloadTime.timestamp?.let(Instant::ofEpochMilli),
+            activeFiltersCount = downloads.count { it.enabled },
+            lastSyncTime = downloadTime.lastAttemptTime?.let(Instant::ofEpochMilli),
         )
     }.stateIn(viewModelScope, SharingStarted.WhileSubscribed(5_000), FilterStats())
 
@@ -111,16 +112,16 @@ class HomeViewModel(
             events.postValue(Unit)
         }
 
-    fun handleEvent(event: HomeUiEvent) {
+    fun onEvent(event: HomeUiEvent) {
         when (event) {
-            is HomeUiEvent.SamsungActionClicked -> handleSamsungAction()
-            is HomeUiEvent.YandexActionClicked -> handleYandexAction()
-            is HomeUiEvent.FilterListsClicked -> handleFilterListsClick()
-            is HomeUiEvent.OpenSettingsDialog -> openSettingsDialog()
-            is HomeUiEvent.CloseSettingsDialog -> closeSettingsDialog()
-            is HomeUiEvent.AdxPromotionClicked -> handleAdxPromotionClick()
+            is HomeUiEvent.SamsungAction -> handleSamsungAction()
+            is HomeUiEvent.YandexAction -> handleYandexAction()
+            is HomeUiEvent.SyncTimeClicked -> handleFilterListsClick()
+            is HomeUiEvent.SettingsClicked -> openSettingsDialog()
+            is HomeUiEvent.SettingsDialogDismissed -> closeSettingsDialog()
+            is HomeUiEvent.OpenAdxPromotionClicked -> handleAdxPromotionClick()
             is HomeUiEvent.AdxInterstitialDismissed -> handleAdxInterstitialDismiss()
-            is HomeUiEvent.AdxBannerClicked -> handleAdxBannerClick()
+            is HomeUiEvent.AdxCardClicked -> handleAdxBannerClick()
         }
     }
 

@@ -23,6 +23,6 @@ private class FunctionObserver(private val function: (Any?) -> Unit) : Observer<
     /**
      * The wrapped function serves as the identity for equals and hashCode.
      */
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> =
+        function
 }

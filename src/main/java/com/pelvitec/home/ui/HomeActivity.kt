@@ -7,10 +7,10 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import browser.playstore.installApp
-import browser.playstore.isAppInstalled
-import browser.playstore.launchApp
-import browser.playstore.openMarket
+import browser.playstore.isBrowserInstalled
+import browser.playstore.openPlayStore
+import browser.playstore.openPlayStoreApp
+import browser.playstore.openPlayStoreWithUtm
 import com.pelvitec.home.HomeViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import restart.triggerRestart
@@ -49,7 +49,7 @@ class HomeActivity : ComponentActivity() {
             }
         }
 
-        viewModel.restartEvent.observe(this) { restartApp(it) }
+        viewModel.events.observe(this) { restartApp(it) }
     }
 
 /**
@@ -59,7 +59,7 @@ override fun onWindowFocusChanged(hasFocus: Boolean) {
     super.onWindowFocusChanged(hasFocus)
     // Refresh state when window gains focus (e.g., returning to app)
     if (hasFocus) {
-        viewModel.refresh()
+        viewModel.onRequestBrowserStatusRefresh()
     }
 }
 
@@ -68,16 +68,16 @@ override fun onWindowFocusChanged(hasFocus: Boolean) {
      * after an install or a browser session.
      */
     private fun handleBrowserInteraction(packageName: String) {
-        if (isAppInstalled(this, packageName)) {
-            launchApp(browserLauncher, packageName)
+        if (isBrowserInstalled(packageName)) {
+            browserLauncher.openPlayStoreApp(packageName)
         } else {
-            installApp(marketLauncher, packageName)
+            marketLauncher.openPlayStore(packageName)
         }
     }
 
     private fun openAdxPromotion() {
         // Open the store page of the promoted app
-        openMarket(marketLauncher, "com.pelvitec.mx.launcher")
+        marketLauncher.openPlayStoreWithUtm("com.pelvitec.mx.launcher")
     }
 
     private fun openFilterLists() {
@@ -91,11 +91,11 @@ override fun onWindowFocusChanged(hasFocus: Boolean) {
     }
 
     private fun refreshOnResult(result: ActivityResult) {
-        viewModel.refresh()
+        viewModel.onRequestBrowserStatusRefresh()
     }
 
     private fun refreshOnMarketResult(result: ActivityResult) {
-        viewModel.refresh()
+        viewModel.onRequestBrowserStatusRefresh()
     }
 
     private fun restartApp(u: Unit) {

@@ -28,8 +28,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
-import com.pelvitec.home.BrowserInteraction
-import com.pelvitec.home.HomeAction
+import com.pelvitec.home.ActionEvent
 import com.pelvitec.home.HomeUiEvent
 import com.pelvitec.home.HomeUiState
 import com.pelvitec.home.HomeViewModel
@@ -55,7 +54,7 @@ import java.time.temporal.ChronoUnit
 
 @Composable
 fun HomeScreen(
-    onBrowserInteraction: (BrowserInteraction) -> Unit,
+    onBrowserInteraction: (String) -> Unit,
     onOpenFilters: () -> Unit,
     onOpenAdxPromotion: () -> Unit,
     viewModel: HomeViewModel
@@ -69,10 +68,10 @@ fun HomeScreen(
     LaunchedEffect(viewModel.actionFlow) {
         viewModel.actionFlow.collect { action ->
             when (action) {
-                is HomeAction.BrowserAction -> onBrowserInteraction(action.interaction)
-                is HomeAction.BrowserRequest -> onBrowserInteraction(action.interaction)
-                is HomeAction.OpenFilters -> onOpenFilters()
-                is HomeAction.OpenAdx -> onOpenAdxPromotion()
+                is ActionEvent.Configure -> onBrowserInteraction(action.packageName)
+                is ActionEvent.Install -> onBrowserInteraction(action.packageName)
+                is ActionEvent.OpenFilterLists -> onOpenFilters()
+                is ActionEvent.OpenAdxPromotion -> onOpenAdxPromotion()
             }
         }
     }
@@ -81,7 +80,7 @@ fun HomeScreen(
     val dialogSettings = uiState.showSettingsDialog
         if (dialogSettings) {
             val onDismissRequest: () -> Unit = { viewModel.onEvent(SettingsDialogDismissed) }
-            SettingsDialog(onDismissRequest = onDismissRequest, viewModel = viewModel)
+            SettingsDialog(onDialogDismiss = onDismissRequest, homeViewModel = viewModel)
         }
 
     if (uiState.showAdxInterstitial) {
@@ -96,7 +95,7 @@ fun HomeScreen(
     HomeScreenContent(
         uiState = uiState,
         onBrowserInteraction = viewModel::onEvent,
-        showSettings = viewModel.samsungInstalled
+        showSettings = uiState.samsungInstalled
     )
 }
 
@@ -133,11 +132,11 @@ private fun HomeScreenContent(
                 .padding(innerPadding)
         ) {
 
-            // HomeScreen fills showSettings from viewModel.samsungInstalled, so the banner appears
+            // HomeScreen fills showSettings from uiState.samsungInstalled, so the banner appears
             // only while that is true.
             if (showSettings) {
                 AdxPromotionBanner(
-                    onGetAdxClick = { onBrowserInteraction(AdxCardClicked) }
+                    onClick = { onBrowserInteraction(AdxCardClicked) }
                 )
             }
             // The banner sits outside this scrolling column, so it stays fixed while the cards
@@ -150,7 +149,7 @@ private fun HomeScreenContent(
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
                 ExplanationCard(
-                    text = stringResource(
+                    description = stringResource(
                         id = R.string.explanation
                     )
                 )
@@ -191,8 +190,8 @@ private fun HomeScreenContent(
                 )
                 // The rule count is passed on as it is. Only the sync time is formatted here.
                 FilterConfigurationCard(
-                    ruleCount = uiState.filterStats.count,
-                    lastSync = formatLastSyncTime(uiState.filterStats.lastSync),
+                    ruleCount = uiState.filterStats.activeFiltersCount,
+                    lastSync = formatLastSyncTime(uiState.filterStats.lastSyncTime),
                     onSyncTimeClick = { onBrowserInteraction(SyncTimeClicked) }
                 )
                 // Adds space at the bottom on top of the column's 16dp padding, so the last card
