@@ -16,6 +16,7 @@ import androidx.compose.ui.semantics.getOrNull
 import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** What a person sees: the texts on screen, in order, and a picture of the window. */
@@ -50,9 +51,18 @@ object Screen {
     /** Runs what the main thread has due, frames included. */
     fun idle() = repeat(5) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS) }
 
-    /** The node that shows [text], from the root's semantics tree. */
-    fun find(activity: Activity, text: String): SemanticsNode =
-        nodes(root(activity)).first { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text in it.text } }
+    /** The node that shows [text], else the one it describes: open dialogs first, then the activity. */
+    fun find(activity: Activity, text: String): SemanticsNode = roots(activity).flatMap { nodes(it) }.let { all ->
+        all.firstOrNull { node -> node.config.getOrNull(SemanticsProperties.Text).orEmpty().any { text in it.text } }
+            ?: all.first { node -> node.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { text in it } }
+    }
+
+    /** Taps the first switch or checkbox on screen (open dialogs first). */
+    fun toggle(activity: Activity) {
+        roots(activity).flatMap { nodes(it) }.first { it.config.getOrNull(SemanticsProperties.ToggleableState) != null }
+            .config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
 
     /** Taps what shows [text]: its nearest clickable node. */
     fun click(activity: Activity, text: String) {
@@ -77,10 +87,11 @@ object Screen {
         return node!!.config.getOrNull(SemanticsProperties.Disabled) == null
     }
 
-    private fun root(activity: Activity): SemanticsNode {
+    private fun roots(activity: Activity): List<SemanticsNode> {
         fun compose(view: View): ViewRootForTest? = view as? ViewRootForTest
             ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { compose(group.getChildAt(it)) } }
-        return compose(activity.window.decorView)!!.semanticsOwner.unmergedRootSemanticsNode
+        val windows = ShadowDialog.getShownDialogs().filter { it.isShowing }.reversed().map { it.window!! } + activity.window
+        return windows.mapNotNull { compose(it.decorView)?.semanticsOwner?.unmergedRootSemanticsNode }
     }
 
     private fun nodes(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap { nodes(it) }
