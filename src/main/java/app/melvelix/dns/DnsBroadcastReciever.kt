@@ -8,8 +8,8 @@ import androidx.core.content.ContextCompat
 import app.melvelix.dns.data.DnsLoadService
 import app.melvelix.dns.extensions.RestartPolicy
 import app.melvelix.dns.extensions.restartFlag
-// VPN (joins with its issue): import app.melvelix.dns.extensions.startServiceCompat
-// VPN (joins with its issue): import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.extensions.startServiceCompat
+import app.melvelix.dns.tun.MelveLixService
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -54,7 +54,7 @@ class DnsBroadcastReciever : BroadcastReceiver(), KoinComponent, CoroutineScope 
         Timber.d("On boot completed shouldRestart: $shouldRestart")
 
         if (shouldRestart) {
-            // VPN (joins with its issue): context.startServiceCompat(MelveLixService::class.java)
+            context.startServiceCompat(MelveLixService::class.java)
         }
     }
 

@@ -6,22 +6,22 @@ import app.melvelix.dns.data.DnsRepository
 import app.melvelix.dns.data.local.DnsDao
 import app.melvelix.dns.data.local.DnsDatabase
 import app.melvelix.dns.data.local.DnsLocalDataSource
-// VPN (joins with its issue): import app.melvelix.dns.tun.ServiceConnector
-// VPN (joins with its issue): import app.melvelix.dns.tun.TunnelHelper
-// VPN (joins with its issue): import app.melvelix.dns.ui.DnsChangerActivity
-// VPN (joins with its issue): import app.melvelix.dns.ui.DnsChangerContract
-// VPN (joins with its issue): import app.melvelix.dns.ui.DnsChangerPresenter
+import app.melvelix.dns.tun.ServiceConnector
+import app.melvelix.dns.tun.TunnelHelper
+import app.melvelix.dns.ui.DnsChangerActivity
+import app.melvelix.dns.ui.DnsChangerContract
+import app.melvelix.dns.ui.DnsChangerPresenter
 import app.melvelix.dns.ui.details.DnsDetailsActivity
 import app.melvelix.dns.ui.details.DnsDetailsContract
 import app.melvelix.dns.ui.details.DnsDetailsPresenter
 import app.melvelix.dns.ui.selection.DnsSelectionActivity
 import app.melvelix.dns.ui.selection.DnsSelectionContract
 import app.melvelix.dns.ui.selection.DnsSelectionPresenter
-// VPN (joins with its issue): import com.pelvitec.libs.dnsx.DnsxApis
+import com.pelvitec.libs.dnsx.DnsxApis
 import org.koin.android.ext.koin.androidApplication
 import org.koin.android.ext.koin.androidContext
 import org.koin.dsl.module
-// VPN (joins with its issue): import preferences.DnsPreferences
+import preferences.DnsPreferences
 
 val dnsModule = module {
     single {
@@ -33,13 +33,13 @@ val dnsModule = module {
     single<DnsDao> { get<DnsDatabase>().dnsDao() }
     single<DnsDataSource> { DnsRepository(get(), androidApplication(), get()) }
     single { DnsLocalDataSource(get()) }
-    // VPN (joins with its issue): single { TunnelHelper() }
-    // VPN (joins with its issue): single { DnsxApis() }
+    single { TunnelHelper() }
+    single { DnsxApis() }
 
     // Each activity's scope gets its own presenter, which is released when that scope closes.
-    // VPN (joins with its issue): scope<DnsChangerActivity> {
-    // VPN (joins with its issue):     scoped<DnsChangerContract> { DnsChangerPresenter(get<DnsPreferences>(), get(), get(), get(), get()) }
-    // VPN (joins with its issue): }
+    scope<DnsChangerActivity> {
+        scoped<DnsChangerContract> { DnsChangerPresenter(get<DnsPreferences>(), get(), get(), get(), get()) }
+    }
     scope<DnsSelectionActivity> {
         scoped<DnsSelectionContract> { DnsSelectionPresenter(get(), get()) }
     }
@@ -47,5 +47,5 @@ val dnsModule = module {
         scoped<DnsDetailsContract> { DnsDetailsPresenter(get(), get()) }
     }
     // A factory builds a new connector on every request, so callers never share one.
-    // VPN (joins with its issue): factory<ServiceConnector> { ServiceConnector() }
+    factory<ServiceConnector> { ServiceConnector() }
 }

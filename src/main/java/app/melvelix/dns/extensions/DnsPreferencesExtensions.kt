@@ -11,6 +11,8 @@ fun SharedPreferences.setLoaded(loaded: Boolean) = edit().putBoolean(DNS_LOADED,
 /** Whether the VPN was left running, so that a boot restarts it. */
 fun SharedPreferences.restartFlag(): Boolean = getBoolean(RESTART_FLAG, false)
 
+fun SharedPreferences.setRestartFlag(restart: Boolean) = edit().putBoolean(RESTART_FLAG, restart).apply()
+
 object RestartPolicy {
     fun shouldRestart(restartFlag: Boolean): Boolean = restartFlag
 }

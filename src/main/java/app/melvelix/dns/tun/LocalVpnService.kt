@@ -1,10 +1,18 @@
 package app.melvelix.dns.tun
 
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Intent
+import android.content.SharedPreferences
 import android.net.VpnService
 import android.os.IBinder
 import android.os.ParcelFileDescriptor
-import app.melvelix.dns.data.local.DnsServer
+import androidx.core.app.NotificationCompat
+import app.melvelix.dns.R
+import app.melvelix.dns.data.DnsDataSource
+import app.melvelix.dns.data.local.DnsEntity
+import app.melvelix.dns.extensions.setRestartFlag
+import app.melvelix.dns.util.DnsServerNotSet
 import app.melvelix.dns.util.VpnNotPreparedException
 import com.pelvitec.libs.dnsx.DnsProtocol
 import com.pelvitec.libs.dnsx.DnsxApis
@@ -12,8 +20,11 @@ import com.pelvitec.libs.dnsx.DnsxConfigParameters
 import com.pelvitec.libs.dnsx.DnsxEventListener
 import com.pelvitec.libs.dnsx.DnsxState
 import com.pelvitec.libs.dnsx.DnsxStopReason
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import logging.Logger
-import org.koin.core.KoinComponent
+import org.koin.core.component.KoinComponent
 import tunnel.TunnelThread
 
 class LocalVpnService : VpnService(), KoinComponent, DnsDetailsView, DnsxEventListener {
@@ -29,9 +40,9 @@ class LocalVpnService : VpnService(), KoinComponent, DnsDetailsView, DnsxEventLi
         getKoin().get<DnsxApis>()
     }
 
-    private fun createConfigParameters(server: DnsServer): DnsxConfigParameters {
+    private fun createConfigParameters(server: DnsEntity): DnsxConfigParameters {
         // Every protocol other than DoH falls back to plain DNS.
-        val dnsMode: DnsProtocol = if (server.protocol == app.melvelix.dns.data.DnsProtocol.DoH) {
+        val dnsMode: DnsProtocol = if (app.melvelix.dns.data.DnsProtocol.fromProtocol(server.protocol) == app.melvelix.dns.data.DnsProtocol.DoH) {
             DnsProtocol.DOH
         } else {
             DnsProtocol.DNS
@@ -45,13 +56,15 @@ class LocalVpnService : VpnService(), KoinComponent, DnsDetailsView, DnsxEventLi
         }
 
         // Arguments are positional; their order must match the DnsxConfigParameters constructor.
+        // The upstream port and the bootstrap host are settings (system properties) that runs and
+        // tests point at this machine.
         return DnsxConfigParameters(
             "127.0.0.1",
             7878,
             server.primaryAddress,
-            53,
+            Integer.getInteger("dnsx.upstream.port", 53),
             server.secondaryAddress,
-            secondaryUpstreamHost,
+            System.getProperty("dnsx.bootstrap", secondaryUpstreamHost),
             53,
             dnsMode
         )
@@ -92,7 +105,19 @@ class LocalVpnService : VpnService(), KoinComponent, DnsDetailsView, DnsxEventLi
         getDnsxApis().stop()
     }
 
-    fun startVpn(server: DnsServer): Result<VpnStateResult> {
+    /** The state a screen shows when it binds. */
+    val vpnStatus: VpnStateResult
+        get() = if (tunnel != null) VpnStateResult(VpnState.RUNNING, VpnStopReason.NONE)
+        else VpnStateResult(VpnState.STOPPED, VpnStopReason.NOT_STARTED)
+
+    /** Starts the VPN with the current DNS server. */
+    suspend fun startVpn(): Result<VpnStateResult> {
+        val server = getKoin().get<DnsDataSource>().getCurrentDnsServer()
+            ?: return Result.failure(DnsServerNotSet("No DNS server selected"))
+        return startVpn(server)
+    }
+
+    fun startVpn(server: DnsEntity): Result<VpnStateResult> {
         Logger.verbose("Start VPN with: $server")
         val tunnelBuilder = VpnTunnelBuilder(null, server)
 
@@ -113,6 +138,8 @@ class LocalVpnService : VpnService(), KoinComponent, DnsDetailsView, DnsxEventLi
             // The listener hears RUNNING before the tunnel thread and proxy are started.
             listener?.onStateRunning(VpnStateResult(VpnState.RUNNING, VpnStopReason.NONE))
             openConnection(tunnel, createConfigParameters(server))
+            // Left running: a boot restarts it (DnsBroadcastReciever).
+            getKoin().get<SharedPreferences>().setRestartFlag(true)
             return Result.success(VpnStateResult(VpnState.RUNNING, VpnStopReason.NONE))
 
         }
@@ -124,6 +151,7 @@ class LocalVpnService : VpnService(), KoinComponent, DnsDetailsView, DnsxEventLi
     fun stopVpn(stopReason: VpnStopReason): Result<VpnStateResult> {
         Logger.debug("stop vpn reason: ${stopReason.name}")
         stopProxy()
+        getKoin().get<SharedPreferences>().setRestartFlag(false)
         return Result.success(VpnStateResult(VpnState.STOPPED, stopReason))
     }
 
@@ -135,8 +163,27 @@ class LocalVpnService : VpnService(), KoinComponent, DnsDetailsView, DnsxEventLi
         listener = null
     }
 
+    /**
+     * Started by startServiceCompat (the boot restart) as a foreground service: restarts the VPN
+     * with the current DNS server.
+     */
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        getSystemService(NotificationManager::class.java).createNotificationChannel(
+            NotificationChannel(NOTIFICATION_CHANNEL, getString(R.string.dns_changer), NotificationManager.IMPORTANCE_LOW)
+        )
+        startForeground(NOTIFICATION_ID, NotificationCompat.Builder(this, NOTIFICATION_CHANNEL)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setContentTitle(getString(R.string.dns_status_on))
+            .build())
+        setListener(getKoin().get<TunnelHelper>())
+        CoroutineScope(Dispatchers.Main).launch { startVpn() }
+        return START_NOT_STICKY
+    }
+
     override fun onBind(intent: Intent?): IBinder {
         Logger.debug("onBind")
+        // State changes reach the screens through TunnelHelper.
+        setListener(getKoin().get<TunnelHelper>())
         return binder
     }
 
@@ -189,5 +236,10 @@ class LocalVpnService : VpnService(), KoinComponent, DnsDetailsView, DnsxEventLi
         if (reason != DnsxStopReason.NONE) {
             listener?.onStoppedWithReason(VpnStateResult(VpnState.STOPPED, VpnStopReason.DNSX_ERROR), reason)
         }
+    }
+
+    private companion object {
+        const val NOTIFICATION_ID = 126
+        const val NOTIFICATION_CHANNEL = "dns_vpn"
     }
 }

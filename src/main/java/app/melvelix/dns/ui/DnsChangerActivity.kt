@@ -38,7 +38,7 @@ class DnsChangerActivity : BaseActivity(), DnsChangerView {
 
         val card = findViewById<ConstraintLayout>(R.id.dnsSelectionLayout)
         card.setOnClickListener {
-            presenter.onPrimaryAction()
+            presenter.openDnsSelection()
         }
     }
 
@@ -50,12 +50,12 @@ class DnsChangerActivity : BaseActivity(), DnsChangerView {
      */
     override fun onStart() {
         super.onStart()
-        presenter.attachView(this)
+        presenter.attach(this)
     }
 
     override fun onStop() {
         super.onStop()
-        presenter.detachView()
+        presenter.detach()
     }
 
     @Suppress("DEPRECATION")
@@ -64,11 +64,11 @@ class DnsChangerActivity : BaseActivity(), DnsChangerView {
         // Request code 0 matches the startActivityForResult call in requestVpnPermission.
         if (requestCode == 0) {
             if (resultCode == RESULT_OK) {
-                presenter.onPermissionGranted()
+                presenter.onAcceptVpnPermission()
                 // Set without firing the switch listener, so onToggle is not sent a second time.
                 setSwitchChecked(true)
             } else {
-                presenter.onPermissionDenied()
+                presenter.onRejectVpnPermission()
                 setSwitchChecked(false)
             }
         }
@@ -146,7 +146,7 @@ class DnsChangerActivity : BaseActivity(), DnsChangerView {
                 applyState(enabled = false, isBusy = false)
             }
             .setPositiveButton(android.R.string.ok) { dialog, _ ->
-                if (requestVpnPermission()) presenter.onConfirmEnable()
+                if (requestVpnPermission()) presenter.startVpn()
                 dialog.dismiss()
             }
             .show()
@@ -162,7 +162,7 @@ class DnsChangerActivity : BaseActivity(), DnsChangerView {
                 applyState(enabled = false, isBusy = false)
             }
             .setPositiveButton(R.string.disable_dialog_button) { _, _ ->
-                presenter.onPrimaryAction()
+                presenter.openDnsSelection()
             }
             .show()
     }
@@ -172,7 +172,7 @@ class DnsChangerActivity : BaseActivity(), DnsChangerView {
         Logger.LOGN("onSwitchChanged state: $state")
         // Status text follows the switch at once, before the presenter reacts.
         updateStatusText(state)
-        presenter.onToggle(state)
+        presenter.onDnsChangerToggled(state)
     }
 
     private fun requestVpnPermission(): Boolean {

@@ -10,13 +10,13 @@ import app.melvelix.dns.tun.VpnState
 import app.melvelix.dns.tun.VpnStateResult
 import app.melvelix.dns.tun.VpnStatusListener
 import app.melvelix.dns.tun.VpnStopReason
-import j9.a_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import preferences.DnsPreferences
+import timber.log.Timber
 
 class DnsChangerPresenter(
     private val sharedPreferenceHelper: DnsPreferences,
@@ -46,7 +46,7 @@ class DnsChangerPresenter(
         launch {
             // Falls back to the default title when no DNS entity is selected.
             var title = currentView()!!.getString(DnsFeatureStrings.DEFAULT_TITLE_RES)
-            val dnsEntity = dnsDataSource.getCurrentDnsEntity()
+            val dnsEntity = dnsDataSource.getCurrentDnsServer()
             if (dnsEntity != null) {
                 title = dnsEntity.title
             }
@@ -97,12 +97,12 @@ class DnsChangerPresenter(
     }
 
     override fun onDnsChangerToggled(enabled: Boolean) {
-        a_2.a.n("onDNSChangerToggled")
+        Timber.d("onDNSChangerToggled")
 
         firebaseReporter.logEvent(DnsChangerActivity::class.java.simpleName, "onDNSChangerEnabled:$enabled")
         if (enabled) {
             launch {
-                val dnsEntity = dnsDataSource.getCurrentDnsEntity()
+                val dnsEntity = dnsDataSource.getCurrentDnsServer()
                 // Without a selected DNS entity the VPN is not started.
                 if (dnsEntity == null) {
                     currentView()?.showDisableDialog()
@@ -120,7 +120,7 @@ class DnsChangerPresenter(
             launch {
                 val result = vpnService?.stopVpn(VpnStopReason.USER_PAUSE)
                 if (result != null && result.isFailure) {
-                    a_2.a.q(result.exceptionOrNull(), "Could not pause vpn")
+                    Timber.e(result.exceptionOrNull(), "Could not pause vpn")
                 }
             }
         }
@@ -139,7 +139,7 @@ class DnsChangerPresenter(
         launch {
             val result = vpnService?.startVpn()
             if (result != null && result.isFailure) {
-                a_2.a.q(result.exceptionOrNull(), "Could not start vpn")
+                Timber.e(result.exceptionOrNull(), "Could not start vpn")
             }
         }
     }
@@ -162,7 +162,7 @@ class DnsChangerPresenter(
             val vpnService = view.awaitService(serviceConnector)
             if (vpnService != null) {
                 this@DnsChangerPresenter.vpnService = vpnService
-                onVpnStatusChanged(vpnService.getVpnStatus())
+                onVpnStatusChanged(vpnService.vpnStatus)
             }
 
             determineDnsConfiguration()

@@ -1,0 +1,26 @@
+package app.melvelix.dns.ui
+
+import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.ServiceConnector
+
+interface DnsChangerContract {
+    fun attach(view: DnsChangerView)
+    fun detach()
+    fun onAcceptVpnPermission()
+    fun onRejectVpnPermission()
+    fun onDnsChangerToggled(enabled: Boolean)
+    fun openDnsSelection()
+    fun startVpn()
+}
+
+interface DnsChangerView {
+    fun getString(resId: Int): String
+    fun showTitle(title: String)
+    fun openDnsSelection()
+    fun applyState(isRunning: Boolean, isInProgress: Boolean)
+    fun showCard()
+    fun hideCard()
+    suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService?
+    fun showEnableDialog()
+    fun showDisableDialog()
+}
