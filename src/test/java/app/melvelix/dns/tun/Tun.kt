@@ -80,9 +80,9 @@ fun ipPacket(payload: ByteArray, port: Int = 53): ByteArray {
         ((8 + payload.size) shr 8).toByte(), (8 + payload.size).toByte(), 0, 0) + payload
 }
 
-/** A DNS server on loopback answering every query with [address]. */
-class Responder(private val address: String) : AutoCloseable {
-    private val socket = DatagramSocket(0, InetAddress.getLoopbackAddress())
+/** A DNS server on loopback ([host]) answering every query with [address]. */
+class Responder(private val address: String, host: String = "127.0.0.1") : AutoCloseable {
+    private val socket = DatagramSocket(0, InetAddress.getByName(host))
     val port = socket.localPort
 
     init {
