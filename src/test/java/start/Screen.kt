@@ -1,12 +1,14 @@
 package start
 
 import android.app.Activity
+import android.content.ComponentName
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.platform.ViewRootForTest
+import app.melvelix.dns.tun.LocalVpnService
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.LinkAnnotation
 import java.util.concurrent.TimeUnit
@@ -14,7 +16,9 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.io.File
+import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
@@ -23,14 +27,25 @@ object Screen {
 
     /** Starts [name] as the launcher would and follows the screens it opens until one stays. */
     fun launch(name: String): Activity {
+        bindVpnService()
         var activity: Activity = Robolectric.buildActivity(Class.forName(name) as Class<out Activity>).setup().get()
         while (activity.isFinishing) {
             val next = shadowOf(activity).nextStartedActivity ?: break
             activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<out Activity>, next)
                 .setup().get()
         }
+        // Background work (a database read, a bound service) ends on the main thread.
+        repeat(3) { idle(); Thread.sleep(100) }
         idle()
         return activity
+    }
+
+    /** The system's part when a screen binds the app's VPN service (the Kotlin app's; its Koin runs). */
+    private fun bindVpnService() {
+        if (GlobalContext.getOrNull() == null) return
+        val app = RuntimeEnvironment.getApplication()
+        val service = Robolectric.buildService(LocalVpnService::class.java).create().get()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocalVpnService::class.java), service.onBind(null))
     }
 
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
