@@ -68,8 +68,9 @@ static int doh(JNIEnv *env, const char *url, const char *query, int n, char *ans
     int r = -1;
     J(PushLocalFrame, 32);
     jclass url_class = J(FindClass, "java/net/URL"), http = J(FindClass, "java/net/HttpURLConnection");
-    jobject connection = J(CallObjectMethod, J(NewObject, url_class, J(GetMethodID, url_class, "<init>", "(Ljava/lang/String;)V"),
-            J(NewStringUTF, url)), J(GetMethodID, url_class, "openConnection", "()Ljava/net/URLConnection;"));
+    jobject address = J(NewObject, url_class, J(GetMethodID, url_class, "<init>", "(Ljava/lang/String;)V"), J(NewStringUTF, url));
+    if (J0(ExceptionCheck)) goto done;
+    jobject connection = J(CallObjectMethod, address, J(GetMethodID, url_class, "openConnection", "()Ljava/net/URLConnection;"));
     if (J0(ExceptionCheck) || !J(IsInstanceOf, connection, http)) goto done;
     jstring type = J(NewStringUTF, "application/dns-message");
     jmethodID property = J(GetMethodID, http, "setRequestProperty", "(Ljava/lang/String;Ljava/lang/String;)V");

@@ -152,6 +152,8 @@ class LocalVpnService : VpnService(), KoinComponent, DnsDetailsView, DnsxEventLi
         Logger.debug("stop vpn reason: ${stopReason.name}")
         stopProxy()
         getKoin().get<SharedPreferences>().setRestartFlag(false)
+        // Ends the foreground state a boot restart (onStartCommand) began.
+        stopForeground(STOP_FOREGROUND_REMOVE)
         return Result.success(VpnStateResult(VpnState.STOPPED, stopReason))
     }
 
@@ -175,15 +177,18 @@ class LocalVpnService : VpnService(), KoinComponent, DnsDetailsView, DnsxEventLi
             .setSmallIcon(R.drawable.ic_notification)
             .setContentTitle(getString(R.string.dns_status_on))
             .build())
-        setListener(getKoin().get<TunnelHelper>())
         CoroutineScope(Dispatchers.Main).launch { startVpn() }
         return START_NOT_STICKY
     }
 
-    override fun onBind(intent: Intent?): IBinder {
-        Logger.debug("onBind")
+    override fun onCreate() {
+        super.onCreate()
         // State changes reach the screens through TunnelHelper.
         setListener(getKoin().get<TunnelHelper>())
+    }
+
+    override fun onBind(intent: Intent?): IBinder {
+        Logger.debug("onBind")
         return binder
     }
 

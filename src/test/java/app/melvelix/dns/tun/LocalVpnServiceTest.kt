@@ -30,20 +30,20 @@ class LocalVpnServiceTest {
     }
 
     /** Consent given, a screen listening through TunnelHelper. */
-    private fun boundService(): LocalVpnService {
+    private fun listenedService(): LocalVpnService {
         ShadowVpnService.setPrepareResult(null)
         GlobalContext.get().get<TunnelHelper>().addListener(object : VpnStatusListener {
             override fun onStatusChanged(status: VpnStateResult) {
                 states += status.state
             }
         })
-        return Robolectric.buildService(LocalVpnService::class.java).create().get().also { it.onBind(null) }
+        return Robolectric.buildService(LocalVpnService::class.java).create().get()
     }
 
     @Test
     fun startAnswersThroughTheSelectedServerAndStopEndsIt() {
         selectLoopbackServer(upstream.port)
-        val service = boundService()
+        val service = listenedService()
 
         assertEquals(VpnState.RUNNING, await { service.startVpn() }.getOrThrow().state)
         waitUntil { states == listOf(VpnState.RUNNING) }
