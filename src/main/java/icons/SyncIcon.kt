@@ -1,13 +1,13 @@
 package icons
 
 import androidx.compose.material.icons.Icons
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
-import androidx.compose.ui.graphics.g3_2
-import androidx.compose.ui.graphics.h3_2
-import androidx.compose.ui.graphics.o1_2
+import androidx.compose.ui.graphics.StrokeCap
+import androidx.compose.ui.graphics.StrokeJoin
+import androidx.compose.ui.graphics.vector.DefaultFillType
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathBuilder
-import androidx.compose.ui.graphics.vector.l_2
 import androidx.compose.ui.unit.Dp
 
 // Built on first access and reused afterwards
@@ -27,8 +27,8 @@ public val Icons.Outlined.Sync: ImageVector
         // The viewport is 24 by 24 units on a 24dp canvas, so one path unit equals one dp.
         val builderVarInner = ImageVector.Builder("Outlined.Sync", Dp(24.0f), Dp(24.0f),
                 24.0f, 24.0f, autoMirror = false)
-        val pathFillTypes = l_2.a()
-        val fillVar = SolidColor(o1_2.b.a())
+        val pathFillTypes = DefaultFillType
+        val fillVar = SolidColor(Color.Black)
         val pathBuildersInner = PathBuilder()
         // Upper right half: a band between radius 6 and 8 around (12,12), starting at an arrowhead
         // whose tip is at (8,5).
@@ -61,7 +61,7 @@ public val Icons.Outlined.Sync: ImageVector
         val btNode = builderVarInner.addPath(pathBuildersInner.nodes,
                 pathFillType = pathFillTypes, name = "", fill = fillVar, fillAlpha = 1.0f,
                 stroke = null, strokeAlpha = 1.0f, strokeLineWidth = 1.0f, strokeLineCap =
-                g3_2.a.a(), strokeLineJoin = h3_2.a.a(), strokeLineMiter
+                StrokeCap.Butt, strokeLineJoin = StrokeJoin.Miter, strokeLineMiter
                 = 1.0f)
         val vectorFinalInner = btNode.build()
 

@@ -23,9 +23,9 @@ object FilterDownloadFactory {
 	): LocalFilter = LocalFilter(
 		id = id,
 		version = version,
-		downloaded = false,
+		enabled = false,
 		lastDownloaded = lastDownloaded,
-		localPath = "/data/filters/$id.txt",
+		filePath = "/data/filters/$id.txt",
 		downloadStatus = FilterDownloadStatus.DOWNLOADED,
 		availableVersion = version
 	)
@@ -47,9 +47,9 @@ object FilterDownloadFactory {
 	): LocalFilter = LocalFilter(
 		id = id,
 		version = version,
-		downloaded = enabled,
+		enabled = enabled,
 		lastDownloaded = lastDownloaded,
-		localPath = "/data/filters/$id.txt",
+		filePath = "/data/filters/$id.txt",
 		downloadStatus = FilterDownloadStatus.DOWNLOADED,
 		availableVersion = version
 	)
@@ -69,9 +69,9 @@ object FilterDownloadFactory {
 	): LocalFilter = LocalFilter(
 		id = id,
 		version = version,
-		downloaded = enabled,
+		enabled = enabled,
 		lastDownloaded = System.currentTimeMillis(),
-		localPath = "/data/filters/$id.txt",
+		filePath = "/data/filters/$id.txt",
 		downloadStatus = FilterDownloadStatus.DOWNLOADING,
 		availableVersion = "2.0.1"
 	)
@@ -93,9 +93,9 @@ object FilterDownloadFactory {
 	): LocalFilter = LocalFilter(
 		id = id,
 		version = version,
-		downloaded = enabled,
+		enabled = enabled,
 		lastDownloaded = lastDownloaded,
-		localPath = "/data/filters/$id.txt",
+		filePath = "/data/filters/$id.txt",
 		downloadStatus = FilterDownloadStatus.FAILED,
 		availableVersion = "2.0.1"
 	)
@@ -117,9 +117,9 @@ object FilterDownloadFactory {
 	): LocalFilter = LocalFilter(
 		id = id,
 		version = version,
-		downloaded = enabled,
+		enabled = enabled,
 		lastDownloaded = lastDownloaded,
-		localPath = "/data/filters/$id.txt",
+		filePath = "/data/filters/$id.txt",
 		downloadStatus = FilterDownloadStatus.PENDING_UPDATE,
 		availableVersion = "2.0.1"
 	)

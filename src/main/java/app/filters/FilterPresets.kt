@@ -23,23 +23,23 @@ object FilterPresets {
 		name = "Ad Blocking Filter",
 		description = "Primary filter list that removes most adverts from international webpages",
 		category = "advertising",
-		type = "adblock",
+		format = "adblock",
 		version = "2.0.1",
 		lastUpdated = Instant.now().minusSeconds(86400), // 1 day ago
 		size = 2097152, // 2MB
 		downloadUrl = "",
-		author = "Test Team",
-		licence = "MIT",
+		maintainer = "Test Team",
+		license = "MIT",
 		tags = listOf("ads", "tracking", "popular"),
 		priority = FilterPriority.RECOMMENDED,
-		conflicting = "",
-		limits = FilterLimits(
-			totalNetworkRules = 45000,
-			totalCosmeticRules = 30000,
-			urlBlockingRules = 10000,
-			exceptionRules = 2000,
-			validNetworkRules = 43000,
-			invalidNetworkRules = 0
+		homepage = "",
+		stats = FilterLimits(
+			networkRules = 45000,
+			cosmeticRules = 30000,
+			blockRules = 10000,
+			allowRules = 2000,
+			totalRules = 43000,
+			otherRules = 0
 		)
 	)
 
@@ -52,52 +52,52 @@ object FilterPresets {
 		name = "Privacy Filter",
 		description = "Filter list that completely removes all forms of tracking from the internet",
 		category = "privacy",
-		type = "adblock",
+		format = "adblock",
 		version = "1.5.3",
 		lastUpdated = Instant.now().minusSeconds(43200), // 12 hours ago
 		size = 1048576, // 1MB
 		downloadUrl = "",
-		author = "Test Team",
-		licence = "MIT",
+		maintainer = "Test Team",
+		license = "MIT",
 		tags = listOf("privacy", "tracking", "analytics"),
 		priority = FilterPriority.OPTIONAL,
-		conflicting = "",
-		limits = FilterLimits(
-			totalNetworkRules = 25000,
-			totalCosmeticRules = 20000,
-			urlBlockingRules = 3000,
-			exceptionRules = 1000,
-			validNetworkRules = 24000,
-			invalidNetworkRules = 0
+		homepage = "",
+		stats = FilterLimits(
+			networkRules = 25000,
+			cosmeticRules = 20000,
+			blockRules = 3000,
+			allowRules = 1000,
+			totalRules = 24000,
+			otherRules = 0
 		)
 	)
 
 	/**
-	 * This is the most recently updated preset, and the only one whose urlBlockingRules exceed a
-	 * third of totalNetworkRules.
+	 * This is the most recently updated preset, and the only one whose blockRules exceed a
+	 * third of networkRules.
 	 */
 	val annoyancesFilter = FilterMetadata(
 		id = "filter-3",
 		name = "Annoyances Filter",
 		description = "Removes annoying web elements such as in-page pop-ups and cookie notices",
 		category = "annoyances",
-		type = "adblock",
+		format = "adblock",
 		version = "1.0.1",
 		lastUpdated = Instant.now().minusSeconds(3600), // 1 hour ago
 		size = 524288, // 512KB
 		downloadUrl = "",
-		author = "Test Team",
-		licence = "MIT",
+		maintainer = "Test Team",
+		license = "MIT",
 		tags = listOf("annoyances", "cookies", "popups"),
 		priority = FilterPriority.OPTIONAL,
-		conflicting = "",
-		limits = FilterLimits(
-			totalNetworkRules = 15000,
-			totalCosmeticRules = 5000,
-			urlBlockingRules = 8000,
-			exceptionRules = 500,
-			validNetworkRules = 14500,
-			invalidNetworkRules = 0
+		homepage = "",
+		stats = FilterLimits(
+			networkRules = 15000,
+			cosmeticRules = 5000,
+			blockRules = 8000,
+			allowRules = 500,
+			totalRules = 14500,
+			otherRules = 0
 		)
 	)
 }

@@ -10,6 +10,7 @@ import app.melvelix.di.analyticsModule
 import app.melvelix.filter_sync.networkModule
 import playstore.PlayStoreHelper
 import com.pelvitec.filter_sync.IxlaVexInitializer
+import com.pelvitec.filters.viewModelModule
 import com.pelvitec.onboarding.onboardingModule
 import app.melvelix.dns.di.dnsModule
 import com.melvelix.base.di.getBaseModule
@@ -42,6 +43,7 @@ class MelveLixApplication : Application(), Configuration.Provider {
         koinApp.modules(
             listOf(
                 SyncModule.syncModule(),
+                viewModelModule,
                 networkModule,
                 getDataModule(),
                 analyticsModule,

@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Manages the state and logic for the filter selection screen.
@@ -44,16 +45,21 @@ class FilterSelectionViewModel(
 
     /**
      * Called when the user toggles a filter on or off in the UI.
-     * It persists the change through the repository.
+     * It persists the change through the repository, builds the filter file from the new enabled
+     * set and shows the lists again.
      *
      * @param fileName The filename of the filter that was toggled.
      * @param isEnabled The new state (true if enabled, false if disabled).
      */
     fun onFilterSelected(fileName: String, isEnabled: Boolean) {
         // No dispatcher is given here because setFilterListEnabledStatus switches to
-        // Dispatchers.IO itself.
+        // Dispatchers.IO itself; building the file and reading the lists switch to it below.
         viewModelScope.launch {
             repository.setFilterListEnabledStatus(fileName, isEnabled)
+            withContext(Dispatchers.IO) {
+                repository.saveEnabledFilters()
+                mutableItems.value = repository.getFilterLists()
+            }
         }
     }
 }

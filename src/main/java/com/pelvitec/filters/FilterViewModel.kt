@@ -43,14 +43,14 @@ class FilterViewModel(
 
             // 未在更新、没有可用过滤器且曾经更新过时视为出错
             val hasError =
-                !updates.isUpdating &&
+                !updates.isAnyComponentSyncing &&
                     availableFilters.isEmpty() &&
-                    (updates.lastUpdatedMillis ?: 0) > 0
+                    (updates.lastAttemptTime ?: 0) > 0
 
             // recommendedFilterIds comes from recommendedFilters, so isSameUiState does not need
             // to compare it.
             FilterUiState(
-                isRefreshing = updates.isUpdating,
+                isRefreshing = updates.isAnyComponentSyncing,
                 hasError = hasError,
                 availableFilters = availableFilters,
                 recommendedFilters = recommendedFilters,

@@ -20,8 +20,8 @@ object FilterCardSingletons {
     val textButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(AppIcons.primaryAction),
-            fontWeight = FontWeight.Companion.e(),
-            style = MaterialTheme.typography.u(),
+            fontWeight = FontWeight.SemiBold,
+            style = MaterialTheme.typography.labelLarge,
         )
     }
 
@@ -35,28 +35,28 @@ object FilterCardSingletons {
      * The callbacks are no-ops, so toggling or applying a mode in this card changes nothing.
      */
     private val checkedFieldLambda: @Composable () -> Unit = {
-        val filter = FilterPresets.Companion.getAnnoyancesFilter()
-        val newData = FilterDownloadFactory.createUnnamedFilter()
+        val filter = FilterPresets.annoyancesFilter
+        val newData = FilterDownloadFactory.createDownloadedFilter()
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
         val onAppliedNewBlockingMode: (String) -> Unit = {}
         FilterCard(
             filter = filter,
-            newDataBlockingMode = newData,
+            localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+            onRetry = onAppliedNewBlockingMode,
         )
     }
 
     private val filledFieldLambda: @Composable () -> Unit = {
-        val filter = FilterPresets.Companion.getAnnoyancesFilter()
-        val newData = FilterDownloadFactory.createStaleFilter()
+        val filter = FilterPresets.annoyancesFilter
+        val newData = FilterDownloadFactory.createPendingUpdateFilter()
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
         val onAppliedNewBlockingMode: (String) -> Unit = {}
         FilterCard(
             filter = filter,
-            newDataBlockingMode = newData,
+            localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+            onRetry = onAppliedNewBlockingMode,
         )
     }
 
@@ -82,15 +82,15 @@ object FilterCardSingletons {
     }
 
     private val sampleFieldLambda: @Composable () -> Unit = {
-        val filter = FilterPresets.Companion.getAnnoyancesFilter()
-        val newData = FilterDownloadFactory.createSampleFilter()
+        val filter = FilterPresets.annoyancesFilter
+        val newData = FilterDownloadFactory.createDownloadingFilter()
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
         val onAppliedNewBlockingMode: (String) -> Unit = {}
         FilterCard(
             filter = filter,
-            newDataBlockingMode = newData,
+            localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+            onRetry = onAppliedNewBlockingMode,
         )
     }
 
@@ -122,51 +122,51 @@ object FilterCardSingletons {
     }
 
     /**
-     * Same card as the others apart from createCachedFilter as the new data.
+     * Same card as the others apart from createDownloadedFilterWithFlag as the new data.
      */
     private val outlinedFieldLambda: @Composable () -> Unit = {
-        val filter = FilterPresets.Companion.getAnnoyancesFilter()
-        val newData = FilterDownloadFactory.createCachedFilter()
+        val filter = FilterPresets.annoyancesFilter
+        val newData = FilterDownloadFactory.createDownloadedFilterWithFlag()
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
         val onAppliedNewBlockingMode: (String) -> Unit = {}
         FilterCard(
             filter = filter,
-            newDataBlockingMode = newData,
+            localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+            onRetry = onAppliedNewBlockingMode,
         )
     }
 
     /**
-     * Same card as the others apart from createPlainFilter as the new data.
+     * Same card as the others apart from createFailedFilter as the new data.
      */
     private val outlinedFieldLambda2: @Composable () -> Unit = {
-        val filter = FilterPresets.Companion.getAnnoyancesFilter()
-        val newData = FilterDownloadFactory.createPlainFilter()
+        val filter = FilterPresets.annoyancesFilter
+        val newData = FilterDownloadFactory.createFailedFilter()
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
         val onAppliedNewBlockingMode: (String) -> Unit = {}
         FilterCard(
             filter = filter,
-            newDataBlockingMode = newData,
+            localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+            onRetry = onAppliedNewBlockingMode,
         )
     }
 
     /**
      * Builds the same card as checkedFieldLambda, with the annoyances preset and
-     * createUnnamedFilter called with its defaults.
+     * createDownloadedFilter called with its defaults.
      */
     private val cardFieldLambda: @Composable () -> Unit = {
-        val filter = FilterPresets.Companion.getAnnoyancesFilter()
-        val newData = FilterDownloadFactory.createUnnamedFilter()
+        val filter = FilterPresets.annoyancesFilter
+        val newData = FilterDownloadFactory.createDownloadedFilter()
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
         val onAppliedNewBlockingMode: (String) -> Unit = {}
         FilterCard(
             filter = filter,
-            newDataBlockingMode = newData,
+            localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+            onRetry = onAppliedNewBlockingMode,
         )
     }
 
@@ -181,20 +181,20 @@ object FilterCardSingletons {
      * isUpdating set to true.
      */
     private val versionedFieldLambda: @Composable () -> Unit = {
-        val filter = FilterPresets.Companion.getDownloadedFilter()
-        val newData = FilterDownloadFactory.createUnnamedFilter(
+        val filter = FilterPresets.adBlockingFilter
+        val newData = FilterDownloadFactory.createDownloadedFilter(
             "filter-3",
             "1.0.0",
             // one hour ago
-            lastUpdated = System.currentTimeMillis() - 3600000,
+            lastDownloaded = System.currentTimeMillis() - 3600000,
         )
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
         val onAppliedNewBlockingMode: (String) -> Unit = {}
         FilterCard(
             filter = filter,
-            newDataBlockingMode = newData,
+            localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onAppliedNewBlockingMode = onAppliedNewBlockingMode,
+            onRetry = onAppliedNewBlockingMode,
             isUpdating = true,
         )
     }

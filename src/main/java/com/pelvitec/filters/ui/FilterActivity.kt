@@ -6,7 +6,7 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import com.pelvitec.filters.FilterViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import theme.FrostPureTheme
+import theme.AppTheme
 
 class FilterActivity : ComponentActivity() {
 
@@ -18,7 +18,7 @@ class FilterActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
 
         setContent {
-            FrostPureTheme {
+            AppTheme {
                 // Back goes through the dispatcher so registered back callbacks run before the
                 // activity finishes.
                 FilterScreen(viewModel, { onBackPressedDispatcher.onBackPressed() })

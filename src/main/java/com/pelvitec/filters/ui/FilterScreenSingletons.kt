@@ -1,6 +1,8 @@
 package com.pelvitec.filters.ui
 
 import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -20,14 +22,14 @@ internal object FilterScreenSingletons {
     val topBarTitleLambda: @Composable () -> Unit = {
         Text(
             text = stringResource(R.string.filter_title),
-            style = MaterialTheme.typography.y(),
+            style = MaterialTheme.typography.titleLarge,
         )
     }
 
     /** Navigation icon for the top bar. */
     val navigationIconLambda: @Composable () -> Unit = {
         Icon(
-            imageVector = y.a_2.a(x.a_2.a),
+            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = stringResource(R.string.action_back),
         )
     }
@@ -40,12 +42,12 @@ internal object FilterScreenSingletons {
     /** Filter screen content with an empty state. */
     private val emptyFilterScreenLambda: @Composable () -> Unit = {
         val uiState = FilterUiState(
-            isLoading = false,
-            enabledIds = emptyList(),
-            disabledIds = emptyList(),
-            filterMetadata = emptyMap(),
-            categoryLabels = emptyMap(),
-            errors = emptyMap(),
+            isRefreshing = false,
+            availableFilters = emptyList(),
+            recommendedFilters = emptyList(),
+            localFiltersMap = emptyMap(),
+            filtersByCategory = emptyMap(),
+            filterOperations = emptyMap(),
         )
         FilterScreenContent(uiState, {}, {})
     }
@@ -53,24 +55,24 @@ internal object FilterScreenSingletons {
     /** Filter screen content with sample filters. */
     private val filterScreenLambda: @Composable () -> Unit = {
         val previewUiState = FilterUiState(
-            isLoading = false,
-            enabledIds = listOf(
-                FilterPresets.getAdBlockingFilter(),
-                FilterPresets.getPrivacyFilter(),
-                FilterPresets.getAnnoyancesFilter(),
+            isRefreshing = false,
+            availableFilters = listOf(
+                FilterPresets.adBlockingFilter,
+                FilterPresets.privacyFilter,
+                FilterPresets.annoyancesFilter,
             ),
-            disabledIds = listOf(
-                FilterPresets.getAdBlockingFilter(),
+            recommendedFilters = listOf(
+                FilterPresets.adBlockingFilter,
             ),
-            filterMetadata = mapOf(
-                "easylist" to FilterDownloadFactory.createDefaultFilter(),
-                "privacy" to FilterDownloadFactory.createVersionedFilter("privacy", "1.5.0"),
+            localFiltersMap = mapOf(
+                "easylist" to FilterDownloadFactory.createDownloadedFilter(),
+                "privacy" to FilterDownloadFactory.createPendingUpdateFilter("privacy", "1.5.0"),
             ),
-            categoryLabels = mapOf(
-                "privacy" to listOf(FilterPresets.getPrivacyFilter()),
-                "annoyances" to listOf(FilterPresets.getAnnoyancesFilter()),
+            filtersByCategory = mapOf(
+                "privacy" to listOf(FilterPresets.privacyFilter),
+                "annoyances" to listOf(FilterPresets.annoyancesFilter),
             ),
-            errors = emptyMap(),
+            filterOperations = emptyMap(),
         )
         FilterScreenContent(previewUiState, {}, {})
     }

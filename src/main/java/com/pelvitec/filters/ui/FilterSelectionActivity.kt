@@ -29,7 +29,7 @@ class FilterSelectionActivity : ComponentActivity() {
                 FilterScreen(
                     viewModel = viewModel,
                     // Called when the filter screen reports that it is done.
-                    onDone = { b().l() },
+                    onDone = { onBackPressedDispatcher.onBackPressed() },
                 )
             }
         }
