@@ -3,9 +3,11 @@ package start
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.text.LinkAnnotation
@@ -17,12 +19,16 @@ import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.util.ReflectionHelpers
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** What a person sees: the texts on screen, in order, and a picture of the window. */
 object Screen {
 
     /** Starts [name] as the launcher would and follows the screens it opens until one stays. */
     fun launch(name: String): Activity {
+        resetUiDispatcher()
         var activity: Activity = Robolectric.buildActivity(Class.forName(name) as Class<out Activity>).setup().get()
         while (activity.isFinishing) {
             val next = shadowOf(activity).nextStartedActivity ?: break
@@ -31,6 +37,19 @@ object Screen {
         }
         idle()
         return activity
+    }
+
+    /**
+     * Compose's UI dispatcher lives as long as the JVM, but Robolectric replaces the main thread's
+     * Choreographer and drops its queue after each test: a dispatch a test left pending would block
+     * every later recomposition. Points the dispatcher at this test's Choreographer and restarts it.
+     */
+    private fun resetUiDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        ReflectionHelpers.setField(dispatcher, "choreographer", Choreographer.getInstance())
+        ReflectionHelpers.setField(dispatcher, "scheduledTrampolineDispatch", false)
+        ReflectionHelpers.setField(dispatcher, "scheduledFrameDispatch", false)
+        dispatcher.dispatch(EmptyCoroutineContext, Runnable {})
     }
 
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
