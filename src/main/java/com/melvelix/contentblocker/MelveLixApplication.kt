@@ -11,6 +11,7 @@ import app.melvelix.filter_sync.networkModule
 import playstore.PlayStoreHelper
 import com.pelvitec.filter_sync.IxlaVexInitializer
 import com.pelvitec.home.homeModule
+import com.pelvitec.filters.viewModelModule
 import com.pelvitec.onboarding.onboardingModule
 import app.melvelix.dns.di.dnsModule
 import com.melvelix.base.di.getBaseModule
@@ -43,6 +44,7 @@ class MelveLixApplication : Application(), Configuration.Provider {
         koinApp.modules(
             listOf(
                 SyncModule.syncModule(),
+                viewModelModule,
                 networkModule,
                 getDataModule(),
                 analyticsModule,
