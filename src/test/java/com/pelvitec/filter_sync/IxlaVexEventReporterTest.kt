@@ -1,5 +1,7 @@
 package com.pelvitec.filter_sync
 
+import android.content.ContextWrapper
+import android.content.Intent
 import app.analytics.FirebaseAnalyticsLogger
 import com.google.firebase.Firebase
 import com.google.firebase.analytics.analytics
@@ -23,7 +25,12 @@ class IxlaVexEventReporterTest {
     @Test
     fun eventsKeep25ParamsOf100CharsAndDownloadsSendOneDebouncedBrowserUpdate() {
         Firebase.analytics.setAnalyticsCollectionEnabled(true)
-        val reporter = IxlaVexEventReporter(FirebaseAnalyticsLogger(), BrowserNotificationManager(app, delayMillis = 300))
+        // Only this manager's broadcasts count (other tests' managers may still send theirs).
+        val sent = mutableListOf<Intent>()
+        val context = object : ContextWrapper(app) {
+            override fun sendBroadcast(intent: Intent) = super.sendBroadcast(intent).also { sent += intent }
+        }
+        val reporter = IxlaVexEventReporter(FirebaseAnalyticsLogger(), BrowserNotificationManager(context, delayMillis = 300))
 
         reporter.trackEvent("sync_component", (1..30).associate { "key$it" to "v".repeat(150) })
         val params = Firebase.analytics.events.last().second!!
@@ -31,9 +38,10 @@ class IxlaVexEventReporterTest {
 
         reporter.trackEvent("filter_download", mapOf("status" to true))
         reporter.trackEvent("filter_download", mapOf("status" to true))
-        assertTrue(shadowOf(app).broadcastIntents.isEmpty())
+        assertTrue(sent.isEmpty())
         Thread.sleep(1_000)
-        val sent = shadowOf(app).broadcastIntents.single()
-        assertEquals("com.samsung.android.sbrowser.contentBlocker.ACTION_UPDATE" to "package:${app.packageName}", sent.action to sent.dataString)
+        val update = sent.single()
+        assertEquals("com.samsung.android.sbrowser.contentBlocker.ACTION_UPDATE" to "package:${app.packageName}", update.action to update.dataString)
+        assertTrue(update in shadowOf(app).broadcastIntents)
     }
 }
