@@ -1,9 +1,6 @@
 package sync
 
 import app.analytics.FirebaseAnalyticsLogger
-import com.melvelix.contentblocker.ui.splash.SplashActivity
-import com.melvelix.contentblocker.ui.splash.SplashContract
-import com.melvelix.contentblocker.ui.splash.SplashPresenter
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.module.Module
 import org.koin.dsl.module
@@ -14,7 +11,5 @@ object SyncModule {
     fun syncModule(): Module = module {
         single { SharedPreferenceHelper(androidContext()) }
         single { FirebaseAnalyticsLogger() }
-        // Until the older screens' appModule joins the build, the launcher's presenter is here.
-        scope<SplashActivity> { scoped<SplashContract> { SplashPresenter(get()) } }
     }
 }

@@ -12,6 +12,7 @@ import playstore.PlayStoreHelper
 import com.pelvitec.onboarding.onboardingModule
 import app.melvelix.dns.di.dnsModule
 import com.melvelix.base.di.getBaseModule
+import com.melvelix.contentblocker.di.appModule
 import process.isSecondaryProcess
 import sync.SyncModule
 import preferences.SharedPreferenceHelper
@@ -45,6 +46,7 @@ class MelveLixApplication : Application(), Configuration.Provider {
                 analyticsModule,
                 onboardingModule,
                 getBaseModule(),
+                appModule,
                 dnsModule
             )
         )

@@ -14,3 +14,6 @@ fun SharedPreferences.restartFlag(): Boolean = getBoolean(RESTART_FLAG, false)
 object RestartPolicy {
     fun shouldRestart(restartFlag: Boolean): Boolean = restartFlag
 }
+
+/** The DNS tunnel's saved configuration, if any. */
+fun SharedPreferences.getDnsTunConfig(): String? = getString("dns_tun_config", null)

@@ -7,7 +7,7 @@ import app.melvelix.dns.extensions.getDnsTunConfig
 import filter.FilterRepositoryApi
 import kotlinx.coroutines.runBlocking
 import preferences.DnsPreferences
-import utils.PackageUtils
+import util.PackageUtils
 
 class UserSettings(
         private val context: Context,
@@ -27,11 +27,11 @@ class UserSettings(
         private val isSecInstalled = PackageUtils.isPackageInstalled(context, "com.sec")
         private val isYandexInstalled = PackageUtils.isPackageInstalled(context, "com.yandex")
         // runBlocking holds the current thread until the suspend call returns.
-        private val selectedDns = runBlocking { dnsDataSource.selectedDns() }
+        private val selectedDns = runBlocking { dnsDataSource.getCurrentDnsServer() }
         private val dnsTunConfig = sharedPreferences.getDnsTunConfig()
-        private val timestamp = sharedPreferenceHelper.getTimestamp()
+        private val timestamp = sharedPreferenceHelper.getLastSyncTime()
         // A null result becomes an empty list, so this is never null.
-        private val enabledFilters = runBlocking { filterDataSource.getEnabledFilters() } ?: emptyList()
+        private val enabledFilters = runBlocking { filterDataSource.getFilters().filter { it.isBlocked } } ?: emptyList()
     }
 
     companion object

@@ -87,23 +87,23 @@ class FiltersActivity : BaseActivity(), FiltersView, FilterAdapter.FilterToggleL
         super.onStart()
         // The view model holds this view only between onStart and onStop, so its callbacks arrive
         // only while the screen is visible.
-        viewModel.attachView(this)
+        viewModel.takeView(this)
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.detachView()
+        viewModel.dropView()
     }
 
 
     private fun refreshFilters() {
-        viewModel.syncFilters()
+        viewModel.onRefreshStarted()
     }
 
     override fun onFilterToggled(
         filter: Filter,
         enabled: Boolean
     ) {
-        viewModel.setFilterEnabled(filter, enabled)
+        viewModel.onFilterChanged(filter, enabled)
     }
 }

@@ -60,7 +60,7 @@ class FiltersPresenter(
         launch(Dispatchers.IO) {
             AppLogger.debug("Filter changed id: ${filter.id}  name: ${filter.name} isChecked: $isChecked")
             firebaseReporter.logEvent(FiltersActivity::class.simpleName.toString(), "filterChanged:${filter.name},status:$isChecked")
-            filterRepository.setFilterEnabled(filter.id, isChecked)
+            filterRepository.updateLocalStatus(filter.id, isChecked)
             // The view supplies the app context, so after dropView the enabled state is still
             // saved but the content blocker is not updated.
             view?.let {

@@ -5,15 +5,15 @@ import android.os.Bundle
 import android.widget.ArrayAdapter
 import com.melvelix.base.ui.webview.WebViewActivity
 import com.pelvitec.melvelix.fsb.R
-import g2.BaseActivity
+import base.BaseActivity
 import kotlinx.android.synthetic.main.activity_licenses.*
-import org.koin.androidx.scope.lifecycleScope
+import di.activityScope
 
 class LicensesActivity : BaseActivity(), LicensesView {
 
-    override val layoutId: Int = R.layout.activity_licenses
+    override fun getLayoutId(): Int = R.layout.activity_licenses
 
-    private val presenter: LicensesContract by lifecycleScope.inject()
+    private val presenter: LicensesContract by activityScope().inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

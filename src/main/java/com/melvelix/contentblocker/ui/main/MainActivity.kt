@@ -13,10 +13,10 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import app.melvelix.dns.data.DnsFeature
 import app.melvelix.dns.data.DnsProtocol
-import app.melvelix.dns.extensions.bindService
-import app.melvelix.dns.tun.MelveLixService
-import app.melvelix.dns.tun.ServiceConnector
-import app.melvelix.dns.ui.DnsChangerActivity
+// VPN (joins with its issue): import app.melvelix.dns.extensions.bindService
+// VPN (joins with its issue): import app.melvelix.dns.tun.MelveLixService
+// VPN (joins with its issue): import app.melvelix.dns.tun.ServiceConnector
+// VPN (joins with its issue): import app.melvelix.dns.ui.DnsChangerActivity
 import app.melvelix.dns.ui.selection.DnsSelectionActivity
 import com.melvelix.contentblocker.BrowserChooserReceiver
 import com.melvelix.contentblocker.ui.filters.FiltersActivity
@@ -24,17 +24,18 @@ import com.melvelix.contentblocker.ui.settings.SettingsActivity
 import com.google.android.material.chip.Chip
 import com.google.android.material.snackbar.Snackbar
 import com.pelvitec.melvelix.fsb.R
-import f2.DataFormatter
-import f2.PackageUtils
-import g2.BaseActivity
+import browser.playstore.formatDate
+import util.PackageUtils
+import base.BaseActivity
 import kotlinx.android.synthetic.main.activity_main.*
-import org.koin.androidx.scope.lifecycleScope
+import di.activityScope
+import java.time.Instant
 
 class MainActivity : BaseActivity(), MainView {
 
-    override val layoutId = R.layout.activity_main
+    override fun getLayoutId() = R.layout.activity_main
 
-    private val presenter: MainContract by lifecycleScope.inject()
+    private val presenter: MainContract by activityScope().inject()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -42,11 +43,11 @@ class MainActivity : BaseActivity(), MainView {
         setupToolbar(toolbar, "", false)
 
         // Each control only forwards to the presenter, which decides what the click does.
-        primaryButton.setOnClickListener { presenter.onPrimaryClick() }
-        first_supported_browser.setOnClickListener { presenter.openBrowser("com.sec.android.app.sbrowser") }
-        second_supported_browser.setOnClickListener { presenter.openBrowser("com.yandex.browser") }
-        secondaryButton.setOnClickListener { presenter.onSecondaryClick() }
-        dnsStatusLayout.setOnClickListener { presenter.onToggleClick() }
+        primaryButton.setOnClickListener { presenter.onDnsChangerDialogDismissed() }
+        first_supported_browser.setOnClickListener { presenter.onOpenAppSettings("com.sec.android.app.sbrowser") }
+        second_supported_browser.setOnClickListener { presenter.onOpenAppSettings("com.yandex.browser") }
+        secondaryButton.setOnClickListener { presenter.onMelveLixPromoSelected() }
+        dnsStatusLayout.setOnClickListener { presenter.onOpenDnsChanger() }
         // User taps go through this listener; programmatic changes use updateVpnSwitch so they do
         // not trigger it.
         serviceToggle.setOnCheckedChangeListener { _, isChecked -> handleVpnToggle(isChecked) }
@@ -65,8 +66,8 @@ class MainActivity : BaseActivity(), MainView {
             when (resultCode) {
                 // RESULT_OK means the user granted VPN consent; any other result, including
                 // backing out, leaves the switch off.
-                Activity.RESULT_OK -> presenter.onVpnStarted().also { updateVpnSwitch(true) }
-                else -> presenter.onVpnCancelled().also { updateVpnSwitch(false) }
+                Activity.RESULT_OK -> presenter.onVpnPermissionAccepted().also { updateVpnSwitch(true) }
+                else -> presenter.onVpnPermissionRejected().also { updateVpnSwitch(false) }
             }
         }
     }
@@ -74,36 +75,36 @@ class MainActivity : BaseActivity(), MainView {
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
             when (item.itemId) {
                 android.R.id.home -> true.also { onBackPressed() }
-                R.id.feedback -> true.also { presenter.onFeedbackClick() }
-                R.id.settings -> true.also { presenter.onSettingsClick() }
+                R.id.feedback -> true.also { presenter.onDnsChangerSettingsRequested() }
+                R.id.settings -> true.also { presenter.onDnsChangerConfigureRequested() }
                 else -> super.onOptionsItemSelected(item)
             }
 
     override fun onStart() {
         super.onStart()
-        presenter.attach(this)
+        presenter.takeView(this)
     }
 
     override fun onStop() {
         super.onStop()
-        presenter.detach()
+        presenter.detachView()
     }
 
-    override fun openDnsChanger() = startActivity(Intent(this, DnsChangerActivity::class.java))
+    // VPN (joins with its issue): override fun openDnsChanger() = startActivity(Intent(this, DnsChangerActivity::class.java))
 
     override fun openSettings() = startActivity(Intent(this, SettingsActivity::class.java))
 
-    override fun openApp(packageName: String) = PackageUtils.launch(this, packageName)
+    override fun openApp(packageName: String) = PackageUtils.openStore(this, packageName)
 
     override fun openFilters() = startActivity(Intent(this, FiltersActivity::class.java))
 
-    override fun isPackageInstalled(packageName: String) = PackageUtils.isInstalled(this, packageName)
+    override fun isPackageInstalled(packageName: String) = PackageUtils.isPackageInstalled(this, packageName)
 
     override fun showFeedbackDialog() {
         AlertDialog.Builder(this)
                 .setTitle(R.string.feedback_type)
                 .setItems(R.array.feedback_options) { dialog, which ->
-                    presenter.onFeedbackSelected(which)
+                    presenter.showStatusMessage(which)
                     // The choice is already forwarded, so the dialog is closed straight away.
                     dialog.cancel()
                 }.create().show()
@@ -137,7 +138,7 @@ class MainActivity : BaseActivity(), MainView {
     override fun showStats(totalBlocked: Int, totalAllowed: Int, startedAt: Long) {
         blockedRequestsValue.text = totalBlocked.toString()
         passedRequestsValue.text = totalAllowed.toString()
-        elapsedTimeValue.text = DataFormatter.format(startedAt, this)
+        elapsedTimeValue.text = formatDate(Instant.ofEpochMilli(startedAt))
     }
 
     override fun hideCard() {
@@ -153,11 +154,11 @@ class MainActivity : BaseActivity(), MainView {
         setProgressVisible(isLoading)
     }
 
-    override suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService =
-            bindService(serviceConnector, MelveLixService::class.java)
+    // VPN (joins with its issue): override suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService =
+    // VPN (joins with its issue):         bindService(serviceConnector, MelveLixService::class.java)
 
     override fun showDataPrivacyDialog() {
-        j9.a.n("showDataPrivacyDialog")
+        timber.log.Timber.d("showDataPrivacyDialog")
         // Cancelling the dialog turns the switch off and hides the progress bar.
         AlertDialog.Builder(this, R.style.AppTheme_BottomSheetDialog)
                 .setTitle(R.string.data_privacy_dialog_title)
@@ -167,7 +168,7 @@ class MainActivity : BaseActivity(), MainView {
                     dlg.dismiss()
                     // Returns true only when consent already exists; otherwise the consent screen
                     // opens and the outcome arrives in onActivityResult.
-                    if (ensureVpnPermission()) presenter.onPrivacyAccepted()
+                    if (ensureVpnPermission()) presenter.startVpn()
                 }.show()
     }
 
@@ -207,7 +208,7 @@ class MainActivity : BaseActivity(), MainView {
         // Chips are cleared before the early return, so chips from an earlier call never remain.
         dnsStatusChips.removeAllViews()
 
-        dnsInfoCard.setOnClickListener { presenter.onToggleClick() }
+        dnsInfoCard.setOnClickListener { presenter.onOpenDnsChanger() }
 
         // With null or empty features, no chips are added and the feature views keep their current
         // visibility.
@@ -219,7 +220,7 @@ class MainActivity : BaseActivity(), MainView {
 
         features.forEach {
             // fromName can return null; unknown feature names are skipped.
-            val feature = DnsFeature.fromName(it)
+            val feature = DnsFeature.fromFeature(it)
             feature?.let {
                 dnsStatusChips.apply {
                     addView(Chip(context).also { chip ->
@@ -263,10 +264,10 @@ class MainActivity : BaseActivity(), MainView {
     }
 
     private fun handleVpnToggle(toggled: Boolean) {
-        j9.a.n(("onSwitchChanged state: $toggled"))
+        timber.log.Timber.d(("onSwitchChanged state: $toggled"))
         // Progress shows at once, before the presenter answers; updateState hides it later.
         serviceProgressBar.visibility = View.VISIBLE
-        presenter.onVpnToggle(toggled)
+        presenter.onDnsChangerToggled(toggled)
     }
 
     private fun ensureVpnPermission(): Boolean {

@@ -3,13 +3,13 @@ package com.melvelix.contentblocker.ui.main
 import analytics.FirebaseReporter
 import app.melvelix.dns.data.DnsDataSource
 import app.melvelix.dns.data.DnsProtocol
-import app.melvelix.dns.tun.MelveLixService
-import app.melvelix.dns.tun.ServiceConnector
-import app.melvelix.dns.tun.TunnelHelper
-import app.melvelix.dns.tun.VpnState
-import app.melvelix.dns.tun.VpnStateResult
-import app.melvelix.dns.tun.VpnStatusListener
-import app.melvelix.dns.tun.VpnStopReason
+// VPN (joins with its issue): import app.melvelix.dns.tun.MelveLixService
+// VPN (joins with its issue): import app.melvelix.dns.tun.ServiceConnector
+// VPN (joins with its issue): import app.melvelix.dns.tun.TunnelHelper
+// VPN (joins with its issue): import app.melvelix.dns.tun.VpnState
+// VPN (joins with its issue): import app.melvelix.dns.tun.VpnStateResult
+// VPN (joins with its issue): import app.melvelix.dns.tun.VpnStatusListener
+// VPN (joins with its issue): import app.melvelix.dns.tun.VpnStopReason
 import com.pelvitec.melvelix.fsb.R
 import filters.FilterListener
 import filters.FilterRepositoryApi
@@ -27,8 +27,8 @@ class MainActivityPresenter(
     private val sharedPreferenceHelper: DnsPreferences,
     private val firebaseReporter: FirebaseReporter,
     private val dnsDataSource: DnsDataSource,
-    private val serviceConnector: ServiceConnector,
-    private val vpnStatusHelper: TunnelHelper
+    // VPN (joins with its issue): private val serviceConnector: ServiceConnector,
+    // VPN (joins with its issue): private val vpnStatusHelper: TunnelHelper
 ) : MainContract, FilterListener, CoroutineScope {
 
   private lateinit var job: Job
@@ -40,12 +40,12 @@ class MainActivityPresenter(
   override val coroutineContext: CoroutineContext
     get() = job + Dispatchers.Main
 
-  private val vpnStatusListener = object : VpnStatusListener {
-    override fun onStatusChanged(status: VpnStateResult) {
-      AppLog.trace("updateVpnStatus status: ${status.state} pause reason: ${status.pauseReason}")
-      updateVpnStatus(status)
-    }
-  }
+  // VPN (joins with its issue): private val vpnStatusListener = object : VpnStatusListener {
+    // VPN (joins with its issue): override fun onStatusChanged(status: VpnStateResult) {
+      // VPN (joins with its issue): AppLog.trace("updateVpnStatus status: ${status.state} pause reason: ${status.pauseReason}")
+      // VPN (joins with its issue): updateVpnStatus(status)
+    // VPN (joins with its issue): }
+  // VPN (joins with its issue): }
 
   var view: MainView? = null
     private set
@@ -54,20 +54,21 @@ class MainActivityPresenter(
    * The transitional states are shown as paused. STOPPING keeps the switch on and STARTING keeps
    * it off until the final state arrives.
    */
-  fun updateVpnStatus(status: VpnStateResult) {
-    when (status.state) {
-      VpnState.RUNNING -> view?.updateState(true, isPaused = false)
-      VpnState.STOPPING -> view?.updateState(true, isPaused = true)
-      VpnState.STOPPED -> view?.updateState(false, isPaused = false)
-      VpnState.STARTING -> view?.updateState(false, isPaused = true)
-    }
-  }
+  // VPN (joins with its issue): fun updateVpnStatus(status: VpnStateResult) {
+    // VPN (joins with its issue): when (status.state) {
+      // VPN (joins with its issue): VpnState.RUNNING -> view?.updateState(true, isPaused = false)
+      // VPN (joins with its issue): VpnState.STOPPING -> view?.updateState(true, isPaused = true)
+      // VPN (joins with its issue): VpnState.STOPPED -> view?.updateState(false, isPaused = false)
+      // VPN (joins with its issue): VpnState.STARTING -> view?.updateState(false, isPaused = true)
+    // VPN (joins with its issue): }
+  // VPN (joins with its issue): }
 
-  private var vpnService: MelveLixService? = null
+  // VPN (joins with its issue): private var vpnService: MelveLixService? = null
 
   override fun takeView(view: MainView) {
     this.view = view
     this.view?.showCard()
+    filtersRepository.addListener(this)
     // The job must be assigned before the launch below, which reads it through coroutineContext.
     job = Job()
 
@@ -80,20 +81,20 @@ class MainActivityPresenter(
   }
 
   fun loadDnsChanger() {
-    vpnStatusHelper.addListener(vpnStatusListener)
+    // VPN (joins with its issue): vpnStatusHelper.addListener(vpnStatusListener)
     AppLog.trace("loadDnsChanger")
     launch {
       // A null result skips the status update, but the DNS configuration below is still loaded.
-      view?.awaitService(serviceConnector)?.let {
-        AppLog.trace("on service bound in UI")
-        vpnService = it
-        val status = it.vpnStatus
-        AppLog.trace(
-          """VPN status on bind: ${status.state}
-                    | pause reason: ${status.pauseReason}""".trimMargin()
-        )
-        updateVpnStatus(status)
-      }
+      // VPN (joins with its issue): view?.awaitService(serviceConnector)?.let {
+        // VPN (joins with its issue): AppLog.trace("on service bound in UI")
+        // VPN (joins with its issue): vpnService = it
+        // VPN (joins with its issue): val status = it.vpnStatus
+        // VPN (joins with its issue): AppLog.trace(
+          // VPN (joins with its issue): """VPN status on bind: ${status.state}
+                    // VPN (joins with its issue): | pause reason: ${status.pauseReason}""".trimMargin()
+        // VPN (joins with its issue): )
+        // VPN (joins with its issue): updateVpnStatus(status)
+      // VPN (joins with its issue): }
       determineDnsConfiguration()
     }
   }
@@ -102,12 +103,12 @@ class MainActivityPresenter(
     // With no view attached, no DNS info is shown and the card from takeView stays visible.
     val view = view ?: return
     launch {
-      val dns = dnsDataSource.getSelectedDns()
+      val dns = dnsDataSource.getCurrentDnsServer()
       view.showDnsInfo(
         dns?.title,
         dns?.primaryAddress,
         dns?.secondaryAddress,
-        dns?.protocol?.let { DnsProtocol.fromString(it) },
+        dns?.protocol?.let { DnsProtocol.fromProtocol(it) },
         dns?.features
       )
       // The card from takeView is hidden only after the DNS info is shown.
@@ -122,10 +123,10 @@ class MainActivityPresenter(
       AppLog.trace("loadFilters")
       val filters = filtersRepository.getFilters()
       val filterTotal = filters?.size ?: 0
-      val activeFilters = filtersRepository.getEnabledCount() ?: 0
+      val activeFilters = filtersRepository.countFilters()
       val lastUpdate = sharedPreferenceHelper.lastUpdate
       withContext(Dispatchers.Main) {
-        applyFilterStats(filterTotal, activeFilters, lastUpdate, this@MainActivityPresenter)
+        LoadFiltersCoroutine(filterTotal, activeFilters, lastUpdate, this@MainActivityPresenter)()
       }
     }
   }
@@ -157,7 +158,7 @@ class MainActivityPresenter(
    * launches on the cancelled job do not start.
    */
   override fun detachView() {
-    serviceConnector.unbind(this.view as MainActivity)
+    // VPN (joins with its issue): serviceConnector.unbind(this.view as MainActivity)
     this.view = null
     job.cancel()
     filtersRepository.removeListener(this)
@@ -201,7 +202,7 @@ class MainActivityPresenter(
     )
     if (checked) {
       launch {
-        val selectedDns = dnsDataSource.getSelectedDns()
+        val selectedDns = dnsDataSource.getCurrentDnsServer()
         if (selectedDns == null) {
           view?.showNoDnsDialog()
           return@launch
@@ -214,10 +215,10 @@ class MainActivityPresenter(
       }
     } else {
       launch {
-        val result = vpnService?.stopVpn(VpnStopReason.USER_PAUSE)
-        if (result != null && result.isFailure) {
-          AppLog.error(result.exceptionOrNull(), "Could not pause vpn")
-        }
+        // VPN (joins with its issue): val result = vpnService?.stopVpn(VpnStopReason.USER_PAUSE)
+        // VPN (joins with its issue): if (result != null && result.isFailure) {
+          // VPN (joins with its issue): AppLog.error(result.exceptionOrNull(), "Could not pause vpn")
+        // VPN (joins with its issue): }
       }
     }
   }
@@ -240,18 +241,18 @@ class MainActivityPresenter(
     }
     launch {
       // If the service has not been bound yet, nothing starts.
-      vpnService?.let {
-        val result = it.startVpn()
-        if (result.isFailure) {
-          AppLog.error(result.exceptionOrNull(), "Could not start vpn")
-        }
-      }
+      // VPN (joins with its issue): vpnService?.let {
+        // VPN (joins with its issue): val result = it.startVpn()
+        // VPN (joins with its issue): if (result.isFailure) {
+          // VPN (joins with its issue): AppLog.error(result.exceptionOrNull(), "Could not start vpn")
+        // VPN (joins with its issue): }
+      // VPN (joins with its issue): }
     }
   }
 
   override fun onOpenDnsChanger() {
     firebaseReporter.logEvent(MainActivity::class.java.simpleName, "openDnsChanger")
-    view?.openDnsChanger()
+    // VPN (joins with its issue): view?.openDnsChanger()
   }
 
   override fun onOpenAppSettings(app: String) {

@@ -31,7 +31,7 @@ class EnableBrowserFragment : Fragment() {
         val context = context
         // A detached fragment has no context, and then the chooser is not launched.
         if(context != null) {
-            PackageUtils.launchChooser(context, null, Intent(context, BrowserChooserReceiver::class.java))
+            PackageUtils.startChooser(context, null, Intent(context, BrowserChooserReceiver::class.java))
         }
     }
 

@@ -42,7 +42,7 @@ class OnboardingViewModel(
      * One flag is both saved and applied to analytics and to Crashlytics collection.
      */
     private fun setEventCollection(isEnabled: Boolean) {
-        Logger.shared.info("Set event collection to: $isEnabled")
+        Logger.info("Set event collection to: $isEnabled")
         sharedPreferenceHelper.saveEventCollection(isEnabled)
         firebaseReporter.setCollectionEnabled(isEnabled)
         FirebaseCrashlytics.getInstance()
@@ -69,7 +69,7 @@ class OnboardingViewModel(
     }
 
     override fun onResume(owner: LifecycleOwner) {
-        Logger.shared.info("Resume isSettingUpBrowsers: $settingUpBrowsers")
+        Logger.info("Resume isSettingUpBrowsers: $settingUpBrowsers")
         if(settingUpBrowsers) {
             completeSetup()
         }

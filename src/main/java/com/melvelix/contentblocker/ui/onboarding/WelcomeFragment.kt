@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import com.pelvitec.melvelix.fsb.R
 import databinding.WelcomeBinding
 import org.koin.androidx.viewmodel.ext.android.sharedViewModel
-import utils.PackageUtils
+import util.PackageUtils
 
 internal class WelcomeFragment : Fragment() {
     private lateinit var binding: WelcomeBinding
@@ -45,7 +45,7 @@ internal class WelcomeFragment : Fragment() {
             text.movementMethod = LinkMovementMethod.getInstance()
             text.text = linkifyHtml(
                 getString(
-                    R.string.privacy_description,
+                    R.string.welcome_privacy_description,
                     getString(R.string.terms_url),
                     getString(R.string.privacy_url)
                 ),

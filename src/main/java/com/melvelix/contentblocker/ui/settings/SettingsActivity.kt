@@ -16,8 +16,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import preferences.DnsPreferences
 
 internal class SettingsActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.settings_activity
+    override fun getLayoutId(): Int =
+        R.layout.settings_activity
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

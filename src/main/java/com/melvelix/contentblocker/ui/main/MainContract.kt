@@ -1,0 +1,45 @@
+package com.melvelix.contentblocker.ui.main
+
+import app.melvelix.dns.data.DnsProtocol
+// VPN (joins with its issue): import app.melvelix.dns.tun.MelveLixService
+// VPN (joins with its issue): import app.melvelix.dns.tun.ServiceConnector
+
+/** The main screen's presenter, as MainActivity calls it. */
+interface MainContract {
+    fun takeView(view: MainView)
+    fun detachView()
+    fun showStatusMessage(res: Int)
+    fun onDnsChangerSettingsRequested()
+    fun onMelveLixPromoSelected()
+    fun onDnsChangerConfigureRequested()
+    fun onDnsChangerDialogDismissed()
+    fun onDnsChangerToggled(checked: Boolean)
+    fun onVpnPermissionRejected()
+    fun onVpnPermissionAccepted()
+    fun startVpn()
+    fun onOpenDnsChanger()
+    fun onOpenAppSettings(app: String)
+}
+
+/** What the presenter asks of the main screen. */
+interface MainView {
+    // VPN (joins with its issue): fun openDnsChanger()
+    fun openSettings()
+    fun openApp(packageName: String)
+    fun openFilters()
+    fun isPackageInstalled(packageName: String): Boolean
+    fun showFeedbackDialog()
+    fun openFeedbackUrl(urlIndex: Int)
+    fun openBrowserChooser(packageName: String)
+    fun setFirstButtonText(res: Int)
+    fun setSecondButtonText(res: Int)
+    fun showStats(totalBlocked: Int, totalAllowed: Int, startedAt: Long)
+    fun hideCard()
+    fun showCard()
+    fun updateState(isChecked: Boolean, isPaused: Boolean)
+    // VPN (joins with its issue): suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService
+    fun showDataPrivacyDialog()
+    fun showNoDnsDialog()
+    fun showDnsInfo(server: String?, ip: String?, dnsUrl: String?, type: DnsProtocol?, features: List<String>?)
+    fun openUrl(url: String)
+}

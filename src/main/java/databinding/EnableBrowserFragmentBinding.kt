@@ -1,0 +1,16 @@
+package databinding
+
+import android.view.View
+import androidx.lifecycle.LifecycleOwner
+import com.melvelix.contentblocker.ui.onboarding.OnboardingViewModel
+import com.pelvitec.melvelix.fsb.R
+
+/** Binding of layout onboarding_enable_browser_fragment: its button asks [viewModel] for the browser chooser. */
+class EnableBrowserFragmentBinding(val root: View) {
+    var lifecycleOwner: LifecycleOwner? = null
+    var viewModel: OnboardingViewModel? = null
+
+    init {
+        root.findViewById<View>(R.id.enableBrowser).setOnClickListener { viewModel?.requestBrowserChooser() }
+    }
+}
