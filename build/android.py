@@ -176,6 +176,16 @@ def aapt(res_dirs, packages):
     if os.path.isdir(assets):
         cmd += ['-A', assets]
     subprocess.run(cmd, check=True)
+    # androidx.core reads a colour list's android:lStar, which the API 29 framework lacks (its lines
+    # were dropped above): its index is the library's own lStar.
+    for d, _, files in os.walk(SRC):
+        if 'R.java' in files:
+            p = os.path.join(d, 'R.java')
+            text = open(p, encoding='utf-8').read()
+            fixed = re.sub(r'( +)public static final int ColorStateListItem_lStar = (\d+);',
+                           r'\g<0>\n\1public static final int ColorStateListItem_android_lStar = \2;', text)
+            if fixed != text:
+                open(p, 'w', encoding='utf-8').write(fixed)
     config = os.path.join(TARGET, 'test-classes', 'com', 'android', 'tools')
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, 'test_config.properties'), 'w') as f:

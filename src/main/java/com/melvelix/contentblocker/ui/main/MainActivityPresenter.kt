@@ -133,7 +133,7 @@ class MainActivityPresenter(
 
   private fun updateSamsungButton() {
     val view = view ?: return
-    val isSamsungAppInstalled = view.isPackageInstalled("com.sec")
+    val isSamsungAppInstalled = view.isPackageInstalled("com.sec.android.app.sbrowser")
     AppLog.info("Samsung app installed: $isSamsungAppInstalled")
     if (isSamsungAppInstalled) {
       view.setFirstButtonText(R.string.configure_button)
@@ -144,7 +144,7 @@ class MainActivityPresenter(
 
   private fun updateYandexButton() {
     val view = view ?: return
-    val isYandexInstalled = view.isPackageInstalled("com.yandex")
+    val isYandexInstalled = view.isPackageInstalled("com.yandex.browser")
     AppLog.info("Yandex app installed: $isYandexInstalled")
     if (isYandexInstalled) {
       view.setSecondButtonText(R.string.configure_button)
@@ -264,9 +264,9 @@ class MainActivityPresenter(
         "openBrowserSettings:$app"
       )
       if (app.contains("com.yandex")) {
-        view?.openBrowserChooser("com.sec")
+        view?.openBrowserChooser("com.yandex.browser")
       } else {
-        view?.openBrowserChooser("com.yandex")
+        view?.openBrowserChooser("com.sec.android.app.sbrowser")
       }
     } else {
       firebaseReporter.logEvent(MainActivity::class.simpleName.toString(), "openPlayStore:$app")
