@@ -42,12 +42,11 @@ class MainActivityTest {
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
-    fun showsFilterStatsAndBrowserButtonsThatConfigureOrInstall() {
-        val server = startFilterServer(tmp.root)
-        syncFilters()
-        server.stop()
+    fun showsFilterStatsAsASyncSavesThemAndBrowserButtonsThatConfigureOrInstall() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.sec.android.app.sbrowser" })
         val activity = launch()
+        waitUntil { activity.text(R.id.blockedRequestsValue) == "0" }
+        startFilterServer(tmp.root).also { syncFilters() }.stop()
 
         waitUntil { activity.text(R.id.blockedRequestsValue) == "3" }
         val lastSync = GlobalContext.get().get<DnsPreferences>().getLastSyncTime()
