@@ -70,6 +70,7 @@ class FiltersActivityTest {
         val activity = launch()
         waitUntil { activity.names().size == 3 }
 
+        shadowOf(app).clearBroadcastIntents()
         val trackers = activity.findViewById<RecyclerView>(R.id.filtersList).getChildAt(2)
         trackers.findViewById<CheckBox>(R.id.cb_active).performClick()
 
