@@ -44,14 +44,16 @@ class MainActivityTest {
     @Test
     fun showsFilterStatsAsASyncSavesThemAndBrowserButtonsThatConfigureOrInstall() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.sec.android.app.sbrowser" })
-        val activity = launch()
-        waitUntil { activity.text(R.id.blockedRequestsValue) == "0" }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
+        val stats = { listOf(R.id.blockedRequestsValue, R.id.passedRequestsValue, R.id.elapsedTimeValue).map { activity.text(it) } }
+        waitUntil { stats() == listOf("0", "0", formatDate(Instant.EPOCH)) }
+        // Each saved filter updates the counts; the sync time shows when the screen comes back.
         startFilterServer(tmp.root).also { syncFilters() }.stop()
-
-        waitUntil { activity.text(R.id.blockedRequestsValue) == "3" }
+        waitUntil { stats().take(2) == listOf("3", "2") }
+        controller.stop().start()
         val lastSync = GlobalContext.get().get<DnsPreferences>().getLastSyncTime()
-        assertEquals(listOf("3", "2", formatDate(Instant.ofEpochMilli(lastSync))),
-            listOf(R.id.blockedRequestsValue, R.id.passedRequestsValue, R.id.elapsedTimeValue).map { activity.text(it) })
+        waitUntil { stats() == listOf("3", "2", formatDate(Instant.ofEpochMilli(lastSync))) }
         assertEquals(listOf("Configure", "Install"), listOf(R.id.first_supported_browser, R.id.second_supported_browser).map { activity.text(it) })
 
         activity.findViewById<TextView>(R.id.first_supported_browser).performClick()
