@@ -1,9 +1,6 @@
 package sync
 
 import app.analytics.FirebaseAnalyticsLogger
-import com.melvelix.contentblocker.ui.splash.SplashActivity
-import com.melvelix.contentblocker.ui.splash.SplashContract
-import com.melvelix.contentblocker.ui.splash.SplashPresenter
 import com.pelvitec.filter_sync.BrowserNotificationManager
 import com.pelvitec.filter_sync.IxlaVexEventReporter
 import com.pelvitec.filter_sync.IxlaVexInitializer
@@ -22,9 +19,6 @@ object SyncModule {
     fun syncModule(): Module = module {
         single { SharedPreferenceHelper(androidContext()) }
         single { FirebaseAnalyticsLogger() }
-        // Until the older screens' appModule joins the build, the launcher's presenter is here.
-        scope<SplashActivity> { scoped<SplashContract> { SplashPresenter(get()) } }
-
         // The filter catalog API's address is a setting: system property ixlavex.baseUrl, by
         // default the stand-in filter server on this machine (stubs/filterserver, port 8089).
         single {

@@ -15,6 +15,7 @@ import com.pelvitec.filters.viewModelModule
 import com.pelvitec.onboarding.onboardingModule
 import app.melvelix.dns.di.dnsModule
 import com.melvelix.base.di.getBaseModule
+import com.melvelix.contentblocker.di.appModule
 import process.isSecondaryProcess
 import sync.SyncModule
 import preferences.SharedPreferenceHelper
@@ -51,6 +52,7 @@ class MelveLixApplication : Application(), Configuration.Provider {
                 onboardingModule,
                 homeModule,
                 getBaseModule(),
+                appModule,
                 dnsModule
             )
         )

@@ -16,3 +16,6 @@ fun SharedPreferences.setRestartFlag(restart: Boolean) = edit().putBoolean(RESTA
 object RestartPolicy {
     fun shouldRestart(restartFlag: Boolean): Boolean = restartFlag
 }
+
+/** The DNS tunnel's saved configuration, if any. */
+fun SharedPreferences.getDnsTunConfig(): String? = getString("dns_tun_config", null)
