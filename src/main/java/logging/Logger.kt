@@ -19,11 +19,11 @@ object Logger {
 
     fun warn(message: String, vararg args: Any?) = Timber.w(message, *args)
 
-    fun warn(throwable: Throwable, message: String, vararg args: Any?) = Timber.w(throwable, message, *args)
+    fun warn(throwable: Throwable?, message: String, vararg args: Any?) = Timber.w(throwable, message, *args)
 
     fun error(message: String, vararg args: Any?) = Timber.e(message, *args)
 
-    fun error(throwable: Throwable, message: String, vararg args: Any?) = Timber.e(throwable, message, *args)
+    fun error(throwable: Throwable?, message: String, vararg args: Any?) = Timber.e(throwable, message, *args)
 
     fun exception(throwable: Throwable, message: String, vararg args: Any?) = Timber.e(throwable, message, *args)
 

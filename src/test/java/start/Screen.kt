@@ -48,12 +48,14 @@ object Screen {
     }
 
     /** The system's part when a screen binds the app's VPN service (the Kotlin app's; its Koin runs). */
-    private fun bindVpnService() {
-        if (GlobalContext.getOrNull() == null) return
+    fun bindVpnService(): LocalVpnService? {
+        if (GlobalContext.getOrNull() == null) return null
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(LocalVpnService::class.java).create().get()
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, LocalVpnService::class.java), service.onBind(null))
+        return service
     }
+
 
     /**
      * Compose's UI dispatcher lives as long as the JVM, but Robolectric replaces the main thread's

@@ -29,8 +29,8 @@ val appModule = module {
                 get(),
                 get(),
                 get(),
-                // VPN (joins with its issue): get(),
-                // VPN (joins with its issue): get()
+                get(),
+                get()
             )
         }
     }

@@ -13,10 +13,10 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import app.melvelix.dns.data.DnsFeature
 import app.melvelix.dns.data.DnsProtocol
-// VPN (joins with its issue): import app.melvelix.dns.extensions.bindService
-// VPN (joins with its issue): import app.melvelix.dns.tun.MelveLixService
-// VPN (joins with its issue): import app.melvelix.dns.tun.ServiceConnector
-// VPN (joins with its issue): import app.melvelix.dns.ui.DnsChangerActivity
+import app.melvelix.dns.extensions.bindService
+import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.ServiceConnector
+import app.melvelix.dns.ui.DnsChangerActivity
 import app.melvelix.dns.ui.selection.DnsSelectionActivity
 import com.melvelix.contentblocker.BrowserChooserReceiver
 import com.melvelix.contentblocker.ui.filters.FiltersActivity
@@ -90,7 +90,7 @@ class MainActivity : BaseActivity(), MainView {
         presenter.detachView()
     }
 
-    // VPN (joins with its issue): override fun openDnsChanger() = startActivity(Intent(this, DnsChangerActivity::class.java))
+    override fun openDnsChanger() = startActivity(Intent(this, DnsChangerActivity::class.java))
 
     override fun openSettings() = startActivity(Intent(this, SettingsActivity::class.java))
 
@@ -154,8 +154,8 @@ class MainActivity : BaseActivity(), MainView {
         setProgressVisible(isLoading)
     }
 
-    // VPN (joins with its issue): override suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService =
-    // VPN (joins with its issue):         bindService(serviceConnector, MelveLixService::class.java)
+    override suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService =
+            bindService(serviceConnector, MelveLixService::class.java)
 
     override fun showDataPrivacyDialog() {
         timber.log.Timber.d("showDataPrivacyDialog")

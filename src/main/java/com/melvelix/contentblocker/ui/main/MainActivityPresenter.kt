@@ -3,13 +3,13 @@ package com.melvelix.contentblocker.ui.main
 import analytics.FirebaseReporter
 import app.melvelix.dns.data.DnsDataSource
 import app.melvelix.dns.data.DnsProtocol
-// VPN (joins with its issue): import app.melvelix.dns.tun.MelveLixService
-// VPN (joins with its issue): import app.melvelix.dns.tun.ServiceConnector
-// VPN (joins with its issue): import app.melvelix.dns.tun.TunnelHelper
-// VPN (joins with its issue): import app.melvelix.dns.tun.VpnState
-// VPN (joins with its issue): import app.melvelix.dns.tun.VpnStateResult
-// VPN (joins with its issue): import app.melvelix.dns.tun.VpnStatusListener
-// VPN (joins with its issue): import app.melvelix.dns.tun.VpnStopReason
+import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.ServiceConnector
+import app.melvelix.dns.tun.TunnelHelper
+import app.melvelix.dns.tun.VpnState
+import app.melvelix.dns.tun.VpnStateResult
+import app.melvelix.dns.tun.VpnStatusListener
+import app.melvelix.dns.tun.VpnStopReason
 import com.pelvitec.melvelix.fsb.R
 import filters.FilterListener
 import filters.FilterRepositoryApi
@@ -27,8 +27,8 @@ class MainActivityPresenter(
     private val sharedPreferenceHelper: DnsPreferences,
     private val firebaseReporter: FirebaseReporter,
     private val dnsDataSource: DnsDataSource,
-    // VPN (joins with its issue): private val serviceConnector: ServiceConnector,
-    // VPN (joins with its issue): private val vpnStatusHelper: TunnelHelper
+    private val serviceConnector: ServiceConnector,
+    private val vpnStatusHelper: TunnelHelper
 ) : MainContract, FilterListener, CoroutineScope {
 
   private lateinit var job: Job
@@ -40,12 +40,12 @@ class MainActivityPresenter(
   override val coroutineContext: CoroutineContext
     get() = job + Dispatchers.Main
 
-  // VPN (joins with its issue): private val vpnStatusListener = object : VpnStatusListener {
-    // VPN (joins with its issue): override fun onStatusChanged(status: VpnStateResult) {
-      // VPN (joins with its issue): AppLog.trace("updateVpnStatus status: ${status.state} pause reason: ${status.pauseReason}")
-      // VPN (joins with its issue): updateVpnStatus(status)
-    // VPN (joins with its issue): }
-  // VPN (joins with its issue): }
+  private val vpnStatusListener = object : VpnStatusListener {
+    override fun onStatusChanged(status: VpnStateResult) {
+      AppLog.trace("updateVpnStatus status: ${status.state} pause reason: ${status.pauseReason}")
+      updateVpnStatus(status)
+    }
+  }
 
   var view: MainView? = null
     private set
@@ -54,16 +54,16 @@ class MainActivityPresenter(
    * The transitional states are shown as paused. STOPPING keeps the switch on and STARTING keeps
    * it off until the final state arrives.
    */
-  // VPN (joins with its issue): fun updateVpnStatus(status: VpnStateResult) {
-    // VPN (joins with its issue): when (status.state) {
-      // VPN (joins with its issue): VpnState.RUNNING -> view?.updateState(true, isPaused = false)
-      // VPN (joins with its issue): VpnState.STOPPING -> view?.updateState(true, isPaused = true)
-      // VPN (joins with its issue): VpnState.STOPPED -> view?.updateState(false, isPaused = false)
-      // VPN (joins with its issue): VpnState.STARTING -> view?.updateState(false, isPaused = true)
-    // VPN (joins with its issue): }
-  // VPN (joins with its issue): }
+  fun updateVpnStatus(status: VpnStateResult) {
+    when (status.state) {
+      VpnState.RUNNING -> view?.updateState(true, isPaused = false)
+      VpnState.STOPPING -> view?.updateState(true, isPaused = true)
+      VpnState.STOPPED -> view?.updateState(false, isPaused = false)
+      VpnState.STARTING -> view?.updateState(false, isPaused = true)
+    }
+  }
 
-  // VPN (joins with its issue): private var vpnService: MelveLixService? = null
+  private var vpnService: MelveLixService? = null
 
   override fun takeView(view: MainView) {
     this.view = view
@@ -81,20 +81,20 @@ class MainActivityPresenter(
   }
 
   fun loadDnsChanger() {
-    // VPN (joins with its issue): vpnStatusHelper.addListener(vpnStatusListener)
+    vpnStatusHelper.addListener(vpnStatusListener)
     AppLog.trace("loadDnsChanger")
     launch {
       // A null result skips the status update, but the DNS configuration below is still loaded.
-      // VPN (joins with its issue): view?.awaitService(serviceConnector)?.let {
-        // VPN (joins with its issue): AppLog.trace("on service bound in UI")
-        // VPN (joins with its issue): vpnService = it
-        // VPN (joins with its issue): val status = it.vpnStatus
-        // VPN (joins with its issue): AppLog.trace(
-          // VPN (joins with its issue): """VPN status on bind: ${status.state}
-                    // VPN (joins with its issue): | pause reason: ${status.pauseReason}""".trimMargin()
-        // VPN (joins with its issue): )
-        // VPN (joins with its issue): updateVpnStatus(status)
-      // VPN (joins with its issue): }
+      view?.awaitService(serviceConnector)?.let {
+        AppLog.trace("on service bound in UI")
+        vpnService = it
+        val status = it.vpnStatus
+        AppLog.trace(
+          """VPN status on bind: ${status.state}
+                    | pause reason: ${status.pauseReason}""".trimMargin()
+        )
+        updateVpnStatus(status)
+      }
       determineDnsConfiguration()
     }
   }
@@ -158,7 +158,7 @@ class MainActivityPresenter(
    * launches on the cancelled job do not start.
    */
   override fun detachView() {
-    // VPN (joins with its issue): serviceConnector.unbind(this.view as MainActivity)
+    serviceConnector.unbind(this.view as MainActivity)
     this.view = null
     job.cancel()
     filtersRepository.removeListener(this)
@@ -215,10 +215,10 @@ class MainActivityPresenter(
       }
     } else {
       launch {
-        // VPN (joins with its issue): val result = vpnService?.stopVpn(VpnStopReason.USER_PAUSE)
-        // VPN (joins with its issue): if (result != null && result.isFailure) {
-          // VPN (joins with its issue): AppLog.error(result.exceptionOrNull(), "Could not pause vpn")
-        // VPN (joins with its issue): }
+        val result = vpnService?.stopVpn(VpnStopReason.USER_PAUSE)
+        if (result != null && result.isFailure) {
+          AppLog.error(result.exceptionOrNull(), "Could not pause vpn")
+        }
       }
     }
   }
@@ -241,18 +241,18 @@ class MainActivityPresenter(
     }
     launch {
       // If the service has not been bound yet, nothing starts.
-      // VPN (joins with its issue): vpnService?.let {
-        // VPN (joins with its issue): val result = it.startVpn()
-        // VPN (joins with its issue): if (result.isFailure) {
-          // VPN (joins with its issue): AppLog.error(result.exceptionOrNull(), "Could not start vpn")
-        // VPN (joins with its issue): }
-      // VPN (joins with its issue): }
+      vpnService?.let {
+        val result = it.startVpn()
+        if (result.isFailure) {
+          AppLog.error(result.exceptionOrNull(), "Could not start vpn")
+        }
+      }
     }
   }
 
   override fun onOpenDnsChanger() {
     firebaseReporter.logEvent(MainActivity::class.java.simpleName, "openDnsChanger")
-    // VPN (joins with its issue): view?.openDnsChanger()
+    view?.openDnsChanger()
   }
 
   override fun onOpenAppSettings(app: String) {

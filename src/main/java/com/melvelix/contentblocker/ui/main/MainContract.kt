@@ -1,8 +1,8 @@
 package com.melvelix.contentblocker.ui.main
 
 import app.melvelix.dns.data.DnsProtocol
-// VPN (joins with its issue): import app.melvelix.dns.tun.MelveLixService
-// VPN (joins with its issue): import app.melvelix.dns.tun.ServiceConnector
+import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.ServiceConnector
 
 /** The main screen's presenter, as MainActivity calls it. */
 interface MainContract {
@@ -23,7 +23,7 @@ interface MainContract {
 
 /** What the presenter asks of the main screen. */
 interface MainView {
-    // VPN (joins with its issue): fun openDnsChanger()
+    fun openDnsChanger()
     fun openSettings()
     fun openApp(packageName: String)
     fun openFilters()
@@ -37,7 +37,7 @@ interface MainView {
     fun hideCard()
     fun showCard()
     fun updateState(isChecked: Boolean, isPaused: Boolean)
-    // VPN (joins with its issue): suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService
+    suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService
     fun showDataPrivacyDialog()
     fun showNoDnsDialog()
     fun showDnsInfo(server: String?, ip: String?, dnsUrl: String?, type: DnsProtocol?, features: List<String>?)

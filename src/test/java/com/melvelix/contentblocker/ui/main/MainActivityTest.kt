@@ -14,10 +14,23 @@ import com.melvelix.contentblocker.ui.startFilterServer
 import com.melvelix.contentblocker.ui.syncFilters
 import com.melvelix.contentblocker.ui.target
 import com.pelvitec.melvelix.fsb.R
+import android.view.View
+import android.widget.CompoundButton
+import app.melvelix.dns.tun.LocalVpnService
+import app.melvelix.dns.tun.Responder
+import app.melvelix.dns.tun.ShadowTunBuilder
+import app.melvelix.dns.tun.Tun
+import app.melvelix.dns.tun.VpnState
+import app.melvelix.dns.tun.selectLoopbackServer
+import app.melvelix.dns.ui.DnsChangerActivity
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowVpnService
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
+import start.Screen
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
@@ -33,6 +46,14 @@ import java.time.Instant
 class MainActivityTest {
     @get:Rule
     val tmp = TemporaryFolder()
+
+    // The system's part: MainActivity binds the VPN service.
+    private var vpn: LocalVpnService? = null
+
+    @Before
+    fun setUp() {
+        vpn = Screen.bindVpnService()
+    }
 
     @After
     fun tearDown() = stopKoin()
@@ -80,5 +101,28 @@ class MainActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         dialog.listView.performItemClick(null, 1, 1)
         assertEquals(app.resources.getStringArray(R.array.feedback_urls)[1], nextStarted().dataString)
+    }
+
+    @Test
+    fun dnsToggleAsksOnceThenStartsAndPausesTheVpnAndTheCardOpensTheChanger() {
+        val upstream = Responder("10.9.8.7")
+        val tun = Tun().also { ShadowTunBuilder.tun = it }
+        selectLoopbackServer(upstream.port)
+        ShadowVpnService.setPrepareResult(null)
+        val activity = launch()
+        val toggle = activity.findViewById<CompoundButton>(R.id.serviceToggle)
+
+        toggle.performClick()
+        waitUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { vpn!!.vpnStatus.state == VpnState.RUNNING }
+        assertEquals("10.9.8.7", tun.resolve())
+        toggle.performClick()
+        waitUntil { vpn!!.vpnStatus.state == VpnState.STOPPED }
+
+        activity.findViewById<View>(R.id.dnsStatusLayout).performClick()
+        assertEquals(DnsChangerActivity::class.java.name, nextStarted().component!!.className)
+        upstream.close()
+        tun.close()
     }
 }
