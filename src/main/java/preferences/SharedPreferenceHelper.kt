@@ -4,7 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /**
- * The app's settings and launch flags, in one private SharedPreferences file.
+ * The app's settings and launch flags, in one private SharedPreferences file (the usage-data
+ * choice excepted, below).
  */
 class SharedPreferenceHelper(context: Context) {
 
@@ -20,9 +21,12 @@ class SharedPreferenceHelper(context: Context) {
 
     fun getSavedVersionCode(): Long = prefs.getLong(KEY_VERSION_CODE, 0L)
 
-    fun isAnalyticsEnabled(): Boolean = prefs.getBoolean(KEY_ANALYTICS_ENABLED, false)
+    /** The usage-data choice is one value: the one the older screens and syncs keep in "app_prefs". */
+    private val appPreferences = DnsPreferences(context.getSharedPreferences("app_prefs", Context.MODE_PRIVATE))
 
-    fun setAnalyticsEnabled(enabled: Boolean) = prefs.edit().putBoolean(KEY_ANALYTICS_ENABLED, enabled).apply()
+    fun isAnalyticsEnabled(): Boolean = appPreferences.shouldCollectAnalytics()
+
+    fun setAnalyticsEnabled(enabled: Boolean) = appPreferences.saveEventCollection(enabled)
 
     fun isOnboardingCompleted(): Boolean = prefs.getBoolean(KEY_ONBOARDING_COMPLETED, false)
 
@@ -46,7 +50,6 @@ class SharedPreferenceHelper(context: Context) {
     private companion object {
         const val KEY_FIRST_LAUNCH = "first_launch"
         const val KEY_VERSION_CODE = "version_code"
-        const val KEY_ANALYTICS_ENABLED = "analytics_enabled"
         const val KEY_ONBOARDING_COMPLETED = "onboarding_completed"
         const val KEY_ADX_INTERSTITIAL_SHOWN = "adx_interstitial_shown"
         const val KEY_RETURNING_USER = "returning_user"

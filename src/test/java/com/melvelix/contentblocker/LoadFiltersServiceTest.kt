@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import com.google.firebase.Firebase
+import com.google.firebase.analytics.analytics
 import com.melvelix.contentblocker.service.LoadFiltersService
 import com.melvelix.contentblocker.workers.SyncWorkHelper
 import filterserver.FilterServer
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import preferences.SharedPreferenceHelper
 import repository.FilterRepositoryApi
 import java.io.File
 
@@ -62,7 +65,8 @@ class LoadFiltersServiceTest {
     }
 
     @Test
-    fun bootBroadcastStartsASyncThatStoresTheFilters() {
+    fun bootBroadcastStartsASyncThatStoresTheFiltersAndKeepsTheUsageDataChoiceMadeOnHome() {
+        GlobalContext.get().get<SharedPreferenceHelper>().setAnalyticsEnabled(true)
         app.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED))
         shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(app).nextStartedService
@@ -72,6 +76,7 @@ class LoadFiltersServiceTest {
 
         assertEquals(3, runBlocking { GlobalContext.get().get<FilterRepositoryApi>().getAllFilters() }.size)
         assertTrue(File(app.filesDir, "exp_filter.txt").readText().contains("||ads.example^"))
+        assertTrue(Firebase.analytics.isCollectionEnabled)
         val work = WorkManager.getInstance(app)
         assertEquals(WorkInfo.State.ENQUEUED, work.getWorkInfosForUniqueWork("periodic_sync_filters").get().single().state)
         assertEquals(0, work.getWorkInfosByTag(SyncWorkHelper.SINGLE_SYNC_TAG).get().size)

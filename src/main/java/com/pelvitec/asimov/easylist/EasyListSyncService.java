@@ -51,7 +51,7 @@ public class EasyListSyncService extends PeriodicJobService {
 	private static final long CHECK_UPDATE_INTERVAL = 3600 * 1000L; // 1 hour
 	private static final long MAX_CHECK_UPDATE_INTERVAL = 24 * 3600 * 1000L; // 24 hours
 	/**
-	 * Any new code must be added to both whatName and handleJobMessage, or they throw
+	 * Any new code must be added to both nameOf and handle, or they throw
 	 * IllegalArgumentException.
 	 */
 	private static final int DOWNLOAD_CONFIG = 0;
