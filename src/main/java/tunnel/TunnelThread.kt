@@ -17,7 +17,7 @@ import logging.Logger
  * listen address and writes its answer back into the tunnel as an IPv4/UDP packet.
  */
 class TunnelThread(fd: FileDescriptor, private var listener: DnsDetailsView?) : Thread("TunnelThread") {
-    // A channel: interrupt() ends a blocked read.
+    // A channel: interrupt() ends the read it blocks, or the next one, so the loop always ends by a throw.
     private val input = FileInputStream(fd).channel
     private val output = FileOutputStream(fd)
     private val forwarder = DatagramSocket().apply { soTimeout = 10_000 }
@@ -37,7 +37,7 @@ class TunnelThread(fd: FileDescriptor, private var listener: DnsDetailsView?) : 
         val packet = buffer.array()
         val answer = ByteArray(32767)
         try {
-            while (!isInterrupted) {
+            while (true) {
                 buffer.clear()
                 val length = input.read(buffer)
                 if (length < 0) throw FailedReadingIpPacket("The tunnel has closed")
