@@ -90,7 +90,7 @@ class FirebaseAnalyticsLogger() {
             Firebase.crashlytics.setCustomKey("user_id", userId)
             // Add environment context
             Firebase.crashlytics.setCustomKey("store", store)
-            Firebase.crashlytics.setCustomKey("build_type", "release")
+            Firebase.crashlytics.setCustomKey("build_type", buildType)
             Firebase.crashlytics.setCustomKey("flavor", flavor)
     }
 

@@ -3,10 +3,10 @@ package app.back
 import android.window.OnBackInvokedDispatcher
 
 /**
- * Overlay priority runs ahead of callbacks registered at default priority.
+ * Registers at default priority, so overlay callbacks still run ahead of it.
  */
 class DefaultPriorityBackCallback(onBackInvokedDispatcher: OnBackInvokedDispatcher) :
   BackCallback(
     onBackInvokedDispatcher,
-    OnBackInvokedDispatcher.PRIORITY_OVERLAY,
+    OnBackInvokedDispatcher.PRIORITY_DEFAULT,
   )

@@ -18,16 +18,14 @@ object MapBackedSets {
             return true
         }
 
-        // Empty input returns true. The loop stops at the first element already present, so later
-        // elements are not added.
+        // Every element is tried; elements already present are skipped.
         override fun addAll(elements: Collection<Any>): Boolean {
-            if (elements.isEmpty()) return true
+            if (elements.isEmpty()) return false
 
-            // Reports success only if every element was added.
-            var added = true
+            // Reports whether any element was added.
+            var added = false
             for (e in elements) {
-                added = add(e)
-                if (!added) break
+                if (add(e)) added = true
             }
             return added
         }
@@ -59,16 +57,14 @@ object MapBackedSets {
             return count.remove(element) != null
         }
 
-        // Empty input returns true. The loop stops at the first absent element, so later elements
-        // stay.
+        // Every element is tried; absent elements are skipped.
         override fun removeAll(elements: Collection<Any>): Boolean {
-            if (elements.isEmpty()) return true
+            if (elements.isEmpty()) return false
 
-            // Reports success only if every element was removed.
-            var changed = true
+            // Reports whether any element was removed.
+            var changed = false
             for (e in elements) {
-                changed = remove(e)
-                if (!changed) break
+                if (remove(e)) changed = true
             }
             return changed
         }
@@ -80,7 +76,7 @@ object MapBackedSets {
             for (key in count.keys) {
                 if (!elements.contains(key)) toRemove.add(key)
             }
-            // Returns true when every key is retained, because the list to remove is empty.
+            // Returns false when every key is retained, because the list to remove is empty.
             return removeAll(toRemove)
         }
     }

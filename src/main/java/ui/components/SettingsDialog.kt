@@ -91,8 +91,8 @@ private fun SettingsContent(
 
 @Composable
 private fun SettingsPreferencesSection(showUnlock: Boolean, onChange: (Boolean) -> Unit) {
-    // Local switch state, seeded once from the incoming value
-    val checkedState = remember { mutableStateOf(showUnlock) }
+    // Local switch state, seeded again whenever the incoming value changes
+    val checkedState = remember(showUnlock) { mutableStateOf(showUnlock) }
 
     Text(
         text = stringResource(id = R.string.title_settings_preferences),
@@ -107,8 +107,8 @@ private fun SettingsPreferencesSection(showUnlock: Boolean, onChange: (Boolean) 
                 .padding(12.dp), verticalAlignment = Alignment.CenterVertically
         ) {
             // The local state is updated before reporting the change, so the switch redraws
-            // without waiting for showUnlock to come back. Later changes to showUnlock do not move
-            // the switch.
+            // without waiting for showUnlock to come back. Later changes to showUnlock move the
+            // switch too.
             Switch(checked = checkedState.value, onCheckedChange = {
                 checkedState.value = it
                 onChange(it)

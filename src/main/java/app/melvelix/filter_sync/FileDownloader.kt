@@ -43,7 +43,10 @@ class FileDownloader(
         // skips the remaining filters.
         val response = client.newCall(request).execute()
         // A non-2xx reply returns false before any file or database write.
-        if (!response.isSuccessful) return false
+        if (!response.isSuccessful) {
+            response.close()
+            return false
+        }
 
         val responseBody = response.body ?: return false
 
@@ -55,10 +58,11 @@ class FileDownloader(
         // append=false truncates, replacing the previous copy of this filter.
         val outputStream = FileOutputStream(File(dir, filter.fileName), false)
 
-        val bytes = responseBody.bytes()
-        outputStream.write(bytes)
-        outputStream.flush()
-        outputStream.close()
+        outputStream.use {
+            val bytes = responseBody.bytes()
+            outputStream.write(bytes)
+            outputStream.flush()
+        }
 
         // The database row is written only after the file has been flushed and closed.
         saveFileToDatabase(filter)

@@ -34,8 +34,10 @@ import com.pelvitec.ixlavex.internal.repository.models.FilterDownloadStatus
 class IxlaVexManager private constructor() {
     /**
      * Set true only as the last step of setup, after repository is assigned. So once
-     * checkInitialized passes, the lateinit fields are safe to read.
+     * checkInitialized passes, the lateinit fields are safe to read. Volatile, since
+     * checkInitialized reads it without the lock.
      */
+    @Volatile
     private var initialized = false
     private lateinit var syncConfig: SyncConfig
     private lateinit var repository: FilterRepositoryImpl

@@ -1,5 +1,7 @@
 package com.melvelix.contentblocker
 
+import app.analytics.FirebaseAnalyticsLogger
+import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.melvelix.contentblocker.ui.splash.SplashActivity
 import com.pelvitec.onboarding.OnboardingActivity
 import org.junit.After
@@ -32,6 +34,13 @@ class AppStartTest {
         val preferences = GlobalContext.get().get<SharedPreferenceHelper>()
         assertFalse(preferences.isFirstLaunch)
         assertEquals(1L, preferences.getSavedVersionCode())
+    }
+
+    @Test
+    fun userContextLabelsCrashReportsWithTheGivenBuildType() {
+        GlobalContext.get().get<FirebaseAnalyticsLogger>().setUserContext(GlobalContext.get().get(), "user", "play", "debug", "play")
+
+        assertEquals("debug", FirebaseCrashlytics.getInstance().customKeys["build_type"])
     }
 
     @Test

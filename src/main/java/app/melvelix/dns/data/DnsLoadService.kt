@@ -65,6 +65,7 @@ class DnsLoadService : Service(), CoroutineScope, KoinComponent {
             // The service enters the foreground before the load is launched, so it is already
             // foreground while the coroutine runs.
             startForeground(NOTIFICATION_ID, createForegroundNotification())
+            loading = true
             loadDnsServers()
         }
 

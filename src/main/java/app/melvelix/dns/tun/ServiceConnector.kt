@@ -54,6 +54,9 @@ class ServiceConnector {
 
     var bound = false
 
+    /** True from a successful bindService until unbind: the connection stays registered until then. */
+    private var registered = false
+
     var binder: ServiceBinder? = null
 
     suspend fun bind(intent: Intent, context: Context): CompletableDeferred<ServiceBinder> {
@@ -61,9 +64,10 @@ class ServiceConnector {
     }
 
     fun unbind(context: Context) {
-        // Skipped after onNullBinding or onBindingDied, since both clear bound.
-        if (bound) {
+        // Also after onNullBinding, onBindingDied or a pending bind: the connection is registered.
+        if (registered) {
             context.applicationContext.unbindService(connection)
+            registered = false
             bound = false
             binder = null
         }
@@ -85,6 +89,7 @@ class ServiceConnector {
                 Context.BIND_AUTO_CREATE
             )
             Logger.LOGN("bind value: $bindValue")
+            registered = bindValue
             if (!bindValue) {
                 // bindService returns false when the service cannot be found or bound, so no
                 // connection callback will follow.

@@ -49,11 +49,11 @@ class FilterRepository(private val database: FilterDatabase) :
 
         // Get current blockPreferred, if filter exists
         getFilterBlockStatus(filter.filterId)?.let {
-            // Set new blockPreferred backup value
-            filter.blockPreferred = it.overridden
+            // Keep the stored override flag
+            filter.overridden = it.overridden
 
             // An existing override keeps its local value across the update; otherwise the local
-            // value follows blockPreferred, which was just set to false in this branch.
+            // value follows the new blockPreferred.
             if (it.overridden) {
                 // If blockPreferred is overridden, set new blockOverridden value
                 Timber.a(

@@ -50,6 +50,7 @@ class FileDownloader(
 
         // On a non-success status nothing is written to disk or to the database.
         if (!response.isSuccessful) {
+            response.close()
             return false
         }
         val body = response.body ?: return false
@@ -62,12 +63,13 @@ class FileDownloader(
         // written.
         if (!file.canonicalPath.startsWith(filesFolder.canonicalPath + File.separator)) {
             Timber.w("Filter file name outside filters folder: %s", filter.fileName)
+            response.close()
             return false
         }
-        val fos = FileOutputStream(file, false)
-        fos.write(body.bytes())
-        fos.flush()
-        fos.close()
+        FileOutputStream(file, false).use { fos ->
+            fos.write(body.bytes())
+            fos.flush()
+        }
         // The database row is saved only after the file has been fully written.
         saveFileToDatabase(filter)
         return true

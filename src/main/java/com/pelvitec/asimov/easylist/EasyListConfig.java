@@ -32,6 +32,9 @@ public class EasyListConfig implements Serializable {
 	}
 
 	public EasyListItem getItem(String id) {
+		if (easylists == null) {
+			return null;
+		}
 		for (EasyListItem item : easylists) {
 			// Ids match without regard to case. With duplicate ids the first item wins, and null
 			// is returned when none match.
@@ -57,7 +60,7 @@ public class EasyListConfig implements Serializable {
 	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
-		for (EasyListItem item : easylists) {
+		for (EasyListItem item : easylists != null ? easylists : new ArrayList<EasyListItem>()) {
 			builder.append("[");
 			builder.append(item.toString());
 			builder.append("], ");

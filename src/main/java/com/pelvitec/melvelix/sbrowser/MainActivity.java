@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
 		adapter = new FilterListAdapter(this);
 		filterListView.setAdapter(adapter);
 		
-		// Not cancelable by the user; only applyFilters dismisses it once a load finishes.
+		// Not cancelable by the user; applyFilters dismisses it once a load finishes, onDestroy before.
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
@@ -202,6 +202,8 @@ public class MainActivity extends AppCompatActivity {
 		if(updateReceiver!=null) {
 			unregisterReceiver(updateReceiver);
 		}
+		// A load still running would otherwise leave its dialog's window behind.
+		progressDialog.dismiss();
 		
 		super.onDestroy();
 	}

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.shadows.ShadowToast
@@ -52,6 +53,18 @@ class MainActivityTest {
         val rules = EasyListSync.buildBlocker(shadowOf(app).nextStartedService)
         assertFalse("||ads.example.com^" in rules)
         assertTrue("||tracker.example.com^" in rules)
+    }
+
+    @Test
+    fun destroyingWhileTheListsLoadDismissesTheLoadingDialog() {
+        ShadowPausedAsyncTask.overrideExecutor { }
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+
+        controller.destroy()
+
+        assertFalse(dialog.isShowing)
     }
 
     @Test

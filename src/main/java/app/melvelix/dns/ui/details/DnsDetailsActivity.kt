@@ -49,7 +49,7 @@ class DnsDetailsActivity : BaseActivity(), DnsDetailsView {
         if (intent.hasExtra("DNS_PROVIDER")) {
             val dns: DnsEntity =
                 intent.getSerializableExtra("DNS_PROVIDER") as DnsEntity
-            // The entity reaches the presenter before attach() in onStart, so it is already loaded
+            // The entity reaches the presenter before takeView() in onStart, so it is already loaded
             // when the view is attached.
             presenter.bindServer(dns)
         } else {
@@ -61,7 +61,7 @@ class DnsDetailsActivity : BaseActivity(), DnsDetailsView {
     override fun onStart() {
         super.onStart()
         // The presenter holds this view only between onStart and onStop, which are paired with
-        // detach below.
+        // dropView below.
         presenter.takeView(this)
     }
 

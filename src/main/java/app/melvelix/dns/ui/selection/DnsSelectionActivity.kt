@@ -41,7 +41,7 @@ class DnsSelectionActivity : BaseActivity(),
 
     override fun onStart() {
         super.onStart()
-        // The view model sees this activity only while started. It pairs with detach() in onStop.
+        // The view model sees this activity only while started. It pairs with detachView() in onStop.
         viewModel.takeView(this)
     }
 
@@ -108,11 +108,11 @@ class DnsSelectionActivity : BaseActivity(),
     }
 
     override fun collapsePublicServers() {
-        customServersAdapter?.collapse(animate = true)
+        publicServersAdapter?.collapse(animate = true)
     }
 
     override fun collapseCustomServers() {
-        publicServersAdapter?.collapse(animate = true)
+        customServersAdapter?.collapse(animate = true)
     }
 
     override fun onServerSelected(server: DnsEntity) {

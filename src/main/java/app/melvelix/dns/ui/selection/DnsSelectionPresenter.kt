@@ -170,11 +170,11 @@ class DnsSelectionPresenter(
 
     override fun onDnsEnabledChanged(dnsServer: DnsEntity) {
         launch {
-            // Collapses the section the toggled server belongs to.
+            // Collapses the other section, whose selection the toggled server replaces.
             if (dnsServer.isUserAdded) {
-                view?.collapseCustomServers()
-            } else {
                 view?.collapsePublicServers()
+            } else {
+                view?.collapseCustomServers()
             }
             Logger.log("onDnsEnabled title: ${dnsServer.title}")
             withContext(NonCancellable) {

@@ -162,6 +162,7 @@ class MainActivityPresenter(
     this.view = null
     job.cancel()
     filtersRepository.removeListener(this)
+    vpnStatusHelper.removeListener(vpnStatusListener)
   }
 
   override fun onFiltersUpdated() {

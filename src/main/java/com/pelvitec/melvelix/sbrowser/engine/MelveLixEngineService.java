@@ -108,6 +108,8 @@ public class MelveLixEngineService extends Service {
 				os.write(rule);
 				os.write('\n');
 			}		
+			// Flushed here so that a failed write of the buffered rules is reported, not dropped.
+			os.flush();
 			return true;
 		} catch (IOException e) {
 			if(Logger.isErrorEnabled()) {
@@ -137,6 +139,12 @@ public class MelveLixEngineService extends Service {
 		// Decoding and file writes run on this dedicated thread, never the main thread.
 		HandlerThread handlerThread = SyncUtils.startHandlerThread("MelveLixEngineService");
 		engineHandler = new BlockerHandler(handlerThread.getLooper(), LOG);
+	}
+
+	@Override
+	public void onDestroy() {
+		engineHandler.getLooper().quit();
+		super.onDestroy();
 	}
 
 	@Override

@@ -45,6 +45,8 @@ class DnsSelectionActivityTest {
         return view
     }
 
+    private fun checked(title: String) = row(title).findViewById<RadioButton>(R.id.dns_selected).isChecked
+
     private fun dialog(): AlertDialog {
         waitUntil { activity.supportFragmentManager.findFragmentByTag("dns_server_dialog") != null }
         return (activity.supportFragmentManager.findFragmentByTag("dns_server_dialog") as DnsServerDialog).dialog as AlertDialog
@@ -67,6 +69,8 @@ class DnsSelectionActivityTest {
         waitUntil { updates() == 1 }
         val reopened = Room.databaseBuilder(app, DnsDatabase::class.java, "dnsentity").build()
         assertEquals("Quad9", await { reopened.dnsDao().getCurrentDnsServer() }?.title)
+        activity.collapsePublicServers()
+        waitUntil { !checked("Quad9") }
 
         activity.window.decorView.textView("+ Add custom server")!!.performClick()
         val add = dialog()
@@ -84,6 +88,10 @@ class DnsSelectionActivityTest {
         waitUntil { shows("Home DoH") && await { repository.getDnsServers(true) }.single().title == "Home DoH" }
         val edited = await { repository.getDnsServers(true) }.single()
         assertEquals(listOf("https://127.0.0.1/dns-query", "doh"), listOf(edited.primaryAddress, edited.protocol))
+
+        // Choosing a custom server keeps it checked (the screen collapses the public list).
+        row("Home DoH").performClick()
+        waitUntil { checked("Home DoH") }
 
         row("Home DoH").findViewById<View>(R.id.dns_delete).performClick()
         waitUntil { !shows("Home DoH") && await { repository.getDnsServers(true) }.isEmpty() }
