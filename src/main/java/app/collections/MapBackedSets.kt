@@ -20,8 +20,6 @@ object MapBackedSets {
 
         // Every element is tried; elements already present are skipped.
         override fun addAll(elements: Collection<Any>): Boolean {
-            if (elements.isEmpty()) return false
-
             // Reports whether any element was added.
             var added = false
             for (e in elements) {
@@ -59,8 +57,6 @@ object MapBackedSets {
 
         // Every element is tried; absent elements are skipped.
         override fun removeAll(elements: Collection<Any>): Boolean {
-            if (elements.isEmpty()) return false
-
             // Reports whether any element was removed.
             var changed = false
             for (e in elements) {
