@@ -1,6 +1,7 @@
 package app.work.limit
 
 import androidx.work.RunnableScheduler
+import androidx.work.WorkInfo
 import androidx.work.impl.StartStopToken
 import androidx.work.impl.WorkLauncher
 import java.util.concurrent.TimeUnit
@@ -17,8 +18,8 @@ public class WorkTimeLimiter @JvmOverloads constructor(
     private val lock = Any()
     private val runnables = mutableMapOf<StartStopToken, Runnable>()
 
-    private fun launchOnTimeout(token: StartStopToken) {
-        launcher.stopWorkWithReason(token, 3)
+    private fun stopOnTimeout(token: StartStopToken) {
+        launcher.stopWorkWithReason(token, WorkInfo.STOP_REASON_TIMEOUT)
     }
 
     public fun cancel(token: StartStopToken) {
@@ -28,7 +29,7 @@ public class WorkTimeLimiter @JvmOverloads constructor(
     }
 
     public fun schedule(token: StartStopToken) {
-        val runnable = Runnable { launchOnTimeout(token) }
+        val runnable = Runnable { stopOnTimeout(token) }
 
         // Scheduling a token again replaces its entry, so cancel reaches only the latest runnable.
         synchronized(lock) { runnables.put(token, runnable) }
