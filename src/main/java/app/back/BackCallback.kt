@@ -25,7 +25,7 @@ sealed class BackCallback protected constructor(
   private var registered = false
 
   private fun createCallback(): OnBackInvokedCallback =
-    androidx.appcompat.app.h_2.a(object : OnBackAnimationCallback {
+    object : OnBackAnimationCallback {
       override fun onBackCancelled() = this@BackCallback.dispatchBackCancelled()
 
       override fun onBackInvoked() = this@BackCallback.dispatchBackInvoked()
@@ -37,7 +37,7 @@ sealed class BackCallback protected constructor(
       override fun onBackStarted(backEvent: BackEvent) {
         dispatchBackStarted(BackEventConverter.fromPlatform(backEvent))
       }
-    })
+    }
 
   /**
    * The flag makes repeated calls with the same value no-ops, so the callback is never registered
