@@ -9,12 +9,12 @@ object MapBackedSets {
     // Exposes the keys of a map through a java.util.Set contract.
     private class MapBackedSet : MutableSet<Any> {
         // The keys are the set's elements; the marker value carries no data.
-        private val count = BackingMap<Any, PresenceMarker>()
+        private val map = BackingMap<Any, PresenceMarker>()
 
         override fun add(element: Any): Boolean {
             // Only the first add for a key wins in Set semantics.
-            if (count.containsKey(element)) return false
-            count[element] = PresenceMarker.INSTANCE
+            if (map.containsKey(element)) return false
+            map[element] = PresenceMarker.INSTANCE
             return true
         }
 
@@ -28,31 +28,31 @@ object MapBackedSets {
             return added
         }
 
-        override val size: Int get() = count.size
+        override val size: Int get() = map.size
 
         override fun clear() {
-            count.clear()
+            map.clear()
         }
 
         override fun contains(element: Any): Boolean {
-            return count.containsKey(element)
+            return map.containsKey(element)
         }
 
         override fun containsAll(elements: Collection<Any>): Boolean {
-            return count.keys.containsAll(elements)
+            return map.keys.containsAll(elements)
         }
 
         override fun isEmpty(): Boolean {
-            return count.isEmpty()
+            return map.isEmpty()
         }
 
         override fun iterator(): MutableIterator<Any> {
-            return count.keys.iterator()
+            return map.keys.iterator()
         }
 
         override fun remove(element: Any): Boolean {
             // Reports success only if the key was present.
-            return count.remove(element) != null
+            return map.remove(element) != null
         }
 
         // Every element is tried; absent elements are skipped.
@@ -69,7 +69,7 @@ object MapBackedSets {
             // Keys are collected first so the map is not changed while its keys are being
             // iterated.
             val toRemove = LinkedHashSet<Any>()
-            for (key in count.keys) {
+            for (key in map.keys) {
                 if (!elements.contains(key)) toRemove.add(key)
             }
             // Returns false when every key is retained, because the list to remove is empty.
