@@ -3,7 +3,6 @@ package app.state.saved
 import android.os.Bundle
 import androidx.core.os.bundleOf
 import app.savedstate.SavedStateHandles
-import app.savedstate.asBundle
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
@@ -38,8 +37,6 @@ class SavedStateHolder(initialState: Map<String, Any?> = emptyMap()) {
         }
 
         // Every value must be a type bundleOf accepts, or this throws IllegalArgumentException.
-        val bundle = bundleOf(*holder.values.map { it.key to it.value }.toTypedArray())
-        bundle.asBundle()
-        return bundle
+        return bundleOf(*holder.values.map { it.key to it.value }.toTypedArray())
     }
 }
