@@ -390,17 +390,17 @@ public class EasyListSyncService extends PeriodicJobService {
 	 * downloading its lists
 	 */
 	private void downloadConfig() {
-		URL obj = null;
+		URL url = null;
 		HttpURLConnection postConnection = null;
 
 		try {
 			final Resources res = AppContextHolder.context.getResources();
-			final String file = res
+			final String serverUrl = res
 					.getString(R.string.client_openchannel_easylist_sync_server);
 			// The query carries device id, timestamp and HMAC, and the POST body carries the lists
 			// currently held.
-			obj = new URL(file + "?" + buildQueryString());
-			postConnection = (HttpURLConnection) obj.openConnection();
+			url = new URL(serverUrl + "?" + buildQueryString());
+			postConnection = (HttpURLConnection) url.openConnection();
 			postConnection.setRequestMethod("POST");
 			postConnection.setDoInput(true); // needed for body response
 			postConnection.setDoOutput(true);
@@ -408,7 +408,7 @@ public class EasyListSyncService extends PeriodicJobService {
 			String message = buildConfigRequestBody();
 
 			if (logger.isDebugEnabled()) {
-				logger.debug("URL:" + obj.toString());
+				logger.debug("URL:" + url.toString());
 				logger.debug("Config Data:" + message);
 			}
 			// The body has to be written and closed before getResponseCode, which completes the

@@ -112,8 +112,8 @@ public class ContentBlockerContentProvider extends ContentProvider {
 	}
 	
 	@Override
-	public Bundle call(String paramString1, String paramString2,
-			Bundle paramBundle) {
+	public Bundle call(String method, String arg,
+			Bundle extras) {
 		return null;
 	}
 }
