@@ -39,7 +39,6 @@ public class EasyListSyncService extends PeriodicJobService {
 	private final static Logger logger = Logger
 			.forClass(EasyListSyncService.class);
 
-	private static final String ACTION_FORCE_RUN = "com.pelvitec.asimov.job.FORCE_RUN";
 	private static final String CHECK_TIMER_ACTION = "com.pelvitec.asimov.easylist.CHECK_TIMER";
 
 	private static final String EASYLIST_CHECK_PENDING = "easylist_check_pending";
@@ -582,7 +581,7 @@ public class EasyListSyncService extends PeriodicJobService {
 
 	private void notifyFinished() {
 		// Every run ends here, on success or failure, with a FINISHED intent sent to this service.
-		startService(new Intent("com.pelvitec.asimov.job.FINISHED", null, this,
+		startService(new Intent(ACTION_FINISHED, null, this,
 				EasyListSyncService.class));
 	}
 
