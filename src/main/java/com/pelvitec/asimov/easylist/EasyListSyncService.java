@@ -2,7 +2,6 @@ package com.pelvitec.asimov.easylist;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
@@ -393,8 +392,7 @@ public class EasyListSyncService extends PeriodicJobService {
 		HttpURLConnection postConnection = null;
 
 		try {
-			final Resources res = AppContextHolder.context.getResources();
-			final String serverUrl = res
+			final String serverUrl = AppContextHolder.context.getResources()
 					.getString(R.string.client_openchannel_easylist_sync_server);
 			// The query carries device id, timestamp and HMAC, and the POST body carries the lists
 			// currently held.
@@ -489,7 +487,7 @@ public class EasyListSyncService extends PeriodicJobService {
 							logger.debug("downloadConfig:"
 									+ (cfg == null ? "" : cfg.toString()));
 						}
-						EasyListSyncService.this.handler.createMessage(DOWNLOAD_FILE,
+						handler.createMessage(DOWNLOAD_FILE,
 								new Object[] { cfg, 0 }).sendToTarget();
 						// Skips the failure message below. Every other path in this method posts
 						// DOWNLOAD_FAIL exactly once.

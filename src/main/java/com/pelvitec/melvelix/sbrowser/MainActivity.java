@@ -114,14 +114,13 @@ public class MainActivity extends AppCompatActivity {
 		      .build());
 			return;
 		}
-		int res = R.layout.activity_ad_block_common_web_view_screen;
 		LayoutInflater inflater = ((LayoutInflater) getBaseContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-		// Inflated without a parent, so the popup sets the size: -1 is MATCH_PARENT width, -2
+		// Inflated without a parent, so the popup sets the size: MATCH_PARENT width,
 		// WRAP_CONTENT height.
-		View layout = inflater.inflate(res, null);
-		PopupWindow pw = new PopupWindow(layout, -1, -2);
+		View layout = inflater.inflate(R.layout.activity_ad_block_common_web_view_screen, null);
+		PopupWindow pw = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-		WebView webView = (WebView) layout.findViewById(R.id.webView);
+		WebView webView = layout.findViewById(R.id.webView);
 		webView.loadUrl("file:///android_asset/about.html");
 		
 		tracker.send(new HitBuilders.EventBuilder()
@@ -145,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
 		// getTracker relies on analytics, which MelveLixApplication.onCreate sets before any
 		// activity starts.
 		tracker = ((MelveLixApplication) getApplication()).getTracker();
-		filterListView = (ListView) findViewById(R.id.filter_list_view);
+		filterListView = findViewById(R.id.filter_list_view);
 		adapter = new FilterListAdapter(this);
 		filterListView.setAdapter(adapter);
 		
@@ -162,7 +161,7 @@ public class MainActivity extends AppCompatActivity {
 		
 		int[] layouts = new int[] {R.id.config_layout, R.id.try_full_layout};
 		for (int layout : layouts) {
-			LinearLayout buttonLayout = (LinearLayout) findViewById(layout);
+			LinearLayout buttonLayout = findViewById(layout);
 			buttonLayout.setOnClickListener(clickListener );
 		} 	
 		
@@ -246,10 +245,8 @@ public class MainActivity extends AppCompatActivity {
 		}
 		
 		private View createItemView(ViewHolder holder, ViewGroup parent) {
-			int layout = R.layout.filterlist_item;
-			
-			View rowView = inflater.inflate(layout, parent, false);
-			holder.checkBox = (CheckBox) rowView.findViewById(R.id.cb_active);
+			View rowView = inflater.inflate(R.layout.filterlist_item, parent, false);
+			holder.checkBox = rowView.findViewById(R.id.cb_active);
 			
 			// Attached once per inflated row; the listener finds its item through the holder
 			// tagged on the checkbox.
@@ -275,10 +272,10 @@ public class MainActivity extends AppCompatActivity {
 				}
 			});
 			
-			holder.filterName = (TextView) rowView.findViewById(R.id.filter_name);
-			holder.description = (TextView) rowView.findViewById(R.id.description);
+			holder.filterName = rowView.findViewById(R.id.filter_name);
+			holder.description = rowView.findViewById(R.id.description);
 			
-			holder.updateTime = (TextView) rowView.findViewById(R.id.update_time);
+			holder.updateTime = rowView.findViewById(R.id.update_time);
 			rowView.setTag(holder);
 			holder.checkBox.setTag(holder);
 			return rowView;

@@ -3,7 +3,6 @@ package com.pelvitec.melvelix.sbrowser.engine;
 import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
@@ -81,8 +80,7 @@ public class MelveLixEngineService extends Service {
 		// write leaves the provider serving the previous file.
 		String filePath = EasyListPaths.getNewBlockerPath();
 		
-		boolean ok= saveBlockerFile(decodedRules, filePath);
-		if(ok) {
+		if(saveBlockerFile(decodedRules, filePath)) {
 			EventTracker.logEvent("Generate_blocker_ok");
 			BlockerSettings.setBlockerPath(filePath);
 			notifySbrowserChanged();
@@ -137,8 +135,7 @@ public class MelveLixEngineService extends Service {
 		super.onCreate();
 		
 		// Decoding and file writes run on this dedicated thread, never the main thread.
-		HandlerThread handlerThread = SyncUtils.startHandlerThread("MelveLixEngineService");
-		engineHandler = new BlockerHandler(handlerThread.getLooper(), LOG);
+		engineHandler = new BlockerHandler(SyncUtils.startHandlerThread("MelveLixEngineService").getLooper(), LOG);
 	}
 
 	@Override
