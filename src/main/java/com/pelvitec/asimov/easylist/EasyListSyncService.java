@@ -2,7 +2,6 @@ package com.pelvitec.asimov.easylist;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
@@ -39,7 +38,6 @@ public class EasyListSyncService extends PeriodicJobService {
 	private final static Logger logger = Logger
 			.forClass(EasyListSyncService.class);
 
-	private static final String ACTION_FORCE_RUN = "com.pelvitec.asimov.job.FORCE_RUN";
 	private static final String CHECK_TIMER_ACTION = "com.pelvitec.asimov.easylist.CHECK_TIMER";
 
 	private static final String EASYLIST_CHECK_PENDING = "easylist_check_pending";
@@ -390,17 +388,16 @@ public class EasyListSyncService extends PeriodicJobService {
 	 * downloading its lists
 	 */
 	private void downloadConfig() {
-		URL obj = null;
+		URL url = null;
 		HttpURLConnection postConnection = null;
 
 		try {
-			final Resources res = AppContextHolder.context.getResources();
-			final String file = res
+			final String serverUrl = AppContextHolder.context.getResources()
 					.getString(R.string.client_openchannel_easylist_sync_server);
 			// The query carries device id, timestamp and HMAC, and the POST body carries the lists
 			// currently held.
-			obj = new URL(file + "?" + buildQueryString());
-			postConnection = (HttpURLConnection) obj.openConnection();
+			url = new URL(serverUrl + "?" + buildQueryString());
+			postConnection = (HttpURLConnection) url.openConnection();
 			postConnection.setRequestMethod("POST");
 			postConnection.setDoInput(true); // needed for body response
 			postConnection.setDoOutput(true);
@@ -408,7 +405,7 @@ public class EasyListSyncService extends PeriodicJobService {
 			String message = buildConfigRequestBody();
 
 			if (logger.isDebugEnabled()) {
-				logger.debug("URL:" + obj.toString());
+				logger.debug("URL:" + url.toString());
 				logger.debug("Config Data:" + message);
 			}
 			// The body has to be written and closed before getResponseCode, which completes the
@@ -490,7 +487,7 @@ public class EasyListSyncService extends PeriodicJobService {
 							logger.debug("downloadConfig:"
 									+ (cfg == null ? "" : cfg.toString()));
 						}
-						EasyListSyncService.this.handler.createMessage(DOWNLOAD_FILE,
+						handler.createMessage(DOWNLOAD_FILE,
 								new Object[] { cfg, 0 }).sendToTarget();
 						// Skips the failure message below. Every other path in this method posts
 						// DOWNLOAD_FAIL exactly once.
@@ -582,7 +579,7 @@ public class EasyListSyncService extends PeriodicJobService {
 
 	private void notifyFinished() {
 		// Every run ends here, on success or failure, with a FINISHED intent sent to this service.
-		startService(new Intent("com.pelvitec.asimov.job.FINISHED", null, this,
+		startService(new Intent(ACTION_FINISHED, null, this,
 				EasyListSyncService.class));
 	}
 
