@@ -1,6 +1,6 @@
 package tunnel
 
-import app.melvelix.dns.tun.DnsDetailsView
+import app.melvelix.dns.tun.TunnelListener
 import app.melvelix.dns.util.FailedReadingIpPacket
 import java.io.FileDescriptor
 import java.io.FileInputStream
@@ -16,13 +16,13 @@ import logging.Logger
  * Reads the tunnel's IPv4/UDP packets to port 53, hands each DNS query to the dnsx forwarder's
  * listen address and writes its answer back into the tunnel as an IPv4/UDP packet.
  */
-class TunnelThread(fd: FileDescriptor, private var listener: DnsDetailsView?) : Thread("TunnelThread") {
+class TunnelThread(fd: FileDescriptor, private var listener: TunnelListener?) : Thread("TunnelThread") {
     // A channel: interrupt() ends the read it blocks, or the next one, so the loop always ends by a throw.
     private val input = FileInputStream(fd).channel
     private val output = FileOutputStream(fd)
     private val forwarder = DatagramSocket().apply { soTimeout = 10_000 }
 
-    fun attach(listener: DnsDetailsView) {
+    fun attach(listener: TunnelListener) {
         this.listener = listener
     }
 

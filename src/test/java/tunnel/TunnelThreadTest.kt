@@ -1,6 +1,6 @@
 package tunnel
 
-import app.melvelix.dns.tun.DnsDetailsView
+import app.melvelix.dns.tun.TunnelListener
 import app.melvelix.dns.tun.Responder
 import app.melvelix.dns.tun.Tun
 import app.melvelix.dns.tun.addressIn
@@ -39,7 +39,7 @@ class TunnelThreadTest {
     fun answersDnsPacketsThroughTheForwarderAndReportsAnEndedTunnel() {
         dnsx.start(DnsxConfigParameters("127.0.0.1", 7878, "127.0.0.1", upstream.port, null, "127.0.0.1", 53, DnsProtocol.DNS))
         val ended = CountDownLatch(1)
-        val thread = TunnelThread(tun.fd, object : DnsDetailsView {
+        val thread = TunnelThread(tun.fd, object : TunnelListener {
             override fun onTunnelInterrupted() = ended.countDown()
         })
         thread.start()

@@ -27,7 +27,7 @@ import logging.Logger
 import org.koin.core.component.KoinComponent
 import tunnel.TunnelThread
 
-class LocalVpnService : VpnService(), KoinComponent, DnsDetailsView, DnsxEventListener {
+class LocalVpnService : VpnService(), KoinComponent, TunnelListener, DnsxEventListener {
     private var listener: VpnStateListener? = null
     private var tunnel: ParcelFileDescriptor? = null
     private var connection: TunnelThread? = null

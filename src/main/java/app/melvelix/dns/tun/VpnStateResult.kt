@@ -19,6 +19,6 @@ interface VpnStatusListener {
 }
 
 /** The tunnel thread's listener. */
-interface DnsDetailsView {
+interface TunnelListener {
     fun onTunnelInterrupted()
 }
