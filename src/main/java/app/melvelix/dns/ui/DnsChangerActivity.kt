@@ -107,10 +107,10 @@ class DnsChangerActivity : BaseActivity(), DnsChangerView {
     }
 
     /**
-     * Throws ClassCastException if the bound service is not an MelveLixService.
+     * Throws if binding to the service fails, times out or is disconnected.
      */
     public override suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService {
-        return this.bindService(serviceConnector, MelveLixService::class.java) as MelveLixService
+        return this.bindService(serviceConnector, MelveLixService::class.java)
     }
 
     private fun setSwitchChecked(checked: Boolean) {

@@ -69,7 +69,7 @@ public final class DnsDatabase_Impl extends DnsDatabase {
                 if (DnsDatabase_Impl.this.mCallbacks != null) {
                     int size = DnsDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) DnsDatabase_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
+                        DnsDatabase_Impl.this.mCallbacks.get(i).onDestructiveMigration(db);
                     }
                 }
             }
@@ -79,7 +79,7 @@ public final class DnsDatabase_Impl extends DnsDatabase {
                 if (DnsDatabase_Impl.this.mCallbacks != null) {
                     int size = DnsDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) DnsDatabase_Impl.this.mCallbacks.get(i)).onCreate(db);
+                        DnsDatabase_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
@@ -93,7 +93,7 @@ public final class DnsDatabase_Impl extends DnsDatabase {
                 if (DnsDatabase_Impl.this.mCallbacks != null) {
                     int size = DnsDatabase_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) DnsDatabase_Impl.this.mCallbacks.get(i)).onOpen(db);
+                        DnsDatabase_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
