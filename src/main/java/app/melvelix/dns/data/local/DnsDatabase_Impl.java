@@ -111,24 +111,24 @@ public final class DnsDatabase_Impl extends DnsDatabase {
             public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Capacity 13 matches the 13 columns. false marks exactly the columns the CREATE
                 // statement leaves nullable, and description is expected as INTEGER to match it.
-                HashMap hashMap = new HashMap(13);
-                hashMap.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
-                hashMap.put("dnsId", new TableInfo.Column("dnsId", "TEXT", false, 0, null, 1));
-                hashMap.put("description", new TableInfo.Column("description", "INTEGER", false, 0, null, 1));
-                hashMap.put("dnsGroupId", new TableInfo.Column("dnsGroupId", "TEXT", false, 0, null, 1));
-                hashMap.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, 1));
-                hashMap.put("primaryAddress", new TableInfo.Column("primaryAddress", "TEXT", true, 0, null, 1));
-                hashMap.put("secondaryAddress", new TableInfo.Column("secondaryAddress", "TEXT", false, 0, null, 1));
-                hashMap.put("protocol", new TableInfo.Column("protocol", "TEXT", true, 0, null, 1));
-                hashMap.put("features", new TableInfo.Column("features", "TEXT", true, 0, null, 1));
-                hashMap.put("enabledStatus", new TableInfo.Column("enabledStatus", "INTEGER", true, 0, null, 1));
-                hashMap.put("link", new TableInfo.Column("link", "TEXT", false, 0, null, 1));
-                hashMap.put("userAdded", new TableInfo.Column("userAdded", "INTEGER", true, 0, null, 1));
-                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-                HashSet hashSet = new HashSet(0);
+                HashMap columns = new HashMap(13);
+                columns.put("title", new TableInfo.Column("title", "TEXT", true, 0, null, 1));
+                columns.put("dnsId", new TableInfo.Column("dnsId", "TEXT", false, 0, null, 1));
+                columns.put("description", new TableInfo.Column("description", "INTEGER", false, 0, null, 1));
+                columns.put("dnsGroupId", new TableInfo.Column("dnsGroupId", "TEXT", false, 0, null, 1));
+                columns.put("version", new TableInfo.Column("version", "INTEGER", true, 0, null, 1));
+                columns.put("primaryAddress", new TableInfo.Column("primaryAddress", "TEXT", true, 0, null, 1));
+                columns.put("secondaryAddress", new TableInfo.Column("secondaryAddress", "TEXT", false, 0, null, 1));
+                columns.put("protocol", new TableInfo.Column("protocol", "TEXT", true, 0, null, 1));
+                columns.put("features", new TableInfo.Column("features", "TEXT", true, 0, null, 1));
+                columns.put("enabledStatus", new TableInfo.Column("enabledStatus", "INTEGER", true, 0, null, 1));
+                columns.put("link", new TableInfo.Column("link", "TEXT", false, 0, null, 1));
+                columns.put("userAdded", new TableInfo.Column("userAdded", "INTEGER", true, 0, null, 1));
+                columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                HashSet foreignKeys = new HashSet(0);
                 // DnsEntity is created with no index, and none is expected.
-                HashSet hashSet2 = new HashSet(0);
-                TableInfo expected = new TableInfo("DnsEntity", hashMap, hashSet, hashSet2);
+                HashSet indices = new HashSet(0);
+                TableInfo expected = new TableInfo("DnsEntity", columns, foreignKeys, indices);
                 TableInfo existing = TableInfo.read(db, "DnsEntity");
                 // A mismatch returns false with both table descriptions in the message.
                 if (!expected.equals(existing)) {
