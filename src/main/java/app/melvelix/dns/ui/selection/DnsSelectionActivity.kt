@@ -25,7 +25,7 @@ class DnsSelectionActivity : BaseActivity(),
     PublicServersAdapter.Listener,
     DnsServerDialog.Listener {
 
-    private val viewModel: DnsSelectionContract by activityScope().inject()
+    private val presenter: DnsSelectionContract by activityScope().inject()
     private var publicServersAdapter: PublicServersAdapter? = null
     private var customServersAdapter: CustomServersAdapter? = null
 
@@ -41,13 +41,13 @@ class DnsSelectionActivity : BaseActivity(),
 
     override fun onStart() {
         super.onStart()
-        // The view model sees this activity only while started. It pairs with detachView() in onStop.
-        viewModel.takeView(this)
+        // The presenter sees this activity only while started. It pairs with detachView() in onStop.
+        presenter.takeView(this)
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.detachView()
+        presenter.detachView()
     }
 
     private fun setupRecyclerViews() {
@@ -116,7 +116,7 @@ class DnsSelectionActivity : BaseActivity(),
     }
 
     override fun onServerSelected(server: DnsEntity) {
-        viewModel.onDnsEnabledChanged(server)
+        presenter.onDnsEnabledChanged(server)
     }
 
     override fun openServerDetails(dnsServer: DnsEntity) {
@@ -137,37 +137,37 @@ class DnsSelectionActivity : BaseActivity(),
     }
 
     override fun onAddCustomClicked() {
-        viewModel.onAddDnsPressed()
+        presenter.onAddDnsPressed()
     }
 
     override fun onServerEditRequested(server: DnsEntity) {
-        viewModel.onDnsClicked(server)
+        presenter.onDnsClicked(server)
     }
 
     override fun onServerDeleteRequested(server: DnsEntity) {
-        viewModel.onDeleteItemPressed(server)
+        presenter.onDeleteItemPressed(server)
     }
 
     /**
-     * The dialog's input checks are delegated unchanged to the view model.
+     * The dialog's input checks are delegated unchanged to the presenter.
      */
     override fun isValidServerText(text: String?): Boolean {
-        return viewModel.isTextValid(text)
+        return presenter.isTextValid(text)
     }
 
     override fun isValidCustomServer(text: String?, protocol: DnsProtocol): Boolean {
-        return viewModel.isAddressValid(text, protocol)
+        return presenter.isAddressValid(text, protocol)
     }
 
     override fun onServerSaved(dnsServer: DnsServerInput) {
-        viewModel.onDnsAdded(dnsServer)
+        presenter.onDnsAdded(dnsServer)
     }
 
     override fun onServerUpdated(dnsServer: DnsServerInput, originalDns: DnsEntity) {
-        viewModel.onDnsModified(dnsServer, originalDns)
+        presenter.onDnsModified(dnsServer, originalDns)
     }
 
     override fun onServerRemoved(server: DnsEntity) {
-        viewModel.onDeleteItemPressed(server)
+        presenter.onDeleteItemPressed(server)
     }
 }
