@@ -30,9 +30,9 @@ class DnsLoadServiceTest {
     fun loadUpdatesRemovesAndAddsDefaultsKeepingCurrentAndUserAdded() {
         val dao = GlobalContext.get().get<DnsDao>()
         await {
-            dao.insertDnsServers(server("Cloudflare old", "cloudflare_dns", version = 0, current = true))
-            dao.insertDnsServers(server("Gone", "gone_dns"))
-            dao.insertDnsServers(server("Mine", userAdded = true))
+            dao.insertDnsServer(server("Cloudflare old", "cloudflare_dns", version = 0, current = true))
+            dao.insertDnsServer(server("Gone", "gone_dns"))
+            dao.insertDnsServer(server("Mine", userAdded = true))
         }
 
         val intent = Intent(app, DnsLoadService::class.java).putExtra("load_dns_config", true)

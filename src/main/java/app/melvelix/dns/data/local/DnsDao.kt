@@ -20,7 +20,7 @@ interface DnsDao {
     suspend fun deleteDnsServer(id: Int)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun insertDnsServers(server: DnsEntity)
+    suspend fun insertDnsServer(server: DnsEntity)
 
     @Query("UPDATE DnsEntity SET enabledStatus = 0")
     suspend fun clearCurrentDnsServer()

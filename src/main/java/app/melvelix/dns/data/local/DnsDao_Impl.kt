@@ -18,7 +18,7 @@ class DnsDao_Impl(private val __db: RoomDatabase) : DnsDao {
     override suspend fun deleteDnsServer(id: Int) =
         execute("DELETE FROM DnsEntity WHERE id = ?") { it.bindInt(1, id) }
 
-    override suspend fun insertDnsServers(server: DnsEntity) =
+    override suspend fun insertDnsServer(server: DnsEntity) =
         execute(
             "INSERT OR REPLACE INTO `DnsEntity` (`title`,`dnsId`,`description`,`dnsGroupId`,`version`," +
                 "`primaryAddress`,`secondaryAddress`,`protocol`,`features`,`enabledStatus`,`link`,`userAdded`,`id`) " +

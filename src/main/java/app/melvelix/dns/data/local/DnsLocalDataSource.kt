@@ -25,12 +25,12 @@ class DnsLocalDataSource(
     }
 
     override suspend fun addDnsServer(server: DnsEntity) {
-        dnsDao.insertDnsServers(server)
+        dnsDao.insertDnsServer(server)
     }
 
     override suspend fun updateDnsServer(server: DnsEntity) {
         // Same call as insertDnsServer; no separate update query is used.
-        dnsDao.insertDnsServers(server)
+        dnsDao.insertDnsServer(server)
     }
 
     override suspend fun setCurrentDnsServer(server: DnsEntity) {
