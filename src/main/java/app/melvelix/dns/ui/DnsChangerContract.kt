@@ -17,7 +17,7 @@ interface DnsChangerView {
     fun getString(resId: Int): String
     fun showTitle(title: String)
     fun openDnsSelection()
-    fun applyState(isRunning: Boolean, isInProgress: Boolean)
+    fun applyState(enabled: Boolean, isBusy: Boolean)
     fun showCard()
     fun hideCard()
     suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService?

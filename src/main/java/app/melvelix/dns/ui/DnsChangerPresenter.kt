@@ -174,16 +174,16 @@ class DnsChangerPresenter(
         // unchanged.
         when (status.state) {
             VpnState.RUNNING -> {
-                currentView()?.applyState(isInProgress = false, isRunning = true)
+                currentView()?.applyState(isBusy = false, enabled = true)
             }
             VpnState.STOPPING -> {
-                currentView()?.applyState(isInProgress = true, isRunning = true)
+                currentView()?.applyState(isBusy = true, enabled = true)
             }
             VpnState.STOPPED -> {
-                currentView()?.applyState(isInProgress = false, isRunning = false)
+                currentView()?.applyState(isBusy = false, enabled = false)
             }
             VpnState.STARTING -> {
-                currentView()?.applyState(isInProgress = true, isRunning = false)
+                currentView()?.applyState(isBusy = true, enabled = false)
             }
             else -> {
 
