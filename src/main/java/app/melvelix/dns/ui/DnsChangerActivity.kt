@@ -120,8 +120,8 @@ class DnsChangerActivity : BaseActivity(), DnsChangerView {
         switch.setOnCheckedChangeListener(null)
         switch.isChecked = checked
 
-        switch.setOnCheckedChangeListener { _, b ->
-            onVpnToggled(b)
+        switch.setOnCheckedChangeListener { _, isChecked ->
+            onVpnToggled(isChecked)
         }
     }
 
