@@ -9,7 +9,7 @@ import app.melvelix.dns.data.DnsLoadService
 import app.melvelix.dns.extensions.RestartPolicy
 import app.melvelix.dns.extensions.restartFlag
 import app.melvelix.dns.extensions.startServiceCompat
-import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.LocalVpnService
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -54,7 +54,7 @@ class DnsBroadcastReciever : BroadcastReceiver(), KoinComponent, CoroutineScope 
         Timber.d("On boot completed shouldRestart: $shouldRestart")
 
         if (shouldRestart) {
-            context.startServiceCompat(MelveLixService::class.java)
+            context.startServiceCompat(LocalVpnService::class.java)
         }
     }
 

@@ -4,10 +4,10 @@ import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Build
-import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.LocalVpnService
 import app.melvelix.dns.tun.ServiceConnector
 
-suspend fun Context.bindService(serviceConnector: ServiceConnector, className: Class<out Service>): MelveLixService {
+suspend fun Context.bindService(serviceConnector: ServiceConnector, className: Class<out Service>): LocalVpnService {
     val intent = Intent(applicationContext, className)
     val deferred = serviceConnector.bind(intent, applicationContext)
     // await() rethrows when binding failed, timed out or disconnected, so getCompleted() only runs

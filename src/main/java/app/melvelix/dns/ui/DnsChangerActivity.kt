@@ -13,7 +13,7 @@ import androidx.cardview.widget.CardView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.melvelix.dns.R
 import app.melvelix.dns.extensions.bindService
-import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.LocalVpnService
 import app.melvelix.dns.tun.ServiceConnector
 import app.melvelix.dns.ui.selection.DnsSelectionActivity
 import base.BaseActivity
@@ -109,8 +109,8 @@ class DnsChangerActivity : BaseActivity(), DnsChangerView {
     /**
      * Throws if binding to the service fails, times out or is disconnected.
      */
-    public override suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService {
-        return this.bindService(serviceConnector, MelveLixService::class.java)
+    public override suspend fun awaitService(serviceConnector: ServiceConnector): LocalVpnService {
+        return this.bindService(serviceConnector, LocalVpnService::class.java)
     }
 
     private fun setSwitchChecked(checked: Boolean) {

@@ -1,6 +1,6 @@
 package app.melvelix.dns.ui
 
-import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.LocalVpnService
 import app.melvelix.dns.tun.ServiceConnector
 
 interface DnsChangerContract {
@@ -20,7 +20,7 @@ interface DnsChangerView {
     fun applyState(enabled: Boolean, isBusy: Boolean)
     fun showCard()
     fun hideCard()
-    suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService?
+    suspend fun awaitService(serviceConnector: ServiceConnector): LocalVpnService?
     fun showEnableDialog()
     fun showDisableDialog()
 }

@@ -3,7 +3,7 @@ package app.melvelix.dns.ui
 import analytics.FirebaseReporter
 import app.melvelix.dns.DnsFeatureStrings
 import app.melvelix.dns.data.DnsDataSource
-import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.LocalVpnService
 import app.melvelix.dns.tun.ServiceConnector
 import app.melvelix.dns.tun.TunnelHelper
 import app.melvelix.dns.tun.VpnState
@@ -30,7 +30,7 @@ class DnsChangerPresenter(
     private lateinit var job: Job
 
     private var view: DnsChangerView? = null
-    private var vpnService: MelveLixService? = null
+    private var vpnService: LocalVpnService? = null
 
     private val vpnStatusListener: VpnStatusListener = object : VpnStatusListener {
         override fun onStatusChanged(status: VpnStateResult) {

@@ -14,7 +14,7 @@ import androidx.core.content.ContextCompat
 import app.melvelix.dns.data.DnsFeature
 import app.melvelix.dns.data.DnsProtocol
 import app.melvelix.dns.extensions.bindService
-import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.LocalVpnService
 import app.melvelix.dns.tun.ServiceConnector
 import app.melvelix.dns.ui.DnsChangerActivity
 import app.melvelix.dns.ui.selection.DnsSelectionActivity
@@ -154,8 +154,8 @@ class MainActivity : BaseActivity(), MainView {
         setProgressVisible(isLoading)
     }
 
-    override suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService =
-            bindService(serviceConnector, MelveLixService::class.java)
+    override suspend fun awaitService(serviceConnector: ServiceConnector): LocalVpnService =
+            bindService(serviceConnector, LocalVpnService::class.java)
 
     override fun showDataPrivacyDialog() {
         timber.log.Timber.d("showDataPrivacyDialog")

@@ -3,7 +3,7 @@ package com.melvelix.contentblocker.ui.main
 import analytics.FirebaseReporter
 import app.melvelix.dns.data.DnsDataSource
 import app.melvelix.dns.data.DnsProtocol
-import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.LocalVpnService
 import app.melvelix.dns.tun.ServiceConnector
 import app.melvelix.dns.tun.TunnelHelper
 import app.melvelix.dns.tun.VpnState
@@ -63,7 +63,7 @@ class MainActivityPresenter(
     }
   }
 
-  private var vpnService: MelveLixService? = null
+  private var vpnService: LocalVpnService? = null
 
   override fun takeView(view: MainView) {
     this.view = view

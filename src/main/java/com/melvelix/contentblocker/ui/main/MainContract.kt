@@ -1,7 +1,7 @@
 package com.melvelix.contentblocker.ui.main
 
 import app.melvelix.dns.data.DnsProtocol
-import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.LocalVpnService
 import app.melvelix.dns.tun.ServiceConnector
 
 /** The main screen's presenter, as MainActivity calls it. */
@@ -37,7 +37,7 @@ interface MainView {
     fun hideCard()
     fun showCard()
     fun updateState(isChecked: Boolean, isPaused: Boolean)
-    suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService
+    suspend fun awaitService(serviceConnector: ServiceConnector): LocalVpnService
     fun showDataPrivacyDialog()
     fun showNoDnsDialog()
     fun showDnsInfo(server: String?, ip: String?, dnsUrl: String?, type: DnsProtocol?, features: List<String>?)
