@@ -1,6 +1,6 @@
 package app.melvelix.dns.ui
 
-import app.melvelix.dns.tun.MelveLixService
+import app.melvelix.dns.tun.LocalVpnService
 import app.melvelix.dns.tun.ServiceConnector
 
 interface DnsChangerContract {
@@ -17,10 +17,10 @@ interface DnsChangerView {
     fun getString(resId: Int): String
     fun showTitle(title: String)
     fun openDnsSelection()
-    fun applyState(isRunning: Boolean, isInProgress: Boolean)
+    fun applyState(enabled: Boolean, isBusy: Boolean)
     fun showCard()
     fun hideCard()
-    suspend fun awaitService(serviceConnector: ServiceConnector): MelveLixService?
+    suspend fun awaitService(serviceConnector: ServiceConnector): LocalVpnService?
     fun showEnableDialog()
     fun showDisableDialog()
 }
