@@ -7,10 +7,8 @@ import androidx.appcompat.widget.Toolbar
 /** The screens' base: shows the layout the screen gives and sets up its toolbar. */
 abstract class BaseActivity : AppCompatActivity() {
 
-    /** The screen's layout; a screen gives it as getLayoutId() or as getLayoutResId(). */
-    open fun getLayoutId(): Int = getLayoutResId()
-
-    open fun getLayoutResId(): Int = 0
+    /** The screen's layout. */
+    open fun getLayoutId(): Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -15,5 +15,3 @@ fun ComponentActivity.activityScope(): Scope =
             override fun onDestroy(owner: LifecycleOwner) = scope.close()
         })
     }
-
-fun getActivityScope(activity: ComponentActivity): Scope = activity.activityScope()

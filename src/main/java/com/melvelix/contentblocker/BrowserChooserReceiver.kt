@@ -7,7 +7,7 @@ import android.content.Intent
 import android.os.Build
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
-import reporting.FirebaseReporter
+import analytics.FirebaseReporter
 
 class BrowserChooserReceiver : BroadcastReceiver(), KoinComponent {
 

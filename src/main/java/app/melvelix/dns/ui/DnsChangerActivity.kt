@@ -42,7 +42,7 @@ class DnsChangerActivity : BaseActivity(), DnsChangerView {
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.activity_dns_changer
+    override fun getLayoutId(): Int = R.layout.activity_dns_changer
 
     /**
      * The presenter is attached only between onStart and onStop, so it never updates a stopped

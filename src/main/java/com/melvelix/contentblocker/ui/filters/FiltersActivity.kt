@@ -10,13 +10,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import base.BaseActivity
 import com.pelvitec.melvelix.fsb.R
-import di.getActivityScope
+import di.activityScope
 import model.Filter
-import res.ViewIds
 
 class FiltersActivity : BaseActivity(), FiltersView, FilterAdapter.FilterToggleListener {
 
-    private val viewModel: FiltersContract by getActivityScope(this).inject()
+    private val viewModel: FiltersContract by activityScope().inject()
 
     /**
      * Returns the application context, which outlives this activity.
@@ -32,7 +31,7 @@ class FiltersActivity : BaseActivity(), FiltersView, FilterAdapter.FilterToggleL
      * spinning.
      */
     override fun showSyncError() {
-        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).apply {
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).apply {
             isRefreshing = false
         }
         Toast.makeText(this, getString(R.string.filter_sync_error), Toast.LENGTH_LONG).apply {
@@ -50,9 +49,9 @@ class FiltersActivity : BaseActivity(), FiltersView, FilterAdapter.FilterToggleL
 
         // Passing true recycles the old adapter's views instead of reusing them, because each call
         // binds a brand-new adapter to the fresh list.
-        findViewById<RecyclerView>(ViewIds.filtersList).swapAdapter(filtersAdapter, true)
+        findViewById<RecyclerView>(R.id.filtersList).swapAdapter(filtersAdapter, true)
 
-        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).apply {
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).apply {
             isRefreshing = false
         }
     }
@@ -62,19 +61,19 @@ class FiltersActivity : BaseActivity(), FiltersView, FilterAdapter.FilterToggleL
     ) {
         super.onCreate(savedInstanceState)
 
-        this.setupToolbar(findViewById<Toolbar>(ViewIds.toolbar), getString(R.string.filters), true)
+        this.setupToolbar(findViewById<Toolbar>(R.id.toolbar), getString(R.string.filters), true)
 
-        findViewById<RecyclerView>(ViewIds.filtersList).setHasFixedSize(true)
-        findViewById<RecyclerView>(ViewIds.filtersList).addItemDecoration(
-            DividerItemDecoration(findViewById<RecyclerView>(ViewIds.filtersList).context, DividerItemDecoration.VERTICAL)
+        findViewById<RecyclerView>(R.id.filtersList).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.filtersList).addItemDecoration(
+            DividerItemDecoration(findViewById<RecyclerView>(R.id.filtersList).context, DividerItemDecoration.VERTICAL)
         )
-        findViewById<RecyclerView>(ViewIds.filtersList).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        findViewById<RecyclerView>(R.id.filtersList).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
 
-        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).setOnRefreshListener {
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setOnRefreshListener {
             refreshFilters()
         }
 
-        findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh).setColorSchemeResources(
+        findViewById<SwipeRefreshLayout>(R.id.swipeRefresh).setColorSchemeResources(
             android.R.color.holo_purple,
             android.R.color.holo_blue_bright,
             android.R.color.holo_green_light,

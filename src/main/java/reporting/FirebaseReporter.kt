@@ -1,3 +1,0 @@
-package reporting
-
-typealias FirebaseReporter = analytics.FirebaseReporter
