@@ -15,7 +15,7 @@ import model.Filter
 
 class FiltersActivity : BaseActivity(), FiltersView, FilterAdapter.FilterToggleListener {
 
-    private val viewModel: FiltersContract by activityScope().inject()
+    private val presenter: FiltersContract by activityScope().inject()
 
     /**
      * Returns the application context, which outlives this activity.
@@ -84,25 +84,25 @@ class FiltersActivity : BaseActivity(), FiltersView, FilterAdapter.FilterToggleL
 
     override fun onStart() {
         super.onStart()
-        // The view model holds this view only between onStart and onStop, so its callbacks arrive
+        // The presenter holds this view only between onStart and onStop, so its callbacks arrive
         // only while the screen is visible.
-        viewModel.takeView(this)
+        presenter.takeView(this)
     }
 
     override fun onStop() {
         super.onStop()
-        viewModel.dropView()
+        presenter.dropView()
     }
 
 
     private fun refreshFilters() {
-        viewModel.onRefreshStarted()
+        presenter.onRefreshStarted()
     }
 
     override fun onFilterToggled(
         filter: Filter,
         enabled: Boolean
     ) {
-        viewModel.onFilterChanged(filter, enabled)
+        presenter.onFilterChanged(filter, enabled)
     }
 }

@@ -43,7 +43,7 @@ class MainActivity : BaseActivity(), MainView {
         setupToolbar(toolbar, "", false)
 
         // Each control only forwards to the presenter, which decides what the click does.
-        primaryButton.setOnClickListener { presenter.onDnsChangerDialogDismissed() }
+        primaryButton.setOnClickListener { presenter.onOpenFilters() }
         first_supported_browser.setOnClickListener { presenter.onOpenAppSettings("com.sec.android.app.sbrowser") }
         second_supported_browser.setOnClickListener { presenter.onOpenAppSettings("com.yandex.browser") }
         secondaryButton.setOnClickListener { presenter.onMelveLixPromoSelected() }
@@ -75,8 +75,8 @@ class MainActivity : BaseActivity(), MainView {
     override fun onOptionsItemSelected(item: MenuItem): Boolean =
             when (item.itemId) {
                 android.R.id.home -> true.also { onBackPressed() }
-                R.id.feedback -> true.also { presenter.onDnsChangerSettingsRequested() }
-                R.id.settings -> true.also { presenter.onDnsChangerConfigureRequested() }
+                R.id.feedback -> true.also { presenter.onOpenFeedback() }
+                R.id.settings -> true.also { presenter.onOpenSettings() }
                 else -> super.onOptionsItemSelected(item)
             }
 
@@ -104,7 +104,7 @@ class MainActivity : BaseActivity(), MainView {
         AlertDialog.Builder(this)
                 .setTitle(R.string.feedback_type)
                 .setItems(R.array.feedback_options) { dialog, which ->
-                    presenter.showStatusMessage(which)
+                    presenter.onFeedbackSelected(which)
                     // The choice is already forwarded, so the dialog is closed straight away.
                     dialog.cancel()
                 }.create().show()
@@ -135,10 +135,10 @@ class MainActivity : BaseActivity(), MainView {
         if (isVisible) serviceProgressBar.visibility = View.VISIBLE else serviceProgressBar.visibility = View.INVISIBLE
     }
 
-    override fun showStats(totalBlocked: Int, totalAllowed: Int, startedAt: Long) {
-        blockedRequestsValue.text = totalBlocked.toString()
-        passedRequestsValue.text = totalAllowed.toString()
-        elapsedTimeValue.text = formatDate(Instant.ofEpochMilli(startedAt))
+    override fun showStats(filterCount: Int, enabledCount: Int, lastUpdate: Long) {
+        blockedRequestsValue.text = filterCount.toString()
+        passedRequestsValue.text = enabledCount.toString()
+        elapsedTimeValue.text = formatDate(Instant.ofEpochMilli(lastUpdate))
     }
 
     override fun hideCard() {

@@ -170,11 +170,11 @@ class MainActivityPresenter(
     loadFilters()
   }
 
-  override fun showStatusMessage(res: Int) {
-    view?.openFeedbackUrl(res)
+  override fun onFeedbackSelected(index: Int) {
+    view?.openFeedbackUrl(index)
   }
 
-  override fun onDnsChangerSettingsRequested() {
+  override fun onOpenFeedback() {
     view?.showFeedbackDialog()
   }
 
@@ -183,11 +183,11 @@ class MainActivityPresenter(
     view?.openUrl("https://vendor.example?utm_source=acb&utm_medium=app")
   }
 
-  override fun onDnsChangerConfigureRequested() {
+  override fun onOpenSettings() {
     view?.openSettings()
   }
 
-  override fun onDnsChangerDialogDismissed() {
+  override fun onOpenFilters() {
     view?.openFilters()
   }
 
