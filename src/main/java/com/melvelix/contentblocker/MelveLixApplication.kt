@@ -37,7 +37,7 @@ class MelveLixApplication : Application(), Configuration.Provider {
      */
     private val ixlaVex: IxlaVexInitializer by inject()
     private val preferences: SharedPreferenceHelper by inject()
-    private val filterManager: FirebaseAnalyticsLogger by inject()
+    private val analyticsLogger: FirebaseAnalyticsLogger by inject()
 
 
     private fun configureKoin(application: MelveLixApplication, koinApp: KoinApplication) {
@@ -89,8 +89,8 @@ class MelveLixApplication : Application(), Configuration.Provider {
         }
     }
 
-    private fun initFilterManager() {
-        filterManager.setUserContext(
+    private fun initAnalytics() {
+        analyticsLogger.setUserContext(
             sharedPreferenceHelper = preferences,
             userId = PlayStoreHelper.getInstallerPackage(this),
             flavor = "play",
@@ -126,7 +126,7 @@ class MelveLixApplication : Application(), Configuration.Provider {
         }
         // Planted before the other steps so that their logged failures reach CrashlyticsTree.
         Timber.plant(CrashlyticsTree())
-        initFilterManager()
+        initAnalytics()
         // Must run before runStartupTasks: it reads the first-launch flag and saved version code,
         // which those tasks overwrite. Reversed, first launches and upgrades would go unnoticed.
         setupIxlaVex()

@@ -23,14 +23,14 @@ class WebViewActivity : BaseActivity(), WebViewView {
     /**
      * A content on this activity is webview.
      */
-    override fun reload2() {
+    override fun reload() {
         webview.reload()
     }
 
     /**
      * A content on this activity is webview.
      */
-    override fun loadUrl2(url: String) {
+    override fun loadUrl(url: String) {
         webview.loadUrl(url)
     }
 

@@ -7,8 +7,8 @@ import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
 interface WebViewView {
-    fun reload2()
-    fun loadUrl2(url: String)
+    fun reload()
+    fun loadUrl(url: String)
     fun shareUrl(url: String)
 }
 
@@ -35,7 +35,7 @@ class WebViewState : WebViewViewModel, KoinComponent {
 
     override fun attach(view: WebViewView) {
         this.view = view
-        view.loadUrl2(url)
+        view.loadUrl(url)
     }
 
     override fun detach() {

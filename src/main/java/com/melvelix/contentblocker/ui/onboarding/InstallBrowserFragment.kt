@@ -47,7 +47,7 @@ class InstallBrowserFragment : Fragment() {
         }
     }
 
-    private fun onBrowserPackageSelected(packageName: String) {
+    private fun onBrowserInstalled(packageName: String) {
         viewModel.handleInstalledBrowser(packageName)
     }
 
@@ -108,7 +108,7 @@ class InstallBrowserFragment : Fragment() {
         // it emits goes to handleInstalledBrowser, which ignores unsupported browsers.
         InstalledBrowsersLiveData(requireContext()).observe(
             viewLifecycleOwner,
-            Observer<String>(::onBrowserPackageSelected)
+            Observer<String>(::onBrowserInstalled)
         )
     }
 

@@ -80,14 +80,14 @@ class OnboardingViewModel(
     }
 
     /**
-     * Private browsing goes straight to BROWSER_SETUP. Otherwise the user passes through
+     * A content-blocker browser goes straight to BROWSER_SETUP. Otherwise the user passes through
      * BROWSER_INSTALLATION first.
      */
-    fun navigateAfterSetup(isPrivateBrowsing: Boolean, isEventCollection: Boolean) {
+    fun navigateAfterSetup(isContentBlockerEnabled: Boolean, isEventCollection: Boolean) {
         firebaseReporter.setSetupComplete(isEventCollection)
         setEventCollection(isEventCollection)
 
-        if(isPrivateBrowsing) {
+        if(isContentBlockerEnabled) {
             _pageEvent.value = Page.BROWSER_SETUP
         } else {
             _pageEvent.value = Page.BROWSER_INSTALLATION
