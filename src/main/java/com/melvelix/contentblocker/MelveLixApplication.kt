@@ -110,8 +110,7 @@ class MelveLixApplication : Application(), Configuration.Provider {
      */
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        val isSecondaryProcess = this@MelveLixApplication.isSecondaryProcess()
-        if (isSecondaryProcess) {
+        if (isSecondaryProcess()) {
             return
         }
         startKoin { configureKoin(this@MelveLixApplication, this) }
@@ -120,8 +119,7 @@ class MelveLixApplication : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
-        val isSecondaryProcess = this@MelveLixApplication.isSecondaryProcess()
-        if (isSecondaryProcess) {
+        if (isSecondaryProcess()) {
             return
         }
         // Planted before the other steps so that their logged failures reach CrashlyticsTree.

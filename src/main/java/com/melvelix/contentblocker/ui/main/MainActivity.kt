@@ -264,7 +264,7 @@ class MainActivity : BaseActivity(), MainView {
     }
 
     private fun handleVpnToggle(toggled: Boolean) {
-        timber.log.Timber.d(("onSwitchChanged state: $toggled"))
+        timber.log.Timber.d("onSwitchChanged state: $toggled")
         // Progress shows at once, before the presenter answers; updateState hides it later.
         serviceProgressBar.visibility = View.VISIBLE
         presenter.onDnsChangerToggled(toggled)

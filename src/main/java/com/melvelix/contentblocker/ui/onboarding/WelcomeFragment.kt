@@ -40,8 +40,7 @@ internal class WelcomeFragment : Fragment() {
         savedInstanceState: Bundle?,
     ): View? {
         binding = WelcomeBinding.inflate(inflater, container, false)
-        val welcome = binding.privacyDescription
-        welcome.let { text ->
+        binding.privacyDescription.let { text ->
             text.movementMethod = LinkMovementMethod.getInstance()
             text.text = linkifyHtml(
                 getString(
@@ -49,7 +48,7 @@ internal class WelcomeFragment : Fragment() {
                     getString(R.string.terms_url),
                     getString(R.string.privacy_url)
                 ),
-                requireActivity() as OnboardingActivity
+                requireActivity()
             )
         }
         return binding.root
