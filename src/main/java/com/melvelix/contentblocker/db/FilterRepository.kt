@@ -56,7 +56,7 @@ class FilterRepository(private val database: FilterDatabase) :
             // value follows the new blockPreferred.
             if (it.overridden) {
                 // If blockPreferred is overridden, set new blockOverridden value
-                Timber.a(
+                Timber.d(
                     "saveFilter %s, update localBlockOverridden: %s", filter.title,
                     it.localBlockOverridden
                 )
@@ -64,7 +64,7 @@ class FilterRepository(private val database: FilterDatabase) :
             } else {
                 // If blockOverridden was not overridden,
                 // blockOverridden needs to be new backup blockPreferred value
-                Timber.a(
+                Timber.d(
                     "saveFilter %s, update state not overridden, set " +
                             "blockPreferred:%s",
                     filter.title,
@@ -75,7 +75,7 @@ class FilterRepository(private val database: FilterDatabase) :
         } ?: let {
             // Filter did not exist, backup and override values
             // should be the same
-            Timber.a(
+            Timber.d(
                 "saveFilter: %s, insert set blockPreferred: %s",
                 filter.title,
                 filter.blockPreferred
@@ -90,7 +90,7 @@ class FilterRepository(private val database: FilterDatabase) :
 
         // Update db changes for registered listeners
         listeners.forEach {
-            Timber.c("Notify listeners filter changed")
+            Timber.i("Notify listeners filter changed")
             it.onFilterChanged()
         }
 

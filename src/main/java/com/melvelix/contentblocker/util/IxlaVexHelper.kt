@@ -49,7 +49,7 @@ class IxlaVexHelper(
                 val response = configCall.execute()
                 isSuccess = parseResponse(response)
             } catch (e: IOException) {
-                Timber.a(e)
+                Timber.d(e)
             }
             firebaseReporter.logStatus("SyncFilters", "sync_complete_status:$isSuccess")
             // On failure the saved filter files are left as they were.
@@ -125,7 +125,7 @@ class IxlaVexHelper(
         val currentFilterIds = filtersFromConfigListDuplicateFree.map { it.filterId }
         existingFilters
             .filter { !currentFilterIds.contains(it.filterId) }
-            .also { Timber.c("Deleted filter lists that are not in the config: %s", Arrays.toString(it.toTypedArray())) }
+            .also { Timber.i("Deleted filter lists that are not in the config: %s", Arrays.toString(it.toTypedArray())) }
             .forEach { filtersRepository.deleteFilters(it) }
     }
 
@@ -137,7 +137,7 @@ class IxlaVexHelper(
         val remoteFiltersList = getFiltersToDownload(existingFilters, remoteFilters)
         // Nothing changed still counts as a successful sync.
         if (remoteFiltersList.isEmpty()) {
-            Timber.c("No filters to download")
+            Timber.i("No filters to download")
             return true
         }
         return fileDownloader.downloadFiles(remoteFiltersList, context)
@@ -154,7 +154,7 @@ class IxlaVexHelper(
     private fun getFiltersToDownload(existingFilters: List<FilterEntity>, remoteFilters: List<Filter>): Set<Filter> {
         val filtersToDownload: MutableSet<Filter> = mutableSetOf()
 
-        Timber.c("Existing filter from db: %s", Arrays.toString(existingFilters.toTypedArray()))
+        Timber.i("Existing filter from db: %s", Arrays.toString(existingFilters.toTypedArray()))
 
         for (remoteFilter in remoteFilters) {
 
@@ -173,9 +173,9 @@ class IxlaVexHelper(
                     filtersToDownload.add(remoteFilter)
                     continue
                 }
-                Timber.c("Filter %s already exists", remoteFilter.fileName)
+                Timber.i("Filter %s already exists", remoteFilter.fileName)
             } else {
-                Timber.a("Adding new filter file: %s", remoteFilter.fileName)
+                Timber.d("Adding new filter file: %s", remoteFilter.fileName)
                 filtersToDownload.add(remoteFilter)
             }
         }
