@@ -1,16 +1,14 @@
 package app.melvelix.filter_sync
 
 import android.content.Context
-import c2.Filter
-import d2.FilterMapper
-import h2.LocaleRegistry
-import j9.Logger
+import config.Filter
+import logging.Logger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import s1.FirebaseReporter
-import u1.FilterRepositoryApi
+import analytics.FirebaseReporter
+import repository.FilterRepositoryApi
 import java.io.File
 import java.io.FileOutputStream
 

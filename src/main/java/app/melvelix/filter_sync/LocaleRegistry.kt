@@ -1,4 +1,4 @@
-package h2
+package app.melvelix.filter_sync
 
 import android.content.res.Resources
 

@@ -1,6 +1,6 @@
-package d2
+package app.melvelix.filter_sync
 
-import c2.Filter
+import config.Filter
 
 object FilterMapper {
     /** The stored row of a downloaded filter; a filter for the device's locales is blocked by default. */

@@ -1,3 +1,0 @@
-package j9
-
-typealias Logger = logging.Logger

@@ -1,3 +1,0 @@
-package s1
-
-typealias FirebaseReporter = analytics.FirebaseReporter

@@ -1,3 +1,0 @@
-package u1
-
-typealias FilterRepositoryApi = repository.FilterRepositoryApi
