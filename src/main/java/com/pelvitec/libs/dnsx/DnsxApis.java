@@ -1,11 +1,11 @@
 package com.pelvitec.libs.dnsx;
 
-import logging.DnsDetailsModel;
+import logging.DnsxLogger;
 
 public class DnsxApis {
 
     static {
-        DnsDetailsModel.d("Linked DNSX library");
+        DnsxLogger.d("Linked DNSX library");
         // Runs once at class initialization, so the library is loaded before any native call. If
         // it is missing, class loading fails.
         System.loadLibrary("dnsx");
@@ -19,22 +19,22 @@ public class DnsxApis {
     public DnsxEventListener listener;
 
     public DnsxApis() {
-        DnsDetailsModel.e("DNSX apis created");
+        DnsxLogger.e("DNSX apis created");
         listener = null;
     }
 
     public void registerDnsxListener(DnsxEventListener dnsxListener) {
-        DnsDetailsModel.e("registerDnsxListener");
+        DnsxLogger.e("registerDnsxListener");
         this.listener = dnsxListener;
     }
 
     public void unregisterDnsxListener() {
-        DnsDetailsModel.e("unregisterDnsxListener");
+        DnsxLogger.e("unregisterDnsxListener");
         listener = null;
     }
 
     public void dnsxStatusCallback(int status, int error) throws UnknownLibraryStatus {
-        DnsDetailsModel.e("dnsxStatusCallback status: %s error:%s ", status, error);
+        DnsxLogger.e("dnsxStatusCallback status: %s error:%s ", status, error);
 
         DnsxState dnsxState = DnsxState.Companion.fromInt(status);
         DnsxStopReason stopReason = DnsxStopReason.Companion.fromInt(error);
@@ -67,19 +67,19 @@ public class DnsxApis {
             }
             // Other mapped states are only logged and no listener is told.
             default:
-                DnsDetailsModel.d("Unknown status type: " + dnsxState + " error: " + stopReason);
+                DnsxLogger.d("Unknown status type: " + dnsxState + " error: " + stopReason);
         }
     }
 
     public void start(DnsxConfigParameters parameters) {
-        DnsDetailsModel.d("Start DNSX");
+        DnsxLogger.d("Start DNSX");
         startDnsx(this, parameters.generateListenAddress(),
                 parameters.generateUpstreamAddress(), parameters.generateSecondaryAddress(),
                 parameters.generateBoostrapAddress());
     }
 
     public void stop() {
-        DnsDetailsModel.d("Stop DNSX");
+        DnsxLogger.d("Stop DNSX");
         stopDnsx();
     }
 

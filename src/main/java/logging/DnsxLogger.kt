@@ -1,7 +1,7 @@
 package logging
 
 /** The dnsx bindings' logger (Java calls d and e). */
-object DnsDetailsModel {
+object DnsxLogger {
     @JvmStatic
     fun d(message: String, vararg args: Any?) = Logger.debug(message, *args)
 
