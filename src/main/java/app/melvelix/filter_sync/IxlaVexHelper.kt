@@ -7,7 +7,7 @@ import config.Filter
 import config.FilterList
 import database.FilterEntity
 import util.FilterUtils
-import logging.AppLog
+import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -44,7 +44,7 @@ class IxlaVexHelper(
         val configIds = configFilters.distinctBy { it.id }.map { it.id }
         // current filters that are not in config
         val legacyFilters = existingFilters.filter { !configIds.contains(it.id) }
-        AppLog.info(
+        Logger.info(
             "Deleted filter lists that are not in the config: %s",
             legacyFilters.toString()
         )
@@ -60,7 +60,7 @@ class IxlaVexHelper(
     ): Boolean {
         val filtersToUpdate = getFiltersToDownload(existingFilters, configFilters)
         if (filtersToUpdate.isEmpty()) {
-            AppLog.info("No filters to download")
+            Logger.info("No filters to download")
             // Nothing to download counts as success, so the sync time is still saved.
             return true
         }
@@ -73,7 +73,7 @@ class IxlaVexHelper(
     ): Set<Filter> {
         // LinkedHashSet keeps config order and skips an entry equal to one already added.
         val filtersToDownload = LinkedHashSet<Filter>()
-        AppLog.info("Existing filter from db: %s", existingFilters.toString())
+        Logger.info("Existing filter from db: %s", existingFilters.toString())
         // find new filters to download
         for (c in configFilters) {
             // find filter by id
@@ -84,10 +84,10 @@ class IxlaVexHelper(
                 if (f.version != c.version) {
                     filtersToDownload.add(c)
                 } else {
-                    AppLog.info("Filter %s already exists", c.name)
+                    Logger.info("Filter %s already exists", c.name)
                 }
             } else {
-                AppLog.debug("Adding new filter file: %s", c.name)
+                Logger.debug("Adding new filter file: %s", c.name)
                 filtersToDownload.add(c)
             }
         }
@@ -112,7 +112,7 @@ class IxlaVexHelper(
         // An empty or missing config list stops here, before any deletion, so a bad response never
         // wipes the stored filters.
         if (remoteFilters == null || remoteFilters.isEmpty()) {
-            AppLog.warn("Cannot get filter lists")
+            Logger.warn("Cannot get filter lists")
             return false
         }
 
@@ -170,7 +170,7 @@ class IxlaVexHelper(
             syncCompleted = parseResponse(response)
         } catch (e: IOException) {
             // network-related errors
-            AppLog.error(e, "Config request failed")
+            Logger.error(e, "Config request failed")
         }
         firebaseReporter.logStatus(
             "SyncFilters",

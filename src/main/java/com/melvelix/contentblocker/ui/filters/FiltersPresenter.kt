@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import logging.AppLogger
+import logging.Logger
 import model.Filter
 import repository.FilterRepositoryApi
 import kotlin.coroutines.CoroutineContext
@@ -58,7 +58,7 @@ class FiltersPresenter(
 
     override fun onFilterChanged(filter: Filter, isChecked: Boolean) {
         launch(Dispatchers.IO) {
-            AppLogger.debug("Filter changed id: ${filter.id}  name: ${filter.name} isChecked: $isChecked")
+            Logger.debug("Filter changed id: ${filter.id}  name: ${filter.name} isChecked: $isChecked")
             firebaseReporter.logEvent(FiltersActivity::class.simpleName.toString(), "filterChanged:${filter.name},status:$isChecked")
             filterRepository.updateLocalStatus(filter.id, isChecked)
             // The view supplies the app context, so after dropView the enabled state is still
@@ -76,20 +76,20 @@ class FiltersPresenter(
     override fun onRefreshStarted() {
         firebaseReporter.logEvent(FiltersActivity::class.simpleName.toString(), "start_force_refresh_filters")
         launch(Dispatchers.IO) {
-            AppLogger.debug("onRefreshStarted start sync")
+            Logger.debug("onRefreshStarted start sync")
             val status = ixlaVexHelper.syncFilters("force_ui_sync")
             firebaseReporter.logEvent(FiltersActivity::class.simpleName.toString(), "force_refresh_filters_status:$status")
             // On false the filter list stays as shown and only an error is displayed.
             if (status) {
                 val filters = filterRepository.getFilters()
                 withContext(Dispatchers.Main) {
-                    AppLogger.debug("Updating view with new filters")
+                    Logger.debug("Updating view with new filters")
                     if (filters != null) {
                         view?.showFilters(filters)
                     }
                 }
             } else {
-                AppLogger.error("Failed to sync filters")
+                Logger.error("Failed to sync filters")
                 withContext(Dispatchers.Main) {
                     view?.showSyncError()
                 }

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlin.coroutines.CoroutineContext
-import logging.AppLog
+import logging.Logger
 import preferences.DnsPreferences
 
 class MainActivityPresenter(
@@ -42,7 +42,7 @@ class MainActivityPresenter(
 
   private val vpnStatusListener = object : VpnStatusListener {
     override fun onStatusChanged(status: VpnStateResult) {
-      AppLog.trace("updateVpnStatus status: ${status.state} pause reason: ${status.pauseReason}")
+      Logger.trace("updateVpnStatus status: ${status.state} pause reason: ${status.pauseReason}")
       updateVpnStatus(status)
     }
   }
@@ -82,14 +82,14 @@ class MainActivityPresenter(
 
   fun loadDnsChanger() {
     vpnStatusHelper.addListener(vpnStatusListener)
-    AppLog.trace("loadDnsChanger")
+    Logger.trace("loadDnsChanger")
     launch {
       // A null result skips the status update, but the DNS configuration below is still loaded.
       view?.awaitService(serviceConnector)?.let {
-        AppLog.trace("on service bound in UI")
+        Logger.trace("on service bound in UI")
         vpnService = it
         val status = it.vpnStatus
-        AppLog.trace(
+        Logger.trace(
           """VPN status on bind: ${status.state}
                     | pause reason: ${status.pauseReason}""".trimMargin()
         )
@@ -120,7 +120,7 @@ class MainActivityPresenter(
     // Repository and preference reads run off the main thread. Only the view update switches back
     // to Main. A null filter list or enabled count shows as 0.
     launch(Dispatchers.Default) {
-      AppLog.trace("loadFilters")
+      Logger.trace("loadFilters")
       val filters = filtersRepository.getFilters()
       val filterTotal = filters?.size ?: 0
       val activeFilters = filtersRepository.countFilters()
@@ -134,7 +134,7 @@ class MainActivityPresenter(
   private fun updateSamsungButton() {
     val view = view ?: return
     val isSamsungAppInstalled = view.isPackageInstalled("com.sec.android.app.sbrowser")
-    AppLog.info("Samsung app installed: $isSamsungAppInstalled")
+    Logger.info("Samsung app installed: $isSamsungAppInstalled")
     if (isSamsungAppInstalled) {
       view.setFirstButtonText(R.string.configure_button)
     } else {
@@ -145,7 +145,7 @@ class MainActivityPresenter(
   private fun updateYandexButton() {
     val view = view ?: return
     val isYandexInstalled = view.isPackageInstalled("com.yandex.browser")
-    AppLog.info("Yandex app installed: $isYandexInstalled")
+    Logger.info("Yandex app installed: $isYandexInstalled")
     if (isYandexInstalled) {
       view.setSecondButtonText(R.string.configure_button)
     } else {
@@ -166,7 +166,7 @@ class MainActivityPresenter(
   }
 
   override fun onFiltersUpdated() {
-    AppLog.trace("onFiltersUpdated")
+    Logger.trace("onFiltersUpdated")
     loadFilters()
   }
 
@@ -196,7 +196,7 @@ class MainActivityPresenter(
    * set once. Disabling pauses with USER_PAUSE and does nothing if no service is bound.
    */
   override fun onDnsChangerToggled(checked: Boolean) {
-    AppLog.trace("onDNSChangerToggled")
+    Logger.trace("onDNSChangerToggled")
     firebaseReporter.logEvent(
       MainActivity::class.java.simpleName,
       "onDNSChangerEnabled:$checked"
@@ -218,20 +218,20 @@ class MainActivityPresenter(
       launch {
         val result = vpnService?.stopVpn(VpnStopReason.USER_PAUSE)
         if (result != null && result.isFailure) {
-          AppLog.error(result.exceptionOrNull(), "Could not pause vpn")
+          Logger.error(result.exceptionOrNull(), "Could not pause vpn")
         }
       }
     }
   }
 
   override fun onVpnPermissionRejected() {
-    AppLog.trace("onVpnPermissionRejected")
+    Logger.trace("onVpnPermissionRejected")
     firebaseReporter.logEvent(MainActivity::class.java.simpleName, "reject_vpn_permission")
   }
 
   override fun onVpnPermissionAccepted() {
     firebaseReporter.logEvent(MainActivity::class.java.simpleName, "accept_vpn_permission")
-    AppLog.trace("onVpnPermissionAccepted")
+    Logger.trace("onVpnPermissionAccepted")
     startVpn()
   }
 
@@ -245,7 +245,7 @@ class MainActivityPresenter(
       vpnService?.let {
         val result = it.startVpn()
         if (result.isFailure) {
-          AppLog.error(result.exceptionOrNull(), "Could not start vpn")
+          Logger.error(result.exceptionOrNull(), "Could not start vpn")
         }
       }
     }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
-import logging.AppLogger
+import logging.Logger
 import mappers.ConfigurationMapper
 import mappers.FilterMetadataMapper
 import mappers.LocalFilterMapper
@@ -95,7 +95,7 @@ internal class FilterRepositoryImpl(
         // A component is treated as busy only by the rule in isComponentSyncing, so a later call
         // starts a new run once the recorded start is 10 minutes old.
         if (isComponentSyncing(SyncComponent.CONFIG)) {
-            AppLogger.info("Configuration sync already in progress, skipping")
+            Logger.info("Configuration sync already in progress, skipping")
             return
         }
 
@@ -144,7 +144,7 @@ internal class FilterRepositoryImpl(
      */
     suspend fun syncEnabledFilters() {
         if (isComponentSyncing(SyncComponent.ENABLED_FILTERS)) {
-            AppLogger.debug("Enabled filters sync already in progress, skipping")
+            Logger.debug("Enabled filters sync already in progress, skipping")
             return
         }
 
@@ -229,7 +229,7 @@ internal class FilterRepositoryImpl(
      */
     suspend fun syncFilterCatalog() {
         if (isComponentSyncing(SyncComponent.FILTER_CATALOG)) {
-            AppLogger.debug("Filter catalog sync already in progress, skipping")
+            Logger.debug("Filter catalog sync already in progress, skipping")
             return
         }
 
@@ -298,7 +298,7 @@ internal class FilterRepositoryImpl(
         val localFilter = localFilterDataSource.getFilterById(filterId)
         val filterMetadata = filterLocalDataSource.getFilterById(filterId)
         if (filterMetadata == null) {
-            AppLogger.warn("Filter metadata not found for ID: $filterId, skipping")
+            Logger.warn("Filter metadata not found for ID: $filterId, skipping")
             return
         }
         when {
@@ -307,7 +307,7 @@ internal class FilterRepositoryImpl(
             }
 
             localFilter.version == filterMetadata.version -> {
-                AppLogger.info("Local filter for ID: $filterId is already up-to-date and enabled")
+                Logger.info("Local filter for ID: $filterId is already up-to-date and enabled")
                 return
             }
 
@@ -338,12 +338,12 @@ internal class FilterRepositoryImpl(
                     }
                 }.onFailure { error ->
                     failedFilters.add(filterId)
-                    AppLogger.error("Failed to get filter details for: $filterId")
+                    Logger.error("Failed to get filter details for: $filterId")
                 }
 
             } catch (e: Exception) {
                 failedFilters.add(filterId)
-                AppLogger.error(e, "Error processing filter update for: $filterId")
+                Logger.error(e, "Error processing filter update for: $filterId")
             }
         }
 
@@ -401,7 +401,7 @@ internal class FilterRepositoryImpl(
     }
 
     private suspend fun createLocalFilter(filterId: String, filterMetadata: FilterMetadataEntity) {
-        AppLogger.info("Creating new local filter for ID: $filterId")
+        Logger.info("Creating new local filter for ID: $filterId")
         val newLocalFilter = LocalFilter(
             id = filterId,
             version = filterMetadata.version,
@@ -462,7 +462,7 @@ internal class FilterRepositoryImpl(
                 )
             )
 
-            AppLogger.info("Filter enable successful: $filterId")
+            Logger.info("Filter enable successful: $filterId")
 
         } catch (e: Exception) {
             analyticsTracker?.trackEvent(
@@ -473,7 +473,7 @@ internal class FilterRepositoryImpl(
                 )
             )
 
-            AppLogger.error(e, "Filter enable failed: $filterId")
+            Logger.error(e, "Filter enable failed: $filterId")
         }
     }
 
@@ -502,7 +502,7 @@ internal class FilterRepositoryImpl(
                 )
             )
 
-            AppLogger.info("Filter disable successful: $filterId")
+            Logger.info("Filter disable successful: $filterId")
 
         } catch (e: Exception) {
             analyticsTracker?.trackEvent(
@@ -513,7 +513,7 @@ internal class FilterRepositoryImpl(
                 )
             )
 
-            AppLogger.error(e, "Filter disable failed: $filterId")
+            Logger.error(e, "Filter disable failed: $filterId")
         }
     }
 
