@@ -5,7 +5,6 @@ import request.ConfigRequestBuilder
 import api.ConfigApi
 import config.Filter
 import config.FilterList
-import database.FilterEntity
 import util.FilterUtils
 import logging.Logger
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +17,7 @@ import retrofit2.Response
 import app.analytics.AnalyticsEvent as FirebaseEvent
 import analytics.FirebaseReporter
 import repository.FilterRepositoryApi
-import prefs.DnsPreferences
+import preferences.DnsPreferences
 import java.io.IOException
 import kotlin.coroutines.CoroutineContext
 
@@ -37,7 +36,7 @@ class IxlaVexHelper(
     private val job = SupervisorJob()
 
     private suspend fun deleteLegacyFilters(
-        existingFilters: List<FilterEntity>,
+        existingFilters: List<model.Filter>,
         configFilters: List<Filter>
     ) {
         // get all ids from configuration (distinct)
@@ -55,7 +54,7 @@ class IxlaVexHelper(
     }
 
     private suspend fun downloadRemoteFilters(
-        existingFilters: List<FilterEntity>,
+        existingFilters: List<model.Filter>,
         configFilters: List<Filter>
     ): Boolean {
         val filtersToUpdate = getFiltersToDownload(existingFilters, configFilters)
@@ -68,7 +67,7 @@ class IxlaVexHelper(
     }
 
     private fun getFiltersToDownload(
-        existingFilters: List<FilterEntity>,
+        existingFilters: List<model.Filter>,
         configFilters: List<Filter>
     ): Set<Filter> {
         // LinkedHashSet keeps config order and skips an entry equal to one already added.
@@ -101,7 +100,7 @@ class IxlaVexHelper(
      */
     private suspend fun parseConfig(filterList: FilterList): Boolean {
         // get existing filter from db
-        val localFilters = ArrayList<FilterEntity>()
+        val localFilters = ArrayList<model.Filter>()
         val dbFilters = filtersRepository.getAllFilters()
         if (dbFilters != null) {
             localFilters.addAll(dbFilters)

@@ -1,3 +1,0 @@
-package prefs
-
-typealias DnsPreferences = preferences.DnsPreferences
