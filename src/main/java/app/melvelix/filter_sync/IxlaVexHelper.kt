@@ -14,7 +14,7 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import retrofit2.Response
-import app.analytics.AnalyticsEvent as FirebaseEvent
+import app.analytics.AnalyticsEvent
 import analytics.FirebaseReporter
 import repository.FilterRepositoryApi
 import preferences.DnsPreferences
@@ -157,7 +157,7 @@ class IxlaVexHelper(
     suspend fun syncFilters(reason: String): Boolean = withContext(Dispatchers.IO) {
         var syncCompleted = false
         firebaseReporter.init(context)
-        val startEvent = FirebaseEvent.Builder("LIFE_CYCLE")
+        val startEvent = AnalyticsEvent.Builder("LIFE_CYCLE")
             .addParam("item_id", "SyncFilters")
             .addParam("item_name", "start_syncFilters")
             .addParam("reason", reason)
