@@ -26,7 +26,7 @@ class IxlaVexHelper(
     private val filtersRepository: FilterRepositoryApi,
     private val fileDownloader: FileDownloader,
     private val context: Context,
-    private val sharedPrefHelper: DnsPreferences,
+    private val preferences: DnsPreferences,
     private val firebaseReporter: FirebaseReporter
 ) : CoroutineScope {
 
@@ -144,7 +144,7 @@ class IxlaVexHelper(
         val status = parseConfig(filterList)
         // The last sync time is saved only when the whole config was applied.
         if (status) {
-            sharedPrefHelper.saveLastSyncTime(System.currentTimeMillis())
+            preferences.saveLastSyncTime(System.currentTimeMillis())
         }
         return status
     }
