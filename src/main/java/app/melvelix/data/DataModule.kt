@@ -27,8 +27,7 @@ private val dataModule = module {
     single { get<FilterDatabase>().filterDao() }
     single<FilterRepositoryApi> { FilterRepository(get()) }
     single<DnsPreferences> {
-        val appPreferences = getAppPreferences(androidApplication())
-        DnsPreferences(appPreferences)
+        DnsPreferences(getAppPreferences(androidApplication()))
     }
 }
 

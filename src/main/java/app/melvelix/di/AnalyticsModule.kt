@@ -8,7 +8,6 @@ import preferences.DnsPreferences
 val analyticsModule = module {
     // One reporter for the app, built from the Context and the shared DnsPreferences.
     single<FirebaseReporter> {
-        val analytics = FirebaseReporter( get(Context::class), get(DnsPreferences::class))
-        analytics
+        FirebaseReporter(get(Context::class), get(DnsPreferences::class))
     }
 }
