@@ -26,7 +26,7 @@ val networkModule = module {
 }
 
 fun createOkHttpClient(): OkHttpClient {
-    val b = OkHttpClient()
+    val builder = OkHttpClient()
         .newBuilder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(15, TimeUnit.SECONDS)
@@ -36,9 +36,9 @@ fun createOkHttpClient(): OkHttpClient {
     val logging = HttpLoggingInterceptor()
     logging.level = HttpLoggingInterceptor.Level.BODY
 
-    b.addInterceptor(logging)
+    builder.addInterceptor(logging)
 
-    return b.build()
+    return builder.build()
 }
 
 fun createRetrofit(okHttpClient: OkHttpClient, gsonConverterFactory: GsonConverterFactory): Retrofit {
