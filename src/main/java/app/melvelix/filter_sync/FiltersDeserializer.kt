@@ -7,7 +7,7 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import java.lang.reflect.Type
 
-class FiltersDeserializer<T> : JsonDeserializer<FilterList> {
+class FiltersDeserializer : JsonDeserializer<FilterList> {
     override fun deserialize(
         json: JsonElement?,
         typeOfT: Type?,

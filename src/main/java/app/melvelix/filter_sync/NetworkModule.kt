@@ -56,7 +56,7 @@ fun createConfigApi(retrofit: Retrofit): ConfigApi {
 
 fun createGsonConverterFactory(): GsonConverterFactory {
     val gson = GsonBuilder()
-            .registerTypeAdapter(FilterList::class.java, FiltersDeserializer<FilterList>())
+            .registerTypeAdapter(FilterList::class.java, FiltersDeserializer())
             .create()
 
     return GsonConverterFactory.create(gson)
