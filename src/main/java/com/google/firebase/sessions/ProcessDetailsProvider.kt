@@ -8,21 +8,21 @@ import android.os.Process
 import com.google.android.gms.common.util.m_2
 
 /** Utility to fetch process details for processes running under a UID in an application. */
-internal object f0_2 {
+internal object ProcessDetailsProvider {
 
     /** Returns the process details for the current process. */
-    fun b(context: Context): ProcessDetails {
+    fun getCurrentProcessDetails(context: Context): ProcessDetails {
         val processId: Int = Process.myPid()
 
         // When the current pid is not listed, builds a fallback entry with importance 0 that is
         // never marked as the default process.
-        return a(context).firstOrNull { processDetails ->
+        return getAppProcessDetails(context).firstOrNull { processDetails ->
             processDetails.pid == processId
-        } ?: ProcessDetails(c(), processId, 0, false)
+        } ?: ProcessDetails(getProcessName(), processId, 0, false)
     }
 
     /** Returns a list of all processes currently running under the same UID. */
-    fun a(context: Context): List<ProcessDetails> {
+    fun getAppProcessDetails(context: Context): List<ProcessDetails> {
         val uid: Int = context.applicationInfo.uid
         val defaultProcessName: String = context.applicationInfo.processName
 
@@ -47,7 +47,7 @@ internal object f0_2 {
             }
     }
 
-    private fun c(): String {
+    private fun getProcessName(): String {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.TIRAMISU) {
             return Process.myProcessName()
         }
