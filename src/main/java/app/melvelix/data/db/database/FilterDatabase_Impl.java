@@ -93,7 +93,8 @@ public final class FilterDatabase_Impl extends FilterDatabase {
 
             @Override // androidx.room.RoomOpenHelper.Delegate
             public void onOpen(SupportSQLiteDatabase db) {
-                // The field is set before v and the callbacks run, so both see db already stored.
+                // The field is set before the invalidation tracker and the callbacks run, so both
+                // see db already stored.
                 FilterDatabase_Impl.this.mDatabase = db;
                 FilterDatabase_Impl.this.internalInitInvalidationTracker(db);
                 if (FilterDatabase_Impl.this.mCallbacks != null) {
