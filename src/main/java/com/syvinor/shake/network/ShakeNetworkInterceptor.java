@@ -94,8 +94,7 @@ public class ShakeNetworkInterceptor implements Interceptor {
         }
     }
 
-    private String stringifyRequestBody(Request requestOriginal) {
-        Request request = requestOriginal;
+    private String stringifyRequestBody(Request request) {
         final RequestBody requestBody = request.body();
         Charset charset = StandardCharsets.UTF_8;
         String result;
