@@ -5,9 +5,8 @@ import request.ConfigRequestBuilder
 import api.ConfigApi
 import config.Filter
 import config.FilterList
-import database.FilterEntity
 import util.FilterUtils
-import logging.AppLog
+import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -15,10 +14,10 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 import retrofit2.Response
-import app.analytics.AnalyticsEvent as FirebaseEvent
+import app.analytics.AnalyticsEvent
 import analytics.FirebaseReporter
 import repository.FilterRepositoryApi
-import prefs.DnsPreferences
+import preferences.DnsPreferences
 import java.io.IOException
 import kotlin.coroutines.CoroutineContext
 
@@ -27,7 +26,7 @@ class IxlaVexHelper(
     private val filtersRepository: FilterRepositoryApi,
     private val fileDownloader: FileDownloader,
     private val context: Context,
-    private val sharedPrefHelper: DnsPreferences,
+    private val preferences: DnsPreferences,
     private val firebaseReporter: FirebaseReporter
 ) : CoroutineScope {
 
@@ -37,14 +36,14 @@ class IxlaVexHelper(
     private val job = SupervisorJob()
 
     private suspend fun deleteLegacyFilters(
-        existingFilters: List<FilterEntity>,
+        existingFilters: List<model.Filter>,
         configFilters: List<Filter>
     ) {
         // get all ids from configuration (distinct)
         val configIds = configFilters.distinctBy { it.id }.map { it.id }
         // current filters that are not in config
         val legacyFilters = existingFilters.filter { !configIds.contains(it.id) }
-        AppLog.info(
+        Logger.info(
             "Deleted filter lists that are not in the config: %s",
             legacyFilters.toString()
         )
@@ -55,12 +54,12 @@ class IxlaVexHelper(
     }
 
     private suspend fun downloadRemoteFilters(
-        existingFilters: List<FilterEntity>,
+        existingFilters: List<model.Filter>,
         configFilters: List<Filter>
     ): Boolean {
         val filtersToUpdate = getFiltersToDownload(existingFilters, configFilters)
         if (filtersToUpdate.isEmpty()) {
-            AppLog.info("No filters to download")
+            Logger.info("No filters to download")
             // Nothing to download counts as success, so the sync time is still saved.
             return true
         }
@@ -68,12 +67,12 @@ class IxlaVexHelper(
     }
 
     private fun getFiltersToDownload(
-        existingFilters: List<FilterEntity>,
+        existingFilters: List<model.Filter>,
         configFilters: List<Filter>
     ): Set<Filter> {
         // LinkedHashSet keeps config order and skips an entry equal to one already added.
         val filtersToDownload = LinkedHashSet<Filter>()
-        AppLog.info("Existing filter from db: %s", existingFilters.toString())
+        Logger.info("Existing filter from db: %s", existingFilters.toString())
         // find new filters to download
         for (c in configFilters) {
             // find filter by id
@@ -84,10 +83,10 @@ class IxlaVexHelper(
                 if (f.version != c.version) {
                     filtersToDownload.add(c)
                 } else {
-                    AppLog.info("Filter %s already exists", c.name)
+                    Logger.info("Filter %s already exists", c.name)
                 }
             } else {
-                AppLog.debug("Adding new filter file: %s", c.name)
+                Logger.debug("Adding new filter file: %s", c.name)
                 filtersToDownload.add(c)
             }
         }
@@ -101,7 +100,7 @@ class IxlaVexHelper(
      */
     private suspend fun parseConfig(filterList: FilterList): Boolean {
         // get existing filter from db
-        val localFilters = ArrayList<FilterEntity>()
+        val localFilters = ArrayList<model.Filter>()
         val dbFilters = filtersRepository.getAllFilters()
         if (dbFilters != null) {
             localFilters.addAll(dbFilters)
@@ -112,7 +111,7 @@ class IxlaVexHelper(
         // An empty or missing config list stops here, before any deletion, so a bad response never
         // wipes the stored filters.
         if (remoteFilters == null || remoteFilters.isEmpty()) {
-            AppLog.warn("Cannot get filter lists")
+            Logger.warn("Cannot get filter lists")
             return false
         }
 
@@ -145,7 +144,7 @@ class IxlaVexHelper(
         val status = parseConfig(filterList)
         // The last sync time is saved only when the whole config was applied.
         if (status) {
-            sharedPrefHelper.saveLastSyncTime(System.currentTimeMillis())
+            preferences.saveLastSyncTime(System.currentTimeMillis())
         }
         return status
     }
@@ -158,7 +157,7 @@ class IxlaVexHelper(
     suspend fun syncFilters(reason: String): Boolean = withContext(Dispatchers.IO) {
         var syncCompleted = false
         firebaseReporter.init(context)
-        val startEvent = FirebaseEvent.Builder("LIFE_CYCLE")
+        val startEvent = AnalyticsEvent.Builder("LIFE_CYCLE")
             .addParam("item_id", "SyncFilters")
             .addParam("item_name", "start_syncFilters")
             .addParam("reason", reason)
@@ -170,7 +169,7 @@ class IxlaVexHelper(
             syncCompleted = parseResponse(response)
         } catch (e: IOException) {
             // network-related errors
-            AppLog.error(e, "Config request failed")
+            Logger.error(e, "Config request failed")
         }
         firebaseReporter.logStatus(
             "SyncFilters",
