@@ -25,7 +25,7 @@ import x.d_2
 /**
  * Composable lambdas of HomeScreen.kt, each created once and shared.
  */
-object ComposableSingletons {
+object HomeScreenSingletons {
 
     /**
      * Title text read from HomeStrings. The same integer is both this group key and the trace key
