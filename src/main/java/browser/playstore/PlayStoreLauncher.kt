@@ -3,8 +3,8 @@ package browser.playstore
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
-import id.Logger
-import launcher.ActivityLauncher
+import logging.Logger
+import androidx.activity.result.ActivityResultLauncher
 
 private fun createMarketIntent(packageName: String): Intent {
     return Intent().apply {
@@ -26,18 +26,18 @@ private fun playStoreUrlWithUtm(
     return "https://play.google.com/store/apps/details?id=$packageName&utm_source=$utmSource&utm_medium=$utmMedium"
 }
 
-public fun ActivityLauncher.openPlayStore(packageName: String): Boolean {
+public fun ActivityResultLauncher<Intent>.openPlayStore(packageName: String): Boolean {
     val webUrl = playStoreUrl(packageName)
     return tryLaunchPlayStore(webUrl, packageName)
 }
 
-public fun ActivityLauncher.openPlayStoreApp(packageName: String) {
+public fun ActivityResultLauncher<Intent>.openPlayStoreApp(packageName: String) {
     val marketIntent = createMarketIntent(packageName)
     // No catch here, so an ActivityNotFoundException reaches the caller.
     launch(marketIntent)
 }
 
-public fun ActivityLauncher.openPlayStoreWithUtm(
+public fun ActivityResultLauncher<Intent>.openPlayStoreWithUtm(
     packageName: String,
     utmSource: String = "acb-app",
     utmMedium: String = "in-app-referral"
@@ -50,7 +50,7 @@ public fun ActivityLauncher.openPlayStoreWithUtm(
  * Tries the Play Store app first, then any handler for the URL. Returns false only when both
  * launches throw ActivityNotFoundException.
  */
-private fun ActivityLauncher.tryLaunchPlayStore(url: String, packageName: String): Boolean {
+private fun ActivityResultLauncher<Intent>.tryLaunchPlayStore(url: String, packageName: String): Boolean {
     return try {
         // First try opening with Play Store package
         val intent = Intent(Intent.ACTION_VIEW).apply {

@@ -1,6 +1,6 @@
 package app.melvelix.filter_sync
 
-import filters.FilterList
+import config.FilterList
 import com.google.gson.Gson
 import com.google.gson.JsonDeserializationContext
 import com.google.gson.JsonDeserializer

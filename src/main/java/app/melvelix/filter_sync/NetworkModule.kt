@@ -1,7 +1,7 @@
 package app.melvelix.filter_sync
 
 import api.ConfigApi
-import filters.FilterList
+import config.FilterList
 import com.google.gson.GsonBuilder
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor

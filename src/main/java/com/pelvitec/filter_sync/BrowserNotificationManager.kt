@@ -3,7 +3,7 @@ package com.pelvitec.filter_sync
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import id.Logger
+import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

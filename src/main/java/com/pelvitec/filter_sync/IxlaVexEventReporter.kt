@@ -3,7 +3,7 @@ package com.pelvitec.filter_sync
 import app.analytics.AnalyticsEvent
 import app.analytics.FirebaseAnalyticsLogger
 import com.pelvitec.ixlavex.AnalyticsTracker
-import id.Logger
+import logging.Logger
 
 // AnalyticsTracker implementation that forwards events to the Firebase reporter
 class IxlaVexEventReporter(

@@ -2,7 +2,7 @@ package com.pelvitec.filter_sync
 
 import android.content.Context
 import com.pelvitec.ixlavex.IxlaVexManager
-import id.Logger
+import logging.Logger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import org.koin.core.component.KoinComponent

@@ -4,7 +4,7 @@ import android.content.Context
 import com.pelvitec.ixlavex.IxlaVexManager
 import com.pelvitec.ixlavex.internal.repository.models.FilterDownloadStatus
 import app.filter.LocalFilter
-import id.Logger
+import logging.Logger
 import kotlinx.coroutines.flow.first
 import java.io.File
 import java.io.FileInputStream

@@ -11,8 +11,8 @@ import app.melvelix.dns.tun.VpnStateResult
 import app.melvelix.dns.tun.VpnStatusListener
 import app.melvelix.dns.tun.VpnStopReason
 import com.pelvitec.melvelix.fsb.R
-import filters.FilterListener
-import filters.FilterRepositoryApi
+import repository.FilterListener
+import repository.FilterRepositoryApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -1,3 +1,0 @@
-package filters
-
-typealias FilterList = config.FilterList

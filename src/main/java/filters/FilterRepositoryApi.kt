@@ -1,4 +1,0 @@
-package filters
-
-typealias FilterRepositoryApi = repository.FilterRepositoryApi
-typealias FilterListener = repository.FilterListener

@@ -1,3 +1,0 @@
-package id
-
-typealias Logger = logging.Logger
