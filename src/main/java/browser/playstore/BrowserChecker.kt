@@ -6,9 +6,9 @@ import android.content.pm.PackageManager
 /**
  * Returns false only for NameNotFoundException. Any other exception propagates to the caller.
  */
-fun Context.isBrowserInstalled(browserName: String): Boolean {
+fun Context.isBrowserInstalled(packageName: String): Boolean {
     return try {
-        packageManager.getPackageInfo(browserName, PackageManager.GET_ACTIVITIES)
+        packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
         true
     } catch (e: PackageManager.NameNotFoundException) {
         false

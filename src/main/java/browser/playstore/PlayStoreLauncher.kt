@@ -6,7 +6,7 @@ import android.net.Uri
 import logging.Logger
 import androidx.activity.result.ActivityResultLauncher
 
-private fun createMarketIntent(packageName: String): Intent {
+private fun createContentBlockerSettingsIntent(packageName: String): Intent {
     return Intent().apply {
         action = "com.samsung.android.sbrowser.contentBlocker.ACTION_SETTING"
         `package` = packageName
@@ -31,10 +31,10 @@ public fun ActivityResultLauncher<Intent>.openPlayStore(packageName: String): Bo
     return tryLaunchPlayStore(webUrl, packageName)
 }
 
-public fun ActivityResultLauncher<Intent>.openPlayStoreApp(packageName: String) {
-    val marketIntent = createMarketIntent(packageName)
+public fun ActivityResultLauncher<Intent>.openContentBlockerSettings(packageName: String) {
+    val settingsIntent = createContentBlockerSettingsIntent(packageName)
     // No catch here, so an ActivityNotFoundException reaches the caller.
-    launch(marketIntent)
+    launch(settingsIntent)
 }
 
 public fun ActivityResultLauncher<Intent>.openPlayStoreWithUtm(

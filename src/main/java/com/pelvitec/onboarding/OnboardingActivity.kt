@@ -13,8 +13,8 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.ui.Modifier
 import browser.playstore.isBrowserInstalled
+import browser.playstore.openContentBlockerSettings
 import browser.playstore.openPlayStore
-import browser.playstore.openPlayStoreApp
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import theme.AppTheme
 import timber.log.Timber
@@ -115,7 +115,7 @@ class OnboardingActivity : ComponentActivity() {
     private fun openBrowserPackage(packageName: String) {
         val isInstalled = isBrowserInstalled(packageName)
         if (isInstalled) {
-            browserLauncher.openPlayStoreApp(packageName)
+            browserLauncher.openContentBlockerSettings(packageName)
         } else {
             storeLauncher.openPlayStore(packageName)
         }

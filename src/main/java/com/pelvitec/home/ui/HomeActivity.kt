@@ -8,8 +8,8 @@ import androidx.activity.enableEdgeToEdge
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import browser.playstore.isBrowserInstalled
+import browser.playstore.openContentBlockerSettings
 import browser.playstore.openPlayStore
-import browser.playstore.openPlayStoreApp
 import browser.playstore.openPlayStoreWithUtm
 import com.pelvitec.home.HomeViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -69,7 +69,7 @@ override fun onWindowFocusChanged(hasFocus: Boolean) {
      */
     private fun handleBrowserInteraction(packageName: String) {
         if (isBrowserInstalled(packageName)) {
-            browserLauncher.openPlayStoreApp(packageName)
+            browserLauncher.openContentBlockerSettings(packageName)
         } else {
             marketLauncher.openPlayStore(packageName)
         }
