@@ -43,8 +43,8 @@ class FilterContentProvider :
      * Every open rebuilds the combined filter file before returning it, so the caller sees the
      * filters as they are now. The mode argument is ignored; the file is always opened read-only.
      */
-    override fun openFile(paramUri: Uri, paramString: String): ParcelFileDescriptor? {
-        Logger.debug("Open file $paramUri $paramString")
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
+        Logger.debug("Open file $uri $mode")
         return try {
             // Blocks the calling thread until the file is rebuilt, because openFile must return a
             // descriptor synchronously.
