@@ -121,10 +121,10 @@ class FilterViewModel(
             filtersByCategory == new.filtersByCategory &&
             filterOperations == new.filterOperations
 
-    fun handleEvent(event: FilterItem) =
+    fun handleEvent(event: FilterUiEvent) =
         when (event) {
-            is FilterItem.RefreshFilters -> refreshFilters()
-            is FilterItem.ToggleFilter -> toggleFilter(event.filterId, event.enable)
-            is FilterItem.RetryDownload -> retryDownload(event.filterId)
+            is FilterUiEvent.RefreshFilters -> refreshFilters()
+            is FilterUiEvent.ToggleFilter -> toggleFilter(event.filterId, event.enable)
+            is FilterUiEvent.RetryDownload -> retryDownload(event.filterId)
         }
 }

@@ -29,8 +29,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import com.pelvitec.filters.FilterItem
 import com.pelvitec.filters.FilterSelectionViewModel
+import com.pelvitec.filters.FilterUiEvent
 import com.pelvitec.filters.FilterUiState
 import com.pelvitec.filters.FilterViewModel
 import com.pelvitec.filters.R
@@ -52,7 +52,7 @@ fun FilterScreen(
 @Composable
 fun FilterScreenContent(
     uiState: FilterUiState,
-    onEvent: (FilterItem) -> Unit,
+    onEvent: (FilterUiEvent) -> Unit,
     onBack: () -> Unit,
 ) {
     Scaffold(
@@ -61,7 +61,7 @@ fun FilterScreenContent(
                 title = FilterScreenSingletons.topBarTitleLambda,
                 navigationIcon = { IconButton(onClick = onBack, content = FilterScreenSingletons.navigationIconLambda) },
                 actions = {
-                    IconButton(onClick = { onEvent(FilterItem.RefreshFilters) }, enabled = !uiState.isRefreshing) {
+                    IconButton(onClick = { onEvent(FilterUiEvent.RefreshFilters) }, enabled = !uiState.isRefreshing) {
                         Icon(Icons.Outlined.Sync, contentDescription = stringResource(R.string.action_refresh))
                     }
                 },
@@ -78,7 +78,7 @@ fun FilterScreenContent(
             }
             PullToRefreshBox(
                 isRefreshing = uiState.isRefreshing,
-                onRefresh = { onEvent(FilterItem.RefreshFilters) },
+                onRefresh = { onEvent(FilterUiEvent.RefreshFilters) },
                 modifier = Modifier.fillMaxSize(),
             ) {
                 if (uiState.availableFilters.isEmpty()) {
@@ -102,8 +102,8 @@ fun FilterScreenContent(
                                 FilterCard(
                                     filter = filter,
                                     localFilter = uiState.localFiltersMap[filter.id],
-                                    onEnabledChanged = { id, enable -> onEvent(FilterItem.ToggleFilter(id, enable)) },
-                                    onRetry = { id -> onEvent(FilterItem.RetryDownload(id)) },
+                                    onEnabledChanged = { id, enable -> onEvent(FilterUiEvent.ToggleFilter(id, enable)) },
+                                    onRetry = { id -> onEvent(FilterUiEvent.RetryDownload(id)) },
                                     isUpdating = filter.id in uiState.filterOperations,
                                 )
                             }
