@@ -22,7 +22,7 @@ class FilterViewModel(
      * In-flight work per filter id. An entry is added before the manager call and removed after it
      * returns, so the UI can mark that filter busy.
      */
-    private val mutableUiState = MutableStateFlow<Map<String, FilterOperation>>(emptyMap())
+    private val inFlightOperations = MutableStateFlow<Map<String, FilterOperation>>(emptyMap())
 
     // 一次性组合所有状态
     val uiState: StateFlow<FilterUiState> =
@@ -31,7 +31,7 @@ class FilterViewModel(
             ixlaVexManager.observeFilters(),
             ixlaVexManager.observeEnabledFilters(),
             ixlaVexManager.observeDownloadStatus(),
-            mutableUiState,
+            inFlightOperations,
         ) { updates, availableFilters, recommendedFilters, localFilters, operations ->
             val localFiltersMap = localFilters.associateBy { it.id }
 
@@ -75,13 +75,13 @@ class FilterViewModel(
 
     private fun retryDownload(filterId: String) {
         viewModelScope.launch {
-            mutableUiState.update { current ->
+            inFlightOperations.update { current ->
                 current + (filterId to FilterOperation.DOWNLOADING)
             }
 
             ixlaVexManager.syncFilter(filterId)
 
-            mutableUiState.update { current ->
+            inFlightOperations.update { current ->
                 current - filterId
             }
         }
@@ -92,7 +92,7 @@ class FilterViewModel(
         enable: Boolean,
     ) {
         viewModelScope.launch {
-            mutableUiState.update { current ->
+            inFlightOperations.update { current ->
                 current + (filterId to FilterOperation.TOGGLING)
             }
 
@@ -106,7 +106,7 @@ class FilterViewModel(
             // Runs after the filter change and before the TOGGLING mark is cleared.
             browserNotificationManager.requestNotifyBrowser()
 
-            mutableUiState.update { current ->
+            inFlightOperations.update { current ->
                 current - filterId
             }
         }
