@@ -7,7 +7,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
-import com.pelvitec.filters.AppIcons
+import com.pelvitec.filters.FilterCardLabels
 import app.filters.FilterDownloadFactory
 import app.filters.FilterPresets
 
@@ -19,7 +19,7 @@ object FilterCardSingletons {
      */
     val textButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
-            text = stringResource(AppIcons.primaryAction),
+            text = stringResource(FilterCardLabels.primaryAction),
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.labelLarge,
         )
@@ -27,7 +27,7 @@ object FilterCardSingletons {
 
     val secondTextButtonLambda: @Composable RowScope.() -> Unit = {
         Text(
-            text = stringResource(AppIcons.secondaryAction),
+            text = stringResource(FilterCardLabels.secondaryAction),
         )
     }
 

@@ -3,7 +3,7 @@ package com.pelvitec.filters
 import androidx.annotation.StringRes
 
 /** Labels of the filter card's actions. */
-object AppIcons {
+object FilterCardLabels {
     /** Retries a failed download. */
     @StringRes val primaryAction: Int = R.string.filter_action_retry
 
