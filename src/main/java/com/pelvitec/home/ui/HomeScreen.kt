@@ -77,11 +77,9 @@ fun HomeScreen(
     }
 
     // Both dialog flags are checked on their own, so both dialogs can be on screen at once.
-    val dialogSettings = uiState.showSettingsDialog
-        if (dialogSettings) {
-            val onDismissRequest: () -> Unit = { viewModel.onEvent(SettingsDialogDismissed) }
-            SettingsDialog(onDialogDismiss = onDismissRequest, homeViewModel = viewModel)
-        }
+    if (uiState.showSettingsDialog) {
+        SettingsDialog(onDialogDismiss = { viewModel.onEvent(SettingsDialogDismissed) }, homeViewModel = viewModel)
+    }
 
     if (uiState.showAdxInterstitial) {
         AdxInterstitialDialog(
