@@ -92,8 +92,8 @@ fun HomeScreen(
     // straight from the click handlers.
     HomeScreenContent(
         uiState = uiState,
-        onBrowserInteraction = viewModel::onEvent,
-        showSettings = uiState.samsungInstalled
+        onEvent = viewModel::onEvent,
+        showAdxBanner = uiState.samsungInstalled
     )
 }
 
@@ -101,8 +101,8 @@ fun HomeScreen(
 @Composable
 private fun HomeScreenContent(
     uiState: HomeUiState,
-    onBrowserInteraction: (HomeUiEvent) -> Unit,
-    showSettings: Boolean
+    onEvent: (HomeUiEvent) -> Unit,
+    showAdxBanner: Boolean
 ) {
     Scaffold(
         topBar = {
@@ -115,7 +115,7 @@ private fun HomeScreenContent(
                 },
                 actions = {
                     IconButton(
-                        onClick = { onBrowserInteraction(SettingsClicked) }) {
+                        onClick = { onEvent(SettingsClicked) }) {
                         Icon(Icons.Filled.Settings, "Settings")
                     }
                 },
@@ -130,11 +130,11 @@ private fun HomeScreenContent(
                 .padding(innerPadding)
         ) {
 
-            // HomeScreen fills showSettings from uiState.samsungInstalled, so the banner appears
+            // HomeScreen fills showAdxBanner from uiState.samsungInstalled, so the banner appears
             // only while that is true.
-            if (showSettings) {
+            if (showAdxBanner) {
                 AdxPromotionBanner(
-                    onClick = { onBrowserInteraction(AdxCardClicked) }
+                    onClick = { onEvent(AdxCardClicked) }
                 )
             }
             // The banner sits outside this scrolling column, so it stays fixed while the cards
@@ -165,7 +165,7 @@ private fun HomeScreenContent(
                     statusText = stringResource(id = if (uiState.samsungInstalled) R.string.installed else R.string.not_installed),
                     isInstalled = uiState.samsungInstalled,
                     icon = painterResource(id = R.drawable.samsung),
-                    onClick = { onBrowserInteraction(SamsungAction) }
+                    onClick = { onEvent(SamsungAction) }
                 )
 
                 BrowserCard(
@@ -177,7 +177,7 @@ private fun HomeScreenContent(
                     statusText = stringResource(id = if (uiState.yandexInstalled) R.string.installed else R.string.not_installed),
                     isInstalled = uiState.yandexInstalled,
                     icon = painterResource(id = R.drawable.yandex),
-                    onClick = { onBrowserInteraction(YandexAction) }
+                    onClick = { onEvent(YandexAction) }
                 )
                 Text(
                     text = stringResource(id = R.string.footer),
@@ -190,7 +190,7 @@ private fun HomeScreenContent(
                 FilterConfigurationCard(
                     ruleCount = uiState.filterStats.activeFiltersCount,
                     lastSync = formatLastSyncTime(uiState.filterStats.lastSyncTime),
-                    onSyncTimeClick = { onBrowserInteraction(SyncTimeClicked) }
+                    onSyncTimeClick = { onEvent(SyncTimeClicked) }
                 )
                 // Adds space at the bottom on top of the column's 16dp padding, so the last card
                 // does not sit right against the edge when scrolled.
