@@ -43,16 +43,16 @@ fun SettingsDialog(
     homeViewModel: HomeViewModel
 ) {
     // Recomposes the dialog whenever the view model emits a new analyticsEnabled value.
-    val showUnlockState =
+    val analyticsEnabledState =
         homeViewModel.analyticsEnabled.collectAsState()
-    SettingsContent(showUnlockState.value, onChange = { value ->
+    SettingsContent(analyticsEnabledState.value, onChange = { value ->
         homeViewModel.onAnalyticsChanged(value)
     }, onDialogDismiss = onDialogDismiss)
 }
 
 @Composable
 private fun SettingsContent(
-    showUnlock: Boolean,
+    analyticsEnabled: Boolean,
     onChange: (Boolean) -> Unit,
     onDialogDismiss: () -> Unit
 ) {
@@ -80,7 +80,7 @@ private fun SettingsContent(
                     .verticalScroll(rememberScrollState())
             ) {
                 Divider()
-                SettingsPreferencesSection(showUnlock = showUnlock, onChange = onChange)
+                SettingsPreferencesSection(analyticsEnabled = analyticsEnabled, onChange = onChange)
                 Divider(Modifier.padding(top = 8.dp))
                 SettingsLinks()
             }
@@ -90,9 +90,9 @@ private fun SettingsContent(
 }
 
 @Composable
-private fun SettingsPreferencesSection(showUnlock: Boolean, onChange: (Boolean) -> Unit) {
+private fun SettingsPreferencesSection(analyticsEnabled: Boolean, onChange: (Boolean) -> Unit) {
     // Local switch state, seeded again whenever the incoming value changes
-    val checkedState = remember(showUnlock) { mutableStateOf(showUnlock) }
+    val checkedState = remember(analyticsEnabled) { mutableStateOf(analyticsEnabled) }
 
     Text(
         text = stringResource(id = R.string.title_settings_preferences),
@@ -107,8 +107,8 @@ private fun SettingsPreferencesSection(showUnlock: Boolean, onChange: (Boolean) 
                 .padding(12.dp), verticalAlignment = Alignment.CenterVertically
         ) {
             // The local state is updated before reporting the change, so the switch redraws
-            // without waiting for showUnlock to come back. Later changes to showUnlock move the
-            // switch too.
+            // without waiting for analyticsEnabled to come back. Later changes to
+            // analyticsEnabled move the switch too.
             Switch(checked = checkedState.value, onCheckedChange = {
                 checkedState.value = it
                 onChange(it)
@@ -130,7 +130,7 @@ fun SettingsLinks() {
         horizontalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterHorizontally)
     ) {
         @Composable
-        fun privacyButton() {
+        fun projectPageButton() {
             val uriHandler = LocalUriHandler.current
             TextButton(onClick = {
                 uriHandler.openUri("https://project.example/")
@@ -143,6 +143,6 @@ fun SettingsLinks() {
             }
         }
 
-        privacyButton()
+        projectPageButton()
     }
 }
