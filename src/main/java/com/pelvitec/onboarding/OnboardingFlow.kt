@@ -39,8 +39,8 @@ fun OnboardingFlow(
                     onBrowserInteraction(action.browserType)
                 }
             }
-            // The effect is keyed on pendingAction and reruns only when that value changes, so the
-            // view model is called after each handled action.
+            // The effect is keyed on browserSetupAction and reruns only when that value changes, so
+            // the view model is called after each handled action.
             viewModel.clearSelectedApp()
         }
     }
@@ -50,7 +50,7 @@ fun OnboardingFlow(
         uiState.linkUrl?.let { url ->
             onOpenWebsite(url.toString())
             
-            // Called after the URL is handed off, since this effect reruns only when privacyUrl
+            // Called after the URL is handed off, since this effect reruns only when linkUrl
             // changes.
             viewModel.resetState()
         }

@@ -211,7 +211,7 @@ class OnboardingViewModel(
     }
 
     /**
-     * The flag is stored before onboardingCompleted is set, so observers reacting to the state
+     * The flag is stored before isCompleted is set, so observers reacting to the state
      * find it already persisted.
      */
     fun onCompleteOnboarding() {
