@@ -20,15 +20,11 @@ private var _sync: ImageVector? = null
 public val Icons.Outlined.Sync: ImageVector
     get() {
         if (_sync != null) {
-            val vectorCalculated: ImageVector = _sync!!
-
-            return vectorCalculated
+            return _sync!!
         }
         // The viewport is 24 by 24 units on a 24dp canvas, so one path unit equals one dp.
         val builderVarInner = ImageVector.Builder("Outlined.Sync", Dp(24.0f), Dp(24.0f),
                 24.0f, 24.0f, autoMirror = false)
-        val pathFillTypes = DefaultFillType
-        val fillVar = SolidColor(Color.Black)
         val pathBuildersInner = PathBuilder()
         // Upper right half: a band between radius 6 and 8 around (12,12), starting at an arrowhead
         // whose tip is at (8,5).
@@ -59,7 +55,7 @@ public val Icons.Outlined.Sync: ImageVector
         // Only the fill draws. Stroke is null, so the cap, join, miter and width values have no
         // effect.
         val btNode = builderVarInner.addPath(pathBuildersInner.nodes,
-                pathFillType = pathFillTypes, name = "", fill = fillVar, fillAlpha = 1.0f,
+                pathFillType = DefaultFillType, name = "", fill = SolidColor(Color.Black), fillAlpha = 1.0f,
                 stroke = null, strokeAlpha = 1.0f, strokeLineWidth = 1.0f, strokeLineCap =
                 StrokeCap.Butt, strokeLineJoin = StrokeJoin.Miter, strokeLineMiter
                 = 1.0f)
