@@ -17,10 +17,8 @@ internal class WindowMetricsCalculatorImpl(
     /**
      * Delegates to the shared MetricsHelper and passes this instance's density helper.
      */
-    override fun a(context: Context): WindowMetrics {
-        val metrics = MetricsHelper.getInstance().computeWindowMetrics(context, densityCompatHelper)
-
-        return metrics
+    override fun computeWindowMetrics(context: Context): WindowMetrics {
+        return MetricsHelper.getInstance().computeWindowMetrics(context, densityCompatHelper)
     }
 
     init {
