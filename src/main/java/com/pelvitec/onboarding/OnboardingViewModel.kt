@@ -18,8 +18,6 @@ class OnboardingViewModel(
     private val supportedAppScanner: PackageInstallChecker
 ) : ViewModel() {
 
-    companion object
-
     private val uiState = MutableStateFlow(
         BrowserInstallationState()
     )
