@@ -18,8 +18,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import app.onboarding.ui.BrowserInfoCard
 import app.onboarding.ui.ContinueButton
-import app.onboarding.ui.browserInfoCard
 import com.pelvitec.onboarding.BrowserInstallationState
 import com.pelvitec.onboarding.BrowserLogos
 import com.pelvitec.onboarding.R
@@ -124,7 +124,7 @@ private fun BrowserOptions(
     onSamsungBrowserClicked: () -> Unit,
     onYandexBrowserClicked: () -> Unit,
 ) {
-    browserInfoCard(
+    BrowserInfoCard(
         name = stringResource(R.string.samsung_internet_name),
         description = stringResource(R.string.samsung_internet_description),
         onClick = onSamsungBrowserClicked,
@@ -132,7 +132,7 @@ private fun BrowserOptions(
         isSamsungBrand = true,
         isSelectedBrowser = state.isSamsungInstalled,
     )
-    browserInfoCard(
+    BrowserInfoCard(
         name = stringResource(R.string.yandex_browser_name),
         description = stringResource(R.string.yandex_browser_description),
         onClick = onYandexBrowserClicked,

@@ -23,7 +23,7 @@ import com.pelvitec.onboarding.R
 
 /** A browser's card: its letter logo in the brand colour, name, description and install status. */
 @Composable
-fun browserInfoCard(
+fun BrowserInfoCard(
     name: String,
     description: String,
     onClick: () -> Unit,
