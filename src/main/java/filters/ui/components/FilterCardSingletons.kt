@@ -32,18 +32,18 @@ object FilterCardSingletons {
     }
 
     /**
-     * The callbacks are no-ops, so toggling or applying a mode in this card changes nothing.
+     * The callbacks are no-ops, so toggling or retrying in this card changes nothing.
      */
     private val checkedFieldLambda: @Composable () -> Unit = {
         val filter = FilterPresets.annoyancesFilter
         val newData = FilterDownloadFactory.createDownloadedFilter()
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
-        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        val onRetry: (String) -> Unit = {}
         FilterCard(
             filter = filter,
             localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onRetry = onAppliedNewBlockingMode,
+            onRetry = onRetry,
         )
     }
 
@@ -51,12 +51,12 @@ object FilterCardSingletons {
         val filter = FilterPresets.annoyancesFilter
         val newData = FilterDownloadFactory.createPendingUpdateFilter()
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
-        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        val onRetry: (String) -> Unit = {}
         FilterCard(
             filter = filter,
             localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onRetry = onAppliedNewBlockingMode,
+            onRetry = onRetry,
         )
     }
 
@@ -85,12 +85,12 @@ object FilterCardSingletons {
         val filter = FilterPresets.annoyancesFilter
         val newData = FilterDownloadFactory.createDownloadingFilter()
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
-        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        val onRetry: (String) -> Unit = {}
         FilterCard(
             filter = filter,
             localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onRetry = onAppliedNewBlockingMode,
+            onRetry = onRetry,
         )
     }
 
@@ -128,12 +128,12 @@ object FilterCardSingletons {
         val filter = FilterPresets.annoyancesFilter
         val newData = FilterDownloadFactory.createDownloadedFilterWithFlag()
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
-        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        val onRetry: (String) -> Unit = {}
         FilterCard(
             filter = filter,
             localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onRetry = onAppliedNewBlockingMode,
+            onRetry = onRetry,
         )
     }
 
@@ -144,12 +144,12 @@ object FilterCardSingletons {
         val filter = FilterPresets.annoyancesFilter
         val newData = FilterDownloadFactory.createFailedFilter()
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
-        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        val onRetry: (String) -> Unit = {}
         FilterCard(
             filter = filter,
             localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onRetry = onAppliedNewBlockingMode,
+            onRetry = onRetry,
         )
     }
 
@@ -161,12 +161,12 @@ object FilterCardSingletons {
         val filter = FilterPresets.annoyancesFilter
         val newData = FilterDownloadFactory.createDownloadedFilter()
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
-        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        val onRetry: (String) -> Unit = {}
         FilterCard(
             filter = filter,
             localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onRetry = onAppliedNewBlockingMode,
+            onRetry = onRetry,
         )
     }
 
@@ -189,12 +189,12 @@ object FilterCardSingletons {
             lastDownloaded = System.currentTimeMillis() - 3600000,
         )
         val onEnabledChanged: (String, Boolean) -> Unit = { _, _ -> }
-        val onAppliedNewBlockingMode: (String) -> Unit = {}
+        val onRetry: (String) -> Unit = {}
         FilterCard(
             filter = filter,
             localFilter = newData,
             onEnabledChanged = onEnabledChanged,
-            onRetry = onAppliedNewBlockingMode,
+            onRetry = onRetry,
             isUpdating = true,
         )
     }
