@@ -6,7 +6,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import com.pelvitec.ixlavex.IxlaVexManager
-import id.Logger
+import logging.Logger
 import kotlinx.coroutines.runBlocking
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -43,8 +43,8 @@ class FilterContentProvider :
      * Every open rebuilds the combined filter file before returning it, so the caller sees the
      * filters as they are now. The mode argument is ignored; the file is always opened read-only.
      */
-    override fun openFile(paramUri: Uri, paramString: String): ParcelFileDescriptor? {
-        Logger.debug("Open file $paramUri $paramString")
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? {
+        Logger.debug("Open file $uri $mode")
         return try {
             // Blocks the calling thread until the file is rebuilt, because openFile must return a
             // descriptor synchronously.

@@ -18,8 +18,6 @@ class OnboardingViewModel(
     private val supportedAppScanner: PackageInstallChecker
 ) : ViewModel() {
 
-    companion object
-
     private val uiState = MutableStateFlow(
         BrowserInstallationState()
     )
@@ -211,7 +209,7 @@ class OnboardingViewModel(
     }
 
     /**
-     * The flag is stored before onboardingCompleted is set, so observers reacting to the state
+     * The flag is stored before isCompleted is set, so observers reacting to the state
      * find it already persisted.
      */
     fun onCompleteOnboarding() {
