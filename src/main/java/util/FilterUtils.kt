@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import filter.FilterFiles
-import filter.FilterRepository2
+import filter.FilterRules
 import model.Filter
 import java.io.File
 
@@ -17,7 +17,7 @@ object FilterUtils {
             .map { File(FilterFiles.getSourcePath(context, it.fileName)) }
             .filter { it.exists() }
             .joinToString("\n") { it.readText() })
-        FilterFiles.writeFilters(FilterRepository2.parse(source.path), FilterFiles.getFilePath(context, "exp_filter.txt"))
+        FilterFiles.writeFilters(FilterRules.parse(source.path), FilterFiles.getFilePath(context, "exp_filter.txt"))
     }
 
     /** Tells the browser that the content blocker's rules changed. */

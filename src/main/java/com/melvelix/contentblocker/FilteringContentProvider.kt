@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor
 import androidx.core.content.ContextCompat
 import com.melvelix.contentblocker.service.LoadFiltersService
 import filter.FilterFiles
-import filter.FilterRepository2
+import filter.FilterRules
 import org.koin.android.ext.android.inject
 import preferences.DnsPreferences
 import java.io.File
@@ -51,7 +51,7 @@ class FilteringContentProvider : ContentProvider() {
     private fun prepareFilterFiles(): Boolean = context?.let { context ->
         FilterFiles.initialize(context)
         FilterFiles.writeFilters(
-            FilterRepository2.parse(FilterFiles.getSourcePath(context, "filters.esy")),
+            FilterRules.parse(FilterFiles.getSourcePath(context, "filters.esy")),
             FilterFiles.getFilePath(context, "exp_filter.txt"),
         )
         true

@@ -2,7 +2,7 @@ package filter
 
 import java.io.File
 
-object FilterRepository2 {
+object FilterRules {
     /** The rules of a filter list file: comments (!), headers ([...]) and blank lines are left out. */
     fun parse(path: String): List<String> {
         val file = File(path)
