@@ -1,5 +1,7 @@
 package entities
 
+import filter.RuleInfo
+
 /**
  * size is an Int, so values above Int.MAX_VALUE cannot be held. Equality includes stats.
  */
@@ -18,5 +20,5 @@ data class FilterMetadataEntity(
     val tags: List<String>,
     val recommended: Boolean,
     val homepage: String,
-    val stats: FilterStats
+    val stats: RuleInfo
 )

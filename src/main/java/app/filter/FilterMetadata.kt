@@ -1,6 +1,7 @@
 package app.filter
 
 import com.pelvitec.ixlavex.internal.repository.models.FilterPriority
+import filter.RuleInfo
 import java.time.Instant
 
 /**
@@ -21,5 +22,5 @@ data class FilterMetadata(
     val tags: List<String>,
     val priority: FilterPriority,
     val homepage: String,
-    val stats: FilterLimits
+    val stats: RuleInfo
 )

@@ -1,9 +1,10 @@
 package app.filters
 
-import app.filter.FilterLimits
 import app.filter.FilterMetadata
 
 import com.pelvitec.ixlavex.internal.repository.models.FilterPriority
+
+import filter.RuleInfo
 
 import java.time.Instant
 
@@ -33,7 +34,7 @@ object FilterPresets {
 		tags = listOf("ads", "tracking", "popular"),
 		priority = FilterPriority.RECOMMENDED,
 		homepage = "",
-		stats = FilterLimits(
+		stats = RuleInfo(
 			networkRules = 45000,
 			cosmeticRules = 30000,
 			blockRules = 10000,
@@ -62,7 +63,7 @@ object FilterPresets {
 		tags = listOf("privacy", "tracking", "analytics"),
 		priority = FilterPriority.OPTIONAL,
 		homepage = "",
-		stats = FilterLimits(
+		stats = RuleInfo(
 			networkRules = 25000,
 			cosmeticRules = 20000,
 			blockRules = 3000,
@@ -91,7 +92,7 @@ object FilterPresets {
 		tags = listOf("annoyances", "cookies", "popups"),
 		priority = FilterPriority.OPTIONAL,
 		homepage = "",
-		stats = FilterLimits(
+		stats = RuleInfo(
 			networkRules = 15000,
 			cosmeticRules = 5000,
 			blockRules = 8000,

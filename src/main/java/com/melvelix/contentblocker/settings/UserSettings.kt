@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.melvelix.dns.data.DnsDataSource
 import app.melvelix.dns.extensions.getDnsTunConfig
-import filter.FilterRepositoryApi
 import kotlinx.coroutines.runBlocking
 import preferences.DnsPreferences
+import repository.FilterRepositoryApi
 import util.PackageUtils
 
 class UserSettings(

@@ -8,7 +8,7 @@ import androidx.room.util.performSuspending
 import androidx.sqlite.SQLiteStatement
 import converters.FilterConverters
 import entities.FilterMetadataEntity
-import entities.FilterStats
+import filter.RuleInfo
 import kotlinx.coroutines.flow.Flow
 import kotlin.reflect.KClass
 
@@ -64,7 +64,7 @@ public class FilterDaoImpl(
           statement.bindText(14, entity.homepage)
           // The nested stats object is flattened into the six stats_ columns, bound here in the
           // same order as the constructor arguments used on read.
-          val _stats: FilterStats = entity.stats
+          val _stats: RuleInfo = entity.stats
           statement.bindLong(15, _stats.totalRules.toLong())
           statement.bindLong(16, _stats.networkRules.toLong())
           statement.bindLong(17, _stats.cosmeticRules.toLong())
@@ -149,7 +149,7 @@ public class FilterDaoImpl(
         _tmpRecommended = _tmp != 0
         val _tmpHomepage: String
         _tmpHomepage = _stmt.getText(_columnIndexOfHomepage)
-        val _tmpStats: FilterStats
+        val _tmpStats: RuleInfo
         val _tmpTotalRules: Int
         _tmpTotalRules = _stmt.getLong(_columnIndexOfStatsTotalRules).toInt()
         val _tmpNetworkRules: Int
@@ -162,9 +162,9 @@ public class FilterDaoImpl(
         _tmpBlockRules = _stmt.getLong(_columnIndexOfStatsBlockRules).toInt()
         val _tmpOtherRules: Int
         _tmpOtherRules = _stmt.getLong(_columnIndexOfStatsOtherRules).toInt()
-        // Argument order must match FilterStats' constructor, the same order bound to indices 15
+        // Argument order must match RuleInfo's constructor, the same order bound to indices 15
         // to 20.
-        _tmpStats = FilterStats(_tmpTotalRules,_tmpNetworkRules,_tmpCosmeticRules,_tmpAllowRules,_tmpBlockRules,_tmpOtherRules)
+        _tmpStats = RuleInfo(_tmpTotalRules,_tmpNetworkRules,_tmpCosmeticRules,_tmpAllowRules,_tmpBlockRules,_tmpOtherRules)
         _result = FilterMetadataEntity(_tmpId,_tmpName,_tmpDescription,_tmpCategory,_tmpFormat,_tmpVersion,_tmpLastUpdated,_tmpSize,_tmpDownloadUrl,_tmpMaintainer,_tmpLicense,_tmpTags,_tmpRecommended,_tmpHomepage,_tmpStats)
       } else {
         _result = null
@@ -247,7 +247,7 @@ public class FilterDaoImpl(
           _tmpRecommended = _tmp != 0
           val _tmpHomepage: String
           _tmpHomepage = _stmt.getText(_columnIndexOfHomepage)
-          val _tmpStats: FilterStats
+          val _tmpStats: RuleInfo
           val _tmpTotalRules: Int
           _tmpTotalRules = _stmt.getLong(_columnIndexOfStatsTotalRules).toInt()
           val _tmpNetworkRules: Int
@@ -260,7 +260,7 @@ public class FilterDaoImpl(
           _tmpBlockRules = _stmt.getLong(_columnIndexOfStatsBlockRules).toInt()
           val _tmpOtherRules: Int
           _tmpOtherRules = _stmt.getLong(_columnIndexOfStatsOtherRules).toInt()
-          _tmpStats = FilterStats(_tmpTotalRules,_tmpNetworkRules,_tmpCosmeticRules,_tmpAllowRules,_tmpBlockRules,_tmpOtherRules)
+          _tmpStats = RuleInfo(_tmpTotalRules,_tmpNetworkRules,_tmpCosmeticRules,_tmpAllowRules,_tmpBlockRules,_tmpOtherRules)
           _item = FilterMetadataEntity(_tmpId,_tmpName,_tmpDescription,_tmpCategory,_tmpFormat,_tmpVersion,_tmpLastUpdated,_tmpSize,_tmpDownloadUrl,_tmpMaintainer,_tmpLicense,_tmpTags,_tmpRecommended,_tmpHomepage,_tmpStats)
           _result.add(_item)
         }

@@ -1,4 +1,0 @@
-package entities
-
-/** The rule counts stored in the filters table's stats_ columns: the catalog's RuleInfo. */
-typealias FilterStats = filter.RuleInfo

@@ -1,3 +1,0 @@
-package filter
-
-typealias FilterRepositoryApi = repository.FilterRepositoryApi
