@@ -29,7 +29,7 @@ class FilterViewModel(
         combine(
             ixlaVexManager.observeUpdates(),
             ixlaVexManager.observeFilters(),
-            ixlaVexManager.observeEnabledFilters(),
+            ixlaVexManager.observeRecommendedFilters(),
             ixlaVexManager.observeDownloadStatus(),
             mutableUiState,
         ) { updates, availableFilters, recommendedFilters, localFilters, operations ->
@@ -100,7 +100,7 @@ class FilterViewModel(
             if (enable) {
                 ixlaVexManager.enableFilter(filterId)
             } else {
-                ixlaVexManager.refreshFilter(filterId)
+                ixlaVexManager.disableFilter(filterId)
             }
 
             // Runs after the filter change and before the TOGGLING mark is cleared.

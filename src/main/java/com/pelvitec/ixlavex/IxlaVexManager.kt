@@ -165,7 +165,7 @@ class IxlaVexManager private constructor() {
     }
 
     /** Disable the given filter. */
-    suspend fun refreshFilter(id: String) {
+    suspend fun disableFilter(id: String) {
         checkInitialized()
         // Only disables the filter; no files are fetched or refreshed.
         repository.disableFilter(id)
@@ -264,7 +264,7 @@ class IxlaVexManager private constructor() {
     }
 
     /** Observe recommended filters. */
-    fun observeEnabledFilters(): Flow<List<Filter>> {
+    fun observeRecommendedFilters(): Flow<List<Filter>> {
         checkInitialized()
         return repository.observeRecommendedFilters()
     }

@@ -35,7 +35,7 @@ class IxlaVexInitializerTest : SyncTest() {
 
         runBlocking {
             assertEquals(3, manager.observeFilters().first().size)
-            assertEquals(listOf("ads-basic"), manager.observeEnabledFilters().first().map { it.id })
+            assertEquals(listOf("ads-basic"), manager.observeRecommendedFilters().first().map { it.id })
             assertEquals(listOf("ads-basic" to DOWNLOADED), manager.observeDownloadStatus().first().map { it.id to it.downloadStatus })
         }
         assertEquals(listOf(1, 1, 0), listOf("filterUpdate", "configurationUpdate", "filterInitialization").map(::uniqueWork))

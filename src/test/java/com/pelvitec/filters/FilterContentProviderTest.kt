@@ -26,7 +26,7 @@ class FilterContentProviderTest : SyncTest() {
         runBlocking { manager.enableFilter("privacy-trackers") }
         assertEquals(serverList("ads-basic") + serverList("privacy-trackers"), browserReads())
 
-        runBlocking { manager.refreshFilter("ads-basic") }
+        runBlocking { manager.disableFilter("ads-basic") }
         assertEquals(serverList("privacy-trackers"), browserReads())
     }
 }

@@ -32,7 +32,7 @@ class IxlaVexManagerTest : SyncTest() {
     @Test
     fun fullSyncFillsEveryObservedFlow() = runBlocking {
         val filters = watch(manager.observeFilters())
-        val recommended = watch(manager.observeEnabledFilters())
+        val recommended = watch(manager.observeRecommendedFilters())
         val local = watch(manager.observeDownloadStatus())
         val states = watch(manager.observeUpdates())
         withTimeout(5_000) { while (listOf(filters, recommended, local, states).any { it.isEmpty() }) delay(10) }
@@ -67,7 +67,7 @@ class IxlaVexManagerTest : SyncTest() {
         assertEquals(true to DOWNLOADED, local("privacy-trackers")?.let { it.enabled to it.downloadStatus })
         assertEquals(serverList("privacy-trackers"), File(local("privacy-trackers")!!.filePath).readText())
 
-        manager.refreshFilter("privacy-trackers")
+        manager.disableFilter("privacy-trackers")
         assertEquals(false to DOWNLOADED, local("privacy-trackers")?.let { it.enabled to it.downloadStatus })
 
         manager.syncFilter("annoyances-cookies")
@@ -80,7 +80,7 @@ class IxlaVexManagerTest : SyncTest() {
     @Test
     fun aDefaultFilterTheUserDisabledStaysDisabledAndIsNotDownloadedOnUpdate() = runBlocking {
         manager.refreshAllFilterInfo()
-        manager.refreshFilter("ads-basic")
+        manager.disableFilter("ads-basic")
         publish("ads-basic", "1.1.0", "||new.example^\n")
 
         manager.refreshAllFilterInfo()
