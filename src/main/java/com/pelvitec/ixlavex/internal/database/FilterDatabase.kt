@@ -14,7 +14,7 @@ abstract class FilterDatabase : RoomDatabase() {
     abstract fun filterDao(): FilterDao
 
     /** The filters table (catalog metadata). */
-    abstract fun getLocalFilterDao(): FilterMetadataDao
+    abstract fun filterMetadataDao(): FilterMetadataDao
 
     abstract fun syncMetadataDao(): SyncMetadataDao
 }

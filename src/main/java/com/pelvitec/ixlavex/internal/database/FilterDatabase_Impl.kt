@@ -28,11 +28,11 @@ internal class FilterDatabase_Impl : FilterDatabase() {
    * Each DAO is built on first access and then reused. Kotlin's default lazy is synchronized, so
    * concurrent callers share one instance.
    */
-  private val filterDaoLazy = lazy { ConfigurationDao_Impl(this) }
+  private val configurationDaoLazy = lazy { ConfigurationDao_Impl(this) }
 
-  private val localFilterDaoLazy = lazy { FilterDaoImpl(this) }
+  private val filterMetadataDaoLazy = lazy { FilterDaoImpl(this) }
 
-  private val configurationDaoLazy = lazy { LocalFilterDaoImpl(this) }
+  private val filterDaoLazy = lazy { LocalFilterDaoImpl(this) }
 
   private val syncMetadataDaoLazy = lazy { SyncMetadataDao_Impl(this) }
 
@@ -255,11 +255,11 @@ internal class FilterDatabase_Impl : FilterDatabase() {
     return _autoMigrations
   }
 
-  public override fun configurationDao(): ConfigurationDao = filterDaoLazy.value
+  public override fun configurationDao(): ConfigurationDao = configurationDaoLazy.value
 
-  public override fun getLocalFilterDao(): FilterMetadataDao = localFilterDaoLazy.value
+  public override fun filterMetadataDao(): FilterMetadataDao = filterMetadataDaoLazy.value
 
-  public override fun filterDao(): FilterDao = configurationDaoLazy.value
+  public override fun filterDao(): FilterDao = filterDaoLazy.value
 
   public override fun syncMetadataDao(): SyncMetadataDao = syncMetadataDaoLazy.value
 }

@@ -9,14 +9,14 @@ class FilterLocalDataSource(
     /**
      * Fetched once at construction and reused for every call below.
      */
-    val localFilterDao = database.getLocalFilterDao()
+    val filterMetadataDao = database.filterMetadataDao()
 
-    fun observeFilters() = localFilterDao.observeFilters()
-    suspend fun getFilterById(filterId: String) = localFilterDao.getFilter(filterId)
-    suspend fun updateFilter(filter: FilterMetadataEntity) = localFilterDao.upsertFilter(filter)
+    fun observeFilters() = filterMetadataDao.observeFilters()
+    suspend fun getFilterById(filterId: String) = filterMetadataDao.getFilter(filterId)
+    suspend fun updateFilter(filter: FilterMetadataEntity) = filterMetadataDao.upsertFilter(filter)
     suspend fun saveFilters(filters: List<FilterMetadataEntity>) {
         // All upserts run in one transaction, so a failure partway rolls back those already made.
         // An empty list writes nothing.
-        database.withTransaction { filters.forEach { localFilterDao.upsertFilter(it) } }
+        database.withTransaction { filters.forEach { filterMetadataDao.upsertFilter(it) } }
     }
 }
