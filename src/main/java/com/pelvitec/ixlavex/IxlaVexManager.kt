@@ -229,7 +229,7 @@ class IxlaVexManager private constructor() {
      * false if no configuration exists or none of them is ready
      */
     internal suspend fun isInitializationComplete(): Boolean {
-        // Step 1: Check if configuration exists
+        // Check if configuration exists
         val configuration = repository.getConfiguration(syncConfig.clientType) ?: return false
 
         // Read the set of filter IDs that should be enabled from configuration

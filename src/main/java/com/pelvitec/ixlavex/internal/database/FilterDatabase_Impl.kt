@@ -37,7 +37,7 @@ internal class FilterDatabase_Impl : FilterDatabase() {
   private val syncMetadataDaoLazy = lazy { SyncMetadataDao_Impl(this) }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
-    // The first string passed here is the same value written into room_master_table at 102. Keep
+    // The first string passed here is the same value written into room_master_table below. Keep
     // the two identical when either changes.
     val _openDelegate: RoomOpenDelegate = object : RoomOpenDelegate(
       1,
@@ -51,7 +51,7 @@ internal class FilterDatabase_Impl : FilterDatabase() {
             "CREATE TABLE IF NOT EXISTS `configurations` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `version` TEXT NOT NULL, `lastUpdated` INTEGER NOT NULL, `recommendedFilters` TEXT NOT NULL, `defaultEnabled` TEXT NOT NULL, `updateInterval` INTEGER NOT NULL, `compatibilityNotes` TEXT NOT NULL, `moreFiltersAvailable` INTEGER NOT NULL, PRIMARY KEY(`id`))")
         connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `filters` (`id` TEXT NOT NULL, `name` TEXT NOT NULL, `description` TEXT NOT NULL, `category` TEXT NOT NULL, `format` TEXT NOT NULL, `version` TEXT NOT NULL, `last_updated` INTEGER NOT NULL, `size` INTEGER NOT NULL, `download_url` TEXT NOT NULL, `maintainer` TEXT NOT NULL, `license` TEXT NOT NULL, `tags` TEXT NOT NULL, `recommended` INTEGER NOT NULL, `homepage` TEXT NOT NULL, `stats_total_rules` INTEGER NOT NULL, `stats_network_rules` INTEGER NOT NULL, `stats_cosmetic_rules` INTEGER NOT NULL, `stats_allow_rules` INTEGER NOT NULL, `stats_block_rules` INTEGER NOT NULL, `stats_other_rules` INTEGER NOT NULL, PRIMARY KEY(`id`))")
-        // available_version is the only nullable column in this table. Its descriptor at 205 is
+        // available_version is the only nullable column in this table. Its descriptor in onValidateSchema is
         // marked false to match.
         connection.execSQL(
             "CREATE TABLE IF NOT EXISTS `local_filters` (`id` TEXT NOT NULL, `enabled` INTEGER NOT NULL, `version` TEXT NOT NULL, `last_downloaded` INTEGER NOT NULL, `file_path` TEXT NOT NULL, `download_status` INTEGER NOT NULL, `available_version` TEXT, PRIMARY KEY(`id`))")
@@ -93,7 +93,7 @@ internal class FilterDatabase_Impl : FilterDatabase() {
       // go unchecked, and the message names only that table.
       public override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
         val _columnsConfigurations: MutableMap<String, TableInfo.Column> = mutableMapOf()
-        // Descriptor arguments mirror the CREATE TABLE text at 92-98. The third is true for NOT
+        // Descriptor arguments mirror the CREATE TABLE text in createAllTables. The third is true for NOT
         // NULL columns and false for nullable ones, and the fourth is 1 only for the primary key
         // column. Editing either side alone puts them out of step.
         _columnsConfigurations["id"] = TableInfo.Column("id", "TEXT", true, 1, null,
@@ -175,7 +175,7 @@ internal class FilterDatabase_Impl : FilterDatabase() {
         _columnsLocalFilters["file_path"] = TableInfo.Column("file_path", "TEXT", true, 0, null, 1)
         _columnsLocalFilters["download_status"] = TableInfo.Column("download_status", "INTEGER", true, 0, null,
             1)
-        // false here matches the missing NOT NULL on available_version at 96.
+        // false here matches the missing NOT NULL on available_version in createAllTables.
         _columnsLocalFilters["available_version"] = TableInfo.Column("available_version", "TEXT", false, 0, null,
             1)
         val _foreignKeysLocalFilters: MutableSet<Nothing> = mutableSetOf()
@@ -192,7 +192,7 @@ internal class FilterDatabase_Impl : FilterDatabase() {
         val _columnsSyncMetadata: MutableMap<String, TableInfo.Column> = mutableMapOf()
         _columnsSyncMetadata["component"] = TableInfo.Column("component", "TEXT", true, 1, null, 1)
         // lastSuccessTime, lastAttemptTime, version and lastError are marked false because they
-        // are nullable at 98. isSyncing and component are not.
+        // are nullable in createAllTables. isSyncing and component are not.
         _columnsSyncMetadata["lastSuccessTime"] = TableInfo.Column("lastSuccessTime", "INTEGER", false, 0,
             null, 1)
         _columnsSyncMetadata["lastAttemptTime"] = TableInfo.Column("lastAttemptTime", "INTEGER", false, 0, null,
@@ -221,7 +221,7 @@ internal class FilterDatabase_Impl : FilterDatabase() {
   protected override fun createInvalidationTracker(): InvalidationTracker {
     val _shadowTablesMap: MutableMap<String, String> = mutableMapOf()
     val _viewTables: MutableMap<String, Set<String>> = mutableMapOf()
-    // The table names passed here are exactly the four created at 92-98. A table added there but
+    // The table names passed here are exactly the four created in createAllTables. A table added there but
     // left out here would not be tracked. The maps are empty because no views or shadow tables are
     // declared.
     return InvalidationTracker(this, _shadowTablesMap, _viewTables, "configurations", "filters",

@@ -9,7 +9,7 @@ internal class SyncContext(
     private val analytics: AnalyticsTracker?,
 ) {
     /**
-     * Stays 0 until execute runs, so a report made before that gives a duration equal to the
+     * Stays 0 until runSync runs, so a report made before that gives a duration equal to the
      * current epoch time.
      */
     private var startTimeMillis: Long = 0L
