@@ -13,7 +13,7 @@ import java.security.MessageDigest
  * answers with every list of data/easylist/lists.json, each with the md5 and download URL of its
  * file `data/easylist/<id>.txt`; `GET /easylist/lists/<id>.txt` serves that file.
  */
-class EasyListHandler(private val dataDir: File) : HttpHandler {
+class EasyListHandler(private val dir: File) : HttpHandler {
 
     override fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
@@ -24,9 +24,9 @@ class EasyListHandler(private val dataDir: File) : HttpHandler {
                 exchange.requestBody.readBytes()
                 val host = exchange.requestHeaders.getFirst("Host")
                 val lists = JsonArray()
-                Gson().fromJson(File(dataDir, "lists.json").readText(), JsonArray::class.java).forEach {
+                Gson().fromJson(File(dir, "lists.json").readText(), JsonArray::class.java).forEach {
                     val list = it.asJsonObject
-                    val file = File(dataDir, list["id"].asString + ".txt")
+                    val file = File(dir, list["id"].asString + ".txt")
                     list.addProperty("md5", MessageDigest.getInstance("MD5").digest(file.readBytes()).joinToString("") { b -> "%02x".format(b) })
                     list.addProperty("url", "http://$host/easylist/lists/${file.name}")
                     lists.add(list)
@@ -34,8 +34,8 @@ class EasyListHandler(private val dataDir: File) : HttpHandler {
                 val config = JsonObject().apply { addProperty("status", 0); add("easylists", lists) }
                 FilterServer.send(exchange, 200, "application/json", config.toString().toByteArray())
             }
-            path.startsWith("/easylist/lists/") && File(dataDir, path.substringAfterLast('/')).isFile ->
-                FilterServer.send(exchange, 200, "text/plain", File(dataDir, path.substringAfterLast('/')).readBytes())
+            path.startsWith("/easylist/lists/") && File(dir, path.substringAfterLast('/')).isFile ->
+                FilterServer.send(exchange, 200, "text/plain", File(dir, path.substringAfterLast('/')).readBytes())
             else -> FilterServer.send(exchange, if (path == "/easylist/config") 400 else 404, "text/plain", "bad request".toByteArray())
         }
     }

@@ -22,7 +22,7 @@ class FilterServer(val dataDir: File = File(System.getProperty("filterserver.dat
             createContext("/") { exchange -> send(exchange, 404, "text/plain", "not found".toByteArray()) }
             createContext("/config", ConfigApiHandler(this@FilterServer))
             createContext("/easylist/", EasyListHandler(File(dataDir, "easylist")))
-            createContext("/catalog", CatalogApi(File(dataDir, "catalog")))
+            createContext("/catalog", CatalogApiHandler(File(dataDir, "catalog")))
             start()
         }
         return this

@@ -20,7 +20,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
 /** GET clients/{clientType}, GET filters, GET filters/{id}, POST updates, GET lists/{id}.txt. */
-class CatalogApi(private val dir: File) : HttpHandler {
+class CatalogApiHandler(private val dir: File) : HttpHandler {
 
     override fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path.removePrefix(exchange.httpContext.path).trim('/').split('/')
