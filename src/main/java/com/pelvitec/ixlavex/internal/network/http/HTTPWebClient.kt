@@ -146,13 +146,12 @@ internal class HTTPWebClient(
                     else -> {
                         // Thrown rather than returned so it flows through the same logging and
                         // reporting path as transport errors.
-                        val error = HttpStatusException(
+                        throw HttpStatusException(
                             statusCode = httpResponse.status.value,
                             method = requestMethod.value,
                             url = url,
                             statusDescription = httpResponse.status.description
                         )
-                        throw error
                     }
                 }
             }.let { Result.success(it) }
