@@ -165,7 +165,7 @@ class IxlaVexManager private constructor() {
     }
 
     /** Disable the given filter. */
-    suspend fun refreshFilter(id: String) {
+    suspend fun disableFilter(id: String) {
         checkInitialized()
         // Only disables the filter; no files are fetched or refreshed.
         repository.disableFilter(id)
@@ -229,7 +229,7 @@ class IxlaVexManager private constructor() {
      * false if no configuration exists or none of them is ready
      */
     internal suspend fun isInitializationComplete(): Boolean {
-        // Step 1: Check if configuration exists
+        // Check if configuration exists
         val configuration = repository.getConfiguration(syncConfig.clientType) ?: return false
 
         // Read the set of filter IDs that should be enabled from configuration
@@ -264,7 +264,7 @@ class IxlaVexManager private constructor() {
     }
 
     /** Observe recommended filters. */
-    fun observeEnabledFilters(): Flow<List<Filter>> {
+    fun observeRecommendedFilters(): Flow<List<Filter>> {
         checkInitialized()
         return repository.observeRecommendedFilters()
     }
